@@ -1,0 +1,192 @@
+package com.lanronia.sqlfocus.ui.launch;
+
+import com.lanronia.common.datasource.core.support.IETDatasource;
+import com.lanronia.dbconnection.EnumServerType;
+import com.lanronia.sqlfocus.ui.icons.ETIconManager;
+import com.lanronia.sqlfocus.ui.icons.ETSharedImageEnum;
+import com.lanronia.talon.core.support.ETConfigurationManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.preferences.IEclipsePreferences;
+import org.eclipse.core.runtime.preferences.InstanceScope;
+import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.debug.core.ILaunchConfiguration;
+import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
+import org.eclipse.debug.core.ILaunchManager;
+import org.eclipse.debug.ui.DebugUITools;
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.IMenuCreator;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.IWorkbenchWindowPulldownDelegate2;
+
+/**
+ * Drop down menu action for Profiling
+ * 
+ */
+public class OpenProfileLaunchConfigurations extends Action implements IMenuCreator, IWorkbenchWindowPulldownDelegate2 {
+
+	private Menu menu;
+
+	public OpenProfileLaunchConfigurations() {
+		super();
+		setText(Messages.OpenProfileLaunchConfigurations_0);
+		setDescription(Messages.OpenProfileLaunchConfigurations_1);
+		setToolTipText(Messages.OpenProfileLaunchConfigurations_0);		
+	}
+
+	public void dispose() {
+		if (menu != null) {
+			menu.dispose();
+		}
+	}
+
+	public void init(IWorkbenchWindow window) {
+	}
+
+	public void selectionChanged(IAction action, ISelection selection) {
+	
+	}
+
+	/**
+	 * No submenu is offered when this action sits inside another menu.
+	 */
+	public Menu getMenu(Menu parent) {
+		return null;
+	}
+
+	public Menu getMenu(Control parent) {
+		// The menu is built once and reused until it is disposed.
+		if (menu == null || menu.isDisposed()) {
+			menu = new Menu(parent);
+			IAction action = new Action(Messages.OpenProfileLaunchConfigurations_2,
+					ETIconManager.getPluginImageDescriptor(ETSharedImageEnum.PROFILE_BUTTON)) {
+				public void run() {
+					internalRun(true);			
+				}
+			};
+			ActionContributionItem item = new ActionContributionItem(action);
+			item.fill(menu, -1);
+		}
+		return menu;
+	}
+
+	public void run(IAction action) {
+		internalRun(false);
+	}
+
+	public void run() {
+		internalRun(false);
+	}
+	
+	/**
+	 * Launches a profile run for the current datasource. With showDialog false it reuses or
+	 * creates a matching configuration and launches it directly. With showDialog true, or with no
+	 * datasource or an unsupported server type, it opens the profile launch dialog instead.
+	 */
+	public void internalRun(boolean showDialog) {
+		ILaunchConfiguration config = null;
+		
+		if (ETConfigurationManager.getCurrentContentProvider() != null && ETConfigurationManager.getCurrentContentProvider().getDatasource() != null) {
+			IETDatasource ds = ETConfigurationManager.getCurrentContentProvider().getDatasource();
+			
+			EnumServerType svrInfo = ds.getServerType();			
+	    	
+			// Only these four server types get a direct launch. Any other type skips to the dialog
+			// branch below.
+			if (svrInfo.equals(EnumServerType.DB2) || svrInfo.equals(EnumServerType.ORACLE) || svrInfo.equals(EnumServerType.SQLSERVER) || svrInfo.equals(EnumServerType.SYBASE) ) {
+				
+				String uniquePak = ETConfigurationManager.getCurrentContentProvider().getDatasource().getUniqueIdentifier();
+	
+								
+				ILaunchManager launchManager = DebugPlugin.getDefault().getLaunchManager();
+	
+				List<ILaunchConfiguration> choices = new ArrayList<ILaunchConfiguration>();
+				// A CoreException ends the scan silently and keeps whatever matches were already
+				// collected.
+				try {
+					ILaunchConfiguration[] configs  = DebugPlugin.getDefault().getLaunchManager().getLaunchConfigurations(launchManager.getLaunchConfigurationType("com.lanronia.sqlfocus.ui.launch.configuration"));
+					for (ILaunchConfiguration launchConfig : configs) {
+						// Configurations are matched by the datasource's unique identifier. One
+						// that lacks the attribute compares as an empty string.
+						if (launchConfig.getAttribute("com.lanronia.talon.ui.launch.routine.configuration.DATASOURCE_ID", "").equals(uniquePak)) //$NON-NLS-1$
+							choices.add(launchConfig);
+					}
+				} catch (CoreException e) {			
+				}
+	
+				if (!showDialog && choices.isEmpty()) {
+						// just create the config, no UI, use the defaults
+						try {
+							// Defaults for the new configuration come from the plugin's
+							// instance-scope preferences.
+							IEclipsePreferences newNode = new InstanceScope().getNode("com.lanronia.sqlfocus.ui");
+							// A null container stores the configuration locally in workspace
+							// metadata, named after the datasource alias.
+							ILaunchConfigurationWorkingCopy workingCopy = launchManager.getLaunchConfigurationType("com.lanronia.sqlfocus.ui.launch.configuration").newInstance(null, ds.getAlias()); //$NON-NLS-1$
+							workingCopy.setAttribute("com.lanronia.talon.ui.launch.routine.configuration.DATASOURCE_ID", uniquePak);
+							Boolean repoDS = newNode.getBoolean("ATTR_REPO_DATASOURCED", false);//$NON-NLS-1$;
+							workingCopy.setAttribute("ATTR_REPO_DATASOURCED", repoDS);
+							String repoDSID = newNode.get("ATTR_REPO_DATASOURCE_ID", "");//$NON-NLS-1$;
+							workingCopy.setAttribute("ATTR_REPO_DATASOURCE_ID", repoDSID);
+							long value = newNode.getLong("ATTR_PROFILE_TIME_INTERVAL",Long.valueOf("3600000"));			
+							// A stored interval of zero or less falls back to "3600000". The value
+							// is saved as a String, not a long.
+							workingCopy.setAttribute("ATTR_PROFILE_TIME_INTERVAL", value > 0 ? String.valueOf(value): "3600000"); //$NON-NLS-1$
+							Boolean bool = newNode.getBoolean("ATTR_PROFILE_LIVE_DATA",true);//$NON-NLS-1$;			
+							workingCopy.setAttribute("ATTR_PROFILE_LIVE_DATA", bool.booleanValue()); //$NON-NLS-1$
+							int liveData = newNode.getInt("ATTR_PROFILE_LIVE_DATA_REFRESH_INTERVAL",5);//$NON-NLS-1$;
+							// A refresh interval of zero or less falls back to 5 and is saved as
+							// an int.
+							workingCopy.setAttribute("ATTR_PROFILE_LIVE_DATA_REFRESH_INTERVAL", liveData > 0 ? liveData: 5); //$NON-NLS-1$
+
+							Boolean unknown = newNode.getBoolean("ATTR_PROFILE_UNKNOWN_DATA",false);//$NON-NLS-1$;			
+							workingCopy.setAttribute("ATTR_PROFILE_UNKNOWN_DATA", unknown);
+							
+							
+							config = workingCopy.doSave();							
+							choices.add(config);
+						} catch (CoreException e) {
+						}
+						
+					
+				}
+
+				// With several matches the user picks one. A null choice means the user cancelled,
+				// so nothing launches and no dialog opens.
+				if (choices.size() > 1 && !showDialog) {
+					// try to get an existing DS config from the list
+					config = ProfilingUtils.chooseLaunchConfiguration(choices);
+					if (config == null) {
+						return;
+					}
+				} else if (!showDialog) {
+					config = choices.get(0);
+				}
+				
+			}
+		}
+
+		
+		if (!showDialog && config != null) {
+			DebugUITools.launch(config, ILaunchManager.PROFILE_MODE);
+		} else {
+			
+			String id = "org.eclipse.debug.ui.launchGroup.profile";
+	        // Preselects the last profile launch in the dialog when there is one.
+	        config = DebugUITools.getLastLaunch(id);
+			DebugUITools.openLaunchConfigurationDialogOnGroup(Display.getDefault().getActiveShell(), config == null ? null : new StructuredSelection(config), id);
+			
+		}
+	}
+
+}
