@@ -1,0 +1,68 @@
+package com.lanronia.sqlfocus.ui;
+
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.List;
+
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.IStartup;
+import org.eclipse.ui.PlatformUI;
+import org.junit.internal.TextListener;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.FrameworkUtil;
+
+/**
+ * Startup hook of the test fragment. When the system property sqlfocus.workbench.tests is true,
+ * it runs every *WorkbenchTest class of the fragment off the UI thread once the workbench window
+ * is open, prints "N passed, N failed" and ends the workbench, with status 1 on a failure.
+ */
+public class WorkbenchTestRunner implements IStartup {
+
+	@Override
+	public void earlyStartup() {
+		if (Boolean.getBoolean("sqlfocus.workbench.tests")) {
+			new Thread(this::runTests, "workbench tests").start();
+		}
+	}
+
+	private void runTests() {
+		int status = 1;
+		try {
+			waitForWindow();
+			JUnitCore junit = new JUnitCore();
+			junit.addListener(new TextListener(System.out));
+			Result result = junit.run(testClasses().toArray(new Class<?>[0]));
+			int failed = result.getFailureCount();
+			System.out.println((result.getRunCount() - failed) + " passed, " + failed + " failed");
+			status = result.wasSuccessful() && result.getRunCount() > 0 ? 0 : 1;
+		} catch (Throwable e) {
+			e.printStackTrace();
+		}
+		System.out.flush();
+		System.err.flush();
+		Runtime.getRuntime().halt(status);
+	}
+
+	private static void waitForWindow() throws InterruptedException {
+		boolean[] open = new boolean[1];
+		for (int i = 0; i < 600 && !open[0]; i++) {
+			Thread.sleep(100);
+			Display.getDefault().syncExec(() -> open[0] = PlatformUI.getWorkbench().getActiveWorkbenchWindow() != null);
+		}
+	}
+
+	private static List<Class<?>> testClasses() throws ClassNotFoundException {
+		List<Class<?>> classes = new ArrayList<Class<?>>();
+		Bundle bundle = FrameworkUtil.getBundle(WorkbenchTestRunner.class);
+		Enumeration<URL> entries = bundle.findEntries("/", "*WorkbenchTest.class", true);
+		while (entries != null && entries.hasMoreElements()) {
+			String path = entries.nextElement().getPath();
+			String name = path.substring(1, path.length() - ".class".length()).replace('/', '.');
+			classes.add(WorkbenchTestRunner.class.getClassLoader().loadClass(name));
+		}
+		return classes;
+	}
+}
