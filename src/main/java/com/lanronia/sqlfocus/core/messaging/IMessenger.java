@@ -1,0 +1,8 @@
+package com.lanronia.sqlfocus.core.messaging;
+
+/**
+ * Sends messages through a delegate.
+ */
+public interface IMessenger {
+	void setMessagingDelegate(IMessagingDelegate delegate);
+}
