@@ -120,6 +120,17 @@ public class ETConfigurationManager {
 		return registry().values().toArray(new IETDatasource[0]);
 	}
 
+	/** A new array of the registered datasources of the server type. */
+	public static synchronized IETDatasource[] getDatasources(EnumServerType type) {
+		List<IETDatasource> ofType = new ArrayList<IETDatasource>();
+		for (IETDatasource datasource : registry().values()) {
+			if (datasource.getServerType() == type) {
+				ofType.add(datasource);
+			}
+		}
+		return ofType.toArray(new IETDatasource[0]);
+	}
+
 	/** The content provider of the datasource, or null. */
 	public static synchronized IETContentProvider getContentProviderforDatasource(String datasourceId) {
 		registry();

@@ -647,7 +647,7 @@ public class ProfileFormPage extends FormPage implements IChartZoomListener, IET
 		manager.add(reportCI);
 		manager.add(new Separator());
 		helpAction.setToolTipText(Messages.ProfileFormPage_Help);
-		helpAction.setImageDescriptor(PlatformUI.getWorkbench().getSharedImages().getImageDescriptor(ISharedImages.IMG_ETOOL_HELP_CONTENTS));
+		helpAction.setImageDescriptor(PlatformUI.getWorkbench().getSharedImages().getImageDescriptor(ISharedImages.IMG_LCL_LINKTO_HELP));
 		manager.add(helpAction);
 		form.updateToolBar();
 

@@ -8,6 +8,7 @@ import com.lanronia.dbconnection.EnumServerType;
 import com.lanronia.dbconnection.ServerIdentifier;
 import com.lanronia.dbconnection.ServerVersion;
 import com.lanronia.sqlfocus.core.SQLFocusCorePlugin;
+import com.lanronia.sqlfocus.ui.ProfileManager;
 import com.lanronia.sqlfocus.ui.ProfileSessionLock;
 import com.lanronia.talon.core.model.tree.IETTreeNode;
 import com.lanronia.talon.core.support.ETConfigurationManager;
@@ -15,7 +16,10 @@ import com.lanronia.talon.core.support.ETDatasource;
 import com.lanronia.talon.core.support.IETContentProvider;
 import com.lanronia.talon.core.support.IETModelElement;
 
+import java.util.Arrays;
+
 import org.eclipse.core.expressions.PropertyTester;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.ui.IStartup;
 
@@ -82,5 +86,9 @@ public class DatasourceNodeTester extends PropertyTester implements IStartup {
     public void earlyStartup() {
         // Activates the debug plug-in on startup.
         DebugPlugin.getDefault();
+        // Arguments ds:<alias> duration:<minutes> tofile:<path> [overwrite] profile from the command line.
+        if (Arrays.stream(Platform.getApplicationArgs()).anyMatch(arg -> arg.startsWith("ds:"))) {
+            new ProfileManager().profileFromCommandLine();
+        }
     }
 }

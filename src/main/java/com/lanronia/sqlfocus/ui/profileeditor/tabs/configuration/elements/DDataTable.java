@@ -1,0 +1,14 @@
+package com.lanronia.sqlfocus.ui.profileeditor.tabs.configuration.elements;
+
+public class DDataTable {
+
+	private String id;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+}
