@@ -170,7 +170,7 @@ public class StandInDriver implements Driver {
 		}
 		Matcher apply = CROSS_APPLY.matcher(sql);
 		if (apply.find()) {
-			return apply.replaceAll("LEFT JOIN STANDIN_SQL $2 ON $2.SQL_ID = $1");
+			return apply.replaceAll("LEFT JOIN (SELECT SQL_ID, SQL_TEXT AS text FROM STANDIN_SQL) $2 ON $2.SQL_ID = $1");
 		}
 		return sql.replace("master..", "MASTER.");
 	}

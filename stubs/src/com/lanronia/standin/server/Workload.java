@@ -1,7 +1,7 @@
 /*
  * Stand-in database servers: a workload, so that a stand-in has sessions to profile. One session
  * holds a row lock and another waits for it; one runs a CPU-bound query and one a query that
- * reads tables, over and over, until closed.
+ * reads tables and one calls a routine, over and over, until closed.
  */
 package com.lanronia.standin.server;
 
@@ -19,6 +19,8 @@ public class Workload implements AutoCloseable {
 	public static final String CPU = "SELECT COUNT(*) FROM SYSTEM_RANGE(1, 20000000) WHERE MOD(X * 7, 13) = 3";
 	/** The statement that reads tables. */
 	public static final String IO = "SELECT COUNT(*) FROM ORDERS A, ORDERS B WHERE A.CUSTOMER_ID = B.CUSTOMER_ID AND A.ID < 3000";
+	/** The statement that calls a routine. */
+	public static final String BATCH = "CALL NIGHTLY_BATCH()";
 	/** The statement that waits for the lock. */
 	public static final String BLOCKED = "UPDATE ORDERS SET STATUS = ? WHERE ID = ?";
 
@@ -48,11 +50,12 @@ public class Workload implements AutoCloseable {
 		});
 		start("cpu", connection -> execute(connection, CPU));
 		start("io", connection -> execute(connection, IO));
+		start("batch", connection -> execute(connection, BATCH));
 	}
 
 	private static void execute(Connection connection, String sql) throws SQLException {
 		try (Statement statement = connection.createStatement()) {
-			statement.executeQuery(sql).close();
+			statement.execute(sql);
 		}
 	}
 

@@ -27,26 +27,32 @@ import org.eclipse.core.runtime.Path;
 
 /**
  * The in-process stand-in servers of the plain tests: a datasource per server type, one for a
- * repository and one to break, registered through a settings file.
+ * repository and one to break, registered through a settings file (./run --test writes the same).
  */
 public final class StandIn {
 	public static final String[] TYPES = { "oracle:11.2", "sqlserver:10.50", "sybase:15.7", "db2:9.7" };
 
 	static {
 		try {
-			File settings = File.createTempFile("datasources", ".properties");
-			settings.deleteOnExit();
-			try (FileWriter out = new FileWriter(settings)) {
-				for (String type : TYPES) {
-					write(out, type.split(":")[0], type.split(":")[0].toUpperCase(), "jdbc:standin:" + type + ":mem:" + type.split(":")[0]);
-				}
-				write(out, "repository", "ORACLE", "jdbc:standin:oracle:11.2:mem:repository");
-				write(out, "broken", "ORACLE", "jdbc:standin:oracle:11.2:mem:broken");
+			if (System.getProperty(ETConfigurationManager.SETTINGS_PROPERTY) == null) {
+				register();
 			}
-			System.setProperty(ETConfigurationManager.SETTINGS_PROPERTY, settings.getPath());
 		} catch (IOException e) {
 			throw new ExceptionInInitializerError(e);
 		}
+	}
+
+	private static void register() throws IOException {
+		File settings = File.createTempFile("datasources", ".properties");
+		settings.deleteOnExit();
+		try (FileWriter out = new FileWriter(settings)) {
+			for (String type : TYPES) {
+				write(out, type.split(":")[0], type.split(":")[0].toUpperCase(), "jdbc:standin:" + type + ":mem:" + type.split(":")[0]);
+			}
+			write(out, "repository", "ORACLE", "jdbc:standin:oracle:11.2:mem:repository");
+			write(out, "broken", "ORACLE", "jdbc:standin:oracle:11.2:mem:broken");
+		}
+		System.setProperty(ETConfigurationManager.SETTINGS_PROPERTY, settings.getPath());
 	}
 
 	private static void write(FileWriter out, String id, String type, String url) throws IOException {

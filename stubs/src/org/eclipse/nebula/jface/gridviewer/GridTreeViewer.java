@@ -123,6 +123,14 @@ public class GridTreeViewer extends AbstractTreeViewer {
 	}
 
 	@Override
+	protected Widget getColumnViewerOwner(int columnIndex) {
+		if (columnIndex < 0 || columnIndex > 0 && columnIndex >= grid.getColumnCount()) {
+			return null;
+		}
+		return grid.getColumnCount() == 0 ? grid : grid.getColumn(columnIndex);
+	}
+
+	@Override
 	protected int doGetColumnCount() {
 		return grid.getColumnCount();
 	}

@@ -137,7 +137,8 @@ public class GridItem extends Item {
 	}
 
 	public Color getForeground(int column) {
-		return foregrounds.get(column);
+		Color color = foregrounds.get(column);
+		return color != null ? color : grid.getForeground();
 	}
 
 	public void setForeground(int column, Color color) {
@@ -146,7 +147,8 @@ public class GridItem extends Item {
 	}
 
 	public Color getBackground(int column) {
-		return backgrounds.get(column);
+		Color color = backgrounds.get(column);
+		return color != null ? color : grid.getBackground();
 	}
 
 	public void setBackground(int column, Color color) {
