@@ -17,7 +17,8 @@ import org.osgi.framework.FrameworkUtil;
 /**
  * Startup hook of the test fragment. When the system property sqlfocus.workbench.tests is true,
  * it runs every *WorkbenchTest class of the fragment off the UI thread once the workbench window
- * is open, prints "N passed, N failed" and ends the workbench, with status 1 on a failure.
+ * is open, prints "N passed, N failed" and ends the workbench, with status 1 on a failure. The
+ * property sqlfocus.workbench.only limits them to the classes whose name contains its value.
  */
 public class WorkbenchTestRunner implements IStartup {
 
@@ -61,6 +62,9 @@ public class WorkbenchTestRunner implements IStartup {
 		while (entries != null && entries.hasMoreElements()) {
 			String path = entries.nextElement().getPath();
 			String name = path.substring(1, path.length() - ".class".length()).replace('/', '.');
+			if (!name.contains(System.getProperty("sqlfocus.workbench.only", ""))) {
+				continue;
+			}
 			classes.add(WorkbenchTestRunner.class.getClassLoader().loadClass(name));
 		}
 		return classes;

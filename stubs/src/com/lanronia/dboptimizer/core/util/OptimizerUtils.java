@@ -6,9 +6,11 @@ package com.lanronia.dboptimizer.core.util;
 
 import com.lanronia.common.datasource.core.support.IETDatasource;
 import com.lanronia.dbconnection.EnumServerType;
-import com.lanronia.dbconnection.ServerIdentifier;
+import com.lanronia.talon.core.contentproviders.IETDBContentProvider;
 import com.lanronia.talon.core.support.ETConfigurationManager;
 
+import java.sql.Connection;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,8 +26,11 @@ public class OptimizerUtils {
 		if (type == EnumServerType.SQLSERVER || type == EnumServerType.SYBASE) {
 			return "dbo";
 		}
-		String user = ((ServerIdentifier) datasource.getData()).getConnectionDef().getUser();
-		return user == null || user.isEmpty() ? null : user.toUpperCase();
+		try (Connection connection = ((IETDBContentProvider) ETConfigurationManager.getContentProviderforDatasource(datasourceId)).openConnection()) {
+			return connection.getSchema();
+		} catch (SQLException e) {
+			return null;
+		}
 	}
 
 	public static List<String> processSetupStatements(EnumServerType type, List<String> setup, String catalog, String userOrSchema) {

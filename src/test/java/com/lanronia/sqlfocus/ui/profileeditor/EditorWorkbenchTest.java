@@ -2,26 +2,58 @@ package com.lanronia.sqlfocus.ui.profileeditor;
 
 import static com.lanronia.sqlfocus.ui.Bench.find;
 import static com.lanronia.sqlfocus.ui.Bench.ui;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.nebula.widgets.grid.Grid;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.jface.action.Action;
+import org.eclipse.nebula.widgets.grid.GridItem;
+import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.events.MouseEvent;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Spinner;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 import org.junit.After;
 import org.junit.Test;
 
+import com.lanronia.sqlfocus.core.SQLFocusCorePlugin;
 import com.lanronia.sqlfocus.core.StandIn;
+import com.lanronia.sqlfocus.core.datamodeling.DataRequestEnum;
+import com.lanronia.sqlfocus.core.datamodeling.IDataResult;
+import com.lanronia.sqlfocus.core.session.ISession;
+import com.lanronia.sqlfocus.core.session.SessionState;
+import com.lanronia.sqlfocus.core.sessionmanager.ISessionManager;
+import com.lanronia.sqlfocus.core.statistic.IIsolation;
+import com.lanronia.sqlfocus.core.statistic.IStatistic;
+import com.lanronia.sqlfocus.core.statistic.IsolationType;
+import com.lanronia.sqlfocus.core.statistic.StatisticEnum;
 import com.lanronia.sqlfocus.ui.Bench;
+import com.lanronia.sqlfocus.ui.detailview.DetailView;
+import com.lanronia.sqlfocus.ui.profileeditor.chart.ChartCompositeWithMarkers;
+import com.lanronia.sqlfocus.ui.profileeditor.chart.ScrollableBarChart;
 import com.lanronia.sqlfocus.ui.profileeditor.tabs.ProfileTab;
 
 /**
- * J5: the profile editor of a session of each server type builds every configured tab, and each
- * tab shows the stand-in's rows.
+ * The jobs of the profile editor: J5 read every tab of each server type, J4 stop, J6 select a
+ * period and zoom, J7 the engine-count line, J8 filter, J9 drill into a row, J10 copy.
  */
 public class EditorWorkbenchTest {
 
@@ -79,5 +111,124 @@ public class EditorWorkbenchTest {
 			}
 			assertTrue(id + " tabs without rows: " + empty, empty.isEmpty());
 		}
+	}
+
+	@Test
+	public void stopButtonStopsTheLiveSession() throws Exception {
+		ISessionManager manager = Bench.start("oracle", null);
+		ProfileFormEditor editor = Bench.editor(manager.getSession());
+		assertTrue(manager.getSession().isRunning());
+		ui(() -> {
+			for (ToolBar bar : find(editor.getActivePageInstance().getManagedForm().getForm().getForm().getHead(), ToolBar.class)) {
+				for (ToolItem item : bar.getItems()) {
+					if (Messages.ProfileFormPage_Stop_Session.equals(item.getToolTipText())) {
+						item.notifyListeners(SWT.Selection, new Event());
+					}
+				}
+			}
+			return null;
+		});
+		Bench.waitFor("the session to stop", () -> !manager.getSession().isRunning());
+		assertEquals(SessionState.COMPLETED, manager.getSession().getState());
+	}
+
+	@Test
+	public void chartDragRestrictsTheTablesAndZoomChangesTheBars() throws Exception {
+		ISession session = Bench.finished("oracle");
+		ProfileFormEditor editor = Bench.editor(session);
+		ScrollableBarChart chart = ui(() -> find(editor.getActivePageInstance().getPartControl(), ScrollableBarChart.class).get(0));
+		ui(() -> {
+			ChartCompositeWithMarkers composite = chart.getChartComposite();
+			Rectangle2D area = composite.getChartRenderingInfo().getPlotInfo().getDataArea();
+			composite.mouseDown(mouse(composite, (int) area.getMinX() + 2, 1));
+			composite.mouseMove(mouse(composite, (int) area.getMaxX() - 2, 0));
+			composite.mouseUp(mouse(composite, (int) area.getMaxX() - 2, 1));
+			return null;
+		});
+		List<IIsolation> selection = ProfileFormEditorSelectionManager.INSTANCE.getSelectionIsolations(session.getId());
+		assertEquals(StatisticEnum.SNAPSHOT_TIME, selection.get(0).getStatistic());
+		int bars = ui(chart::getNumberOfDisplayedBars);
+		ui(chart::zoomOut);
+		assertTrue(ui(chart::getNumberOfDisplayedBars) >= bars);
+	}
+
+	private static MouseEvent mouse(Control control, int x, int button) {
+		Event event = new Event();
+		event.widget = control;
+		event.x = x;
+		event.y = 10;
+		event.button = button;
+		return new MouseEvent(event);
+	}
+
+	@Test
+	public void engineCountDialogSetsTheUserCount() throws Exception {
+		ISession session = Bench.finished("oracle");
+		ProfileFormEditor editor = Bench.editor(session);
+		ScrollableBarChart chart = ui(() -> find(editor.getActivePageInstance().getPartControl(), ScrollableBarChart.class).get(0));
+		Bench.answer(() -> chart.getMenu().getItem(0).notifyListeners(SWT.Selection, new Event()), dialog -> {
+			for (Button button : find(dialog, Button.class)) {
+				button.setSelection(button.getText().equals(com.lanronia.sqlfocus.ui.profileeditor.chart.Messages.EngineCountDialog_3));
+			}
+			find(dialog, Spinner.class).get(0).setSelection(3);
+		}, "OK");
+		Thread.sleep(1000);
+		IDataResult counts = StandIn.request(SQLFocusCorePlugin.getDefault().getSessionManager(session.getId()), DataRequestEnum.ENGINE_COUNT)
+				.getResults().iterator().next();
+		assertEquals(3, ((Number) counts.getValue(StatisticEnum.USER_ENGINE_COUNT)).intValue());
+	}
+
+	@Test
+	public void filterRestrictsTheProfileToTheChosenValue() throws Exception {
+		ISession session = Bench.finished("oracle");
+		ProfileFormEditor editor = Bench.editor(session);
+		Composite form = ui(() -> editor.getActivePageInstance().getManagedForm().getForm().getForm().getHead());
+		Combo statistics = ui(() -> find(form, Combo.class).stream()
+				.filter(combo -> combo.getItemCount() > 3 && combo.getItem(0).equals(Messages.ProfileFormPage_Filter_Combo_None)).findFirst().get());
+		Combo values = ui(() -> find(form, Combo.class).get(find(form, Combo.class).indexOf(statistics) + 1));
+		IStatistic statistic = ui(() -> {
+			statistics.select(1);
+			statistics.notifyListeners(SWT.Selection, new Event());
+			return (IStatistic) statistics.getData(statistics.getItem(1));
+		});
+		Bench.waitFor("the values", () -> values.getItemCount() > 0);
+		ui(() -> {
+			values.select(0);
+			((Action) Bench.get(editor.getActivePageInstance(), "applyFiltersAction")).run();
+			return null;
+		});
+		IIsolation filter = ProfileFormEditorSelectionManager.INSTANCE.getSelectionIsolations(session.getId()).get(0);
+		assertEquals(statistic.getEnum(), filter.getStatistic());
+		assertEquals(IsolationType.EQUALS, filter.getType());
+	}
+
+	@Test
+	public void rowSelectionFillsTheDetailView() throws Exception {
+		ProfileFormEditor editor = Bench.editor(Bench.finished("oracle"));
+		Bench.click(Bench.tab(editor, "Sessions"), item -> true);
+		Bench.waitFor("the detail view", () -> Bench.page().findView(DetailView.VIEW_ID) != null);
+		CTabFolder details = ui(() -> (CTabFolder) Bench.get(Bench.page().findView(DetailView.VIEW_ID), "tabFolder"));
+		Bench.waitFor("detail rows", () -> details.getItemCount() > 0 && rows(details.getItem(0)) > 0);
+	}
+
+	@Test
+	public void copyPutsTheClickedCellOnTheClipboard() throws Exception {
+		ProfileFormEditor editor = Bench.editor(Bench.finished("oracle"));
+		GridItem row = Bench.click(Bench.tab(editor, "Sessions"), item -> true);
+		String copied = ui(() -> {
+			Menu menu = row.getParent().getMenu();
+			menu.notifyListeners(SWT.Show, new Event());
+			for (MenuItem item : menu.getItems()) {
+				if (item.getText().equals(com.lanronia.sqlfocus.ui.profileeditor.tabs.Messages.AbstractGridDataTable_0)) {
+					item.notifyListeners(SWT.Selection, new Event());
+				}
+			}
+			menu.notifyListeners(SWT.Hide, new Event());
+			Clipboard clipboard = new Clipboard(Display.getDefault());
+			String text = (String) clipboard.getContents(TextTransfer.getInstance());
+			clipboard.dispose();
+			return text;
+		});
+		assertEquals(ui(() -> row.getText(0)), copied);
 	}
 }

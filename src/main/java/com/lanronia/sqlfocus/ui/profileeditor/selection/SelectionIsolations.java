@@ -54,9 +54,8 @@ public class SelectionIsolations {
 	 * @return the isolations
 	 */
 	public List<IIsolation> getTableSpecificIsolations(DataTableType tableType) {
-		// A null map yields an empty list, but a non-null map without the type yields null, so
-		// callers must handle both.
-		if(tableIsolations != null){
+		// A null map, or a map without the type, yields an empty list.
+		if(tableIsolations != null && tableIsolations.get(tableType) != null){
 			return tableIsolations.get(tableType);
 		}else{
 			return Collections.emptyList();
