@@ -12,6 +12,7 @@ import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
 
 public class ETTalonCore {
@@ -48,7 +49,9 @@ public class ETTalonCore {
 	public static void createNewProject(String name, String osLocation, String natureId) throws CoreException {
 		IProject project = getWorkspace().getRoot().getProject(name);
 		IProjectDescription description = getWorkspace().newProjectDescription(name);
-		if (osLocation != null && !new Path(osLocation).equals(getWorkspace().getRoot().getLocation().append(name))) {
+		IPath root = getWorkspace().getRoot().getLocation();
+		// the workspace root, or the project's folder in it, is the default location
+		if (osLocation != null && !new Path(osLocation).equals(root) && !new Path(osLocation).equals(root.append(name))) {
 			description.setLocation(new Path(osLocation));
 		}
 		if (!project.exists()) {

@@ -84,10 +84,10 @@ class ProfileSaveWizardPage extends WizardNewProjectCreationPage {
 
     @Override
     protected boolean validatePage() {
-        // Checks run only while the control is not yet created. The page is invalid only when both
-        // the project and the file checks fail; otherwise this returns true.
-        if (!isControlCreated()) {
-            if (!(validateProject() || validateFile())) {
+        // Checks run once the controls are created. The page is valid only when both the project
+        // and the file checks pass.
+        if (isControlCreated()) {
+            if (!(validateProject() && validateFile())) {
                 return false;
             }
         }
@@ -201,9 +201,7 @@ class ProfileSaveWizardPage extends WizardNewProjectCreationPage {
 
         // Validates the raw text as typed, before the ".oar" suffix is added.
         if (!ETTalonCore.getWorkspace().validateName(fileText.getText(), IResource.FILE).isOK()) {
-            // The invalid-name text is set as the normal message, not the error message, but the
-            // page is still marked incomplete.
-            changePageStatus(NLS.bind(Messages.ProfileSaveWizardPage_ErrorInvalidFileName, fileText.getText()), null, false);
+            changePageStatus(null, NLS.bind(Messages.ProfileSaveWizardPage_ErrorInvalidFileName, fileText.getText()), false);
             return false;
         }
         return true;

@@ -1,0 +1,151 @@
+package com.lanronia.sqlfocus.ui.profileeditor;
+
+import static com.lanronia.sqlfocus.ui.Bench.find;
+import static com.lanronia.sqlfocus.ui.Bench.ui;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.List;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.jface.action.Action;
+import org.eclipse.nebula.widgets.grid.Grid;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.ui.ide.IDE;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.lanronia.dboptimizer.core.ui.forms.limitedlicense.LimitedLicenseFormPage;
+import com.lanronia.sqlfocus.core.session.ISession;
+import com.lanronia.sqlfocus.ui.Bench;
+import com.lanronia.sqlfocus.ui.logview.LogView;
+import com.lanronia.talon.epl.nebula.grid.viewer.CustomGridTableViewer;
+
+/**
+ * The jobs on a session's file and header: J11 save to an .oar file and J12 open it again, J13
+ * attach a datasource, J14 a report, J27 the log view.
+ */
+public class SessionFileWorkbenchTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@After
+	public void close() throws Exception {
+		Bench.closeAll();
+		for (IProject project : ResourcesPlugin.getWorkspace().getRoot().getProjects()) {
+			project.delete(true, new NullProgressMonitor());
+		}
+	}
+
+	/** Saves the editor's session with the wizard that Save As opens, naming the file. */
+	private static boolean[] saveAs(ProfileFormEditor editor, String fileName) throws Exception {
+		boolean[] finish = new boolean[1];
+		Bench.answer(editor::doSaveAs, dialog -> {
+			List<Text> texts = find(dialog, Text.class);
+			texts.get(0).setText("Profiles");
+			texts.stream().filter(text -> text.getText().endsWith(".oar")).findFirst().get().setText(fileName);
+			finish[0] = find(dialog, Button.class).stream().anyMatch(button -> button.getText().replace("&", "").equals("Finish") && button.isEnabled());
+		}, finish(fileName));
+		return finish;
+	}
+
+	private static String finish(String fileName) {
+		return fileName.isEmpty() ? "Cancel" : "Finish";
+	}
+
+	@Test
+	public void savedSessionOpensAgainFromItsFile() throws Exception {
+		ISession session = Bench.finished("oracle");
+		ProfileFormEditor editor = Bench.editor(session);
+		assertTrue(ui(editor::isDirty));
+		assertTrue(saveAs(editor, "run1")[0]);
+		IFile file = ResourcesPlugin.getWorkspace().getRoot().getProject("Profiles").getFile("run1.oar");
+		Bench.waitFor("the saved file", () -> file.exists() && file.getLocation().toFile().length() > 0);
+		assertEquals(file.getLocation(), ui(() -> editor.getEditorInput().getAdapter(IPath.class)));
+		assertFalse(ui(editor::isDirty));
+		Bench.closeAll();
+		ProfileFormEditor reopened = ui(() -> (ProfileFormEditor) IDE.openEditor(Bench.page(), file));
+		assertTrue(ui(reopened::getActivePageInstance) instanceof LimitedLicenseFormPage);
+	}
+
+	@Test
+	public void saveWizardRefusesAnEmptyFileName() throws Exception {
+		ProfileFormEditor editor = Bench.editor(Bench.finished("oracle"));
+		assertFalse(saveAs(editor, "")[0]);
+	}
+
+	@Test
+	public void unreadableFileOpensTheCorruptedPage() throws Exception {
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("Profiles");
+		project.create(null);
+		project.open(null);
+		IFile file = project.getFile("broken.oar");
+		file.create(new java.io.ByteArrayInputStream("not a session".getBytes()), true, null);
+		ProfileFormEditor editor = ui(() -> (ProfileFormEditor) IDE.openEditor(Bench.page(), file));
+		assertTrue(ui(editor::getActivePageInstance) instanceof CorruptedSessionFormPage);
+	}
+
+	@Test
+	public void attachedDatasourceReplacesTheSessionsOwn() throws Exception {
+		ISession session = Bench.finished("oracle");
+		ProfileFormEditor editor = Bench.editor(session);
+		Action attach = (Action) Bench.get(editor.getActivePageInstance(), "attachExistingDataSourceAction");
+		List<org.eclipse.swt.widgets.List> lists = ui(() -> {
+			attach.run();
+			List<org.eclipse.swt.widgets.List> found = new java.util.ArrayList<org.eclipse.swt.widgets.List>();
+			for (org.eclipse.swt.widgets.Shell shell : org.eclipse.swt.widgets.Display.getDefault().getShells()) {
+				find(shell, org.eclipse.swt.widgets.List.class).stream().filter(list -> list.indexOf("REPOSITORY") >= 0).forEach(found::add);
+			}
+			return found;
+		});
+		ui(() -> {
+			org.eclipse.swt.widgets.List list = lists.get(0);
+			list.select(list.indexOf("REPOSITORY"));
+			list.notifyListeners(SWT.DefaultSelection, new Event());
+			return null;
+		});
+		assertEquals("repository", session.getMetadata().getDatasourceId());
+	}
+
+	@Test
+	public void reportWritesTheHtmlWithItsChart() throws Exception {
+		ProfileFormEditor editor = Bench.editor(Bench.finished("oracle"));
+		File report = new File(folder.getRoot(), "report.html");
+		Bench.answer(() -> {
+			for (ToolBar bar : find(editor.getActivePageInstance().getPartControl(), ToolBar.class)) {
+				for (ToolItem item : bar.getItems()) {
+					if ("Generate a report".equals(item.getToolTipText())) {
+						item.notifyListeners(SWT.Selection, new Event());
+					}
+				}
+			}
+		}, dialog -> find(dialog, Text.class).get(0).setText(report.getPath()), "Finish");
+		Bench.waitFor("the report", () -> report.isFile() && folder.getRoot().list((dir, name) -> name.endsWith(".png")).length > 0);
+	}
+
+	@Test
+	public void logViewListsTheCoreLog() throws Exception {
+		Bench.finished("oracle");
+		LogView view = ui(() -> (LogView) Bench.page().showView(LogView.class.getName()));
+		ui(() -> {
+			view.getViewSite().getActionBars().getMenuManager().getItems();
+			((org.eclipse.jface.action.ActionContributionItem) view.getViewSite().getActionBars().getMenuManager().getItems()[0]).getAction().run();
+			return null;
+		});
+		Grid entries = ui(() -> ((CustomGridTableViewer) Bench.get(view, "entries")).getGrid());
+		assertTrue(ui(entries::getItemCount) > 0);
+	}
+}
