@@ -55,7 +55,7 @@ public final class FocusUIUtils {
 
 	/**
 	 * Caches the resolved list by the raw ';'-separated ID string. When that string is unchanged,
-	 * the same list instance is returned to every caller. IDs that no longer resolve are left out.
+	 * each caller gets its own copy of the cached list. IDs that no longer resolve are left out.
 	 */
 	public static ArrayList<IETDatasource> getRepositoriesFromPreferenceStore() {
 		ArrayList<IETDatasource> result = new ArrayList<IETDatasource>();
@@ -66,7 +66,7 @@ public final class FocusUIUtils {
 		// Nothing is cached when no IDs are stored, so a fresh empty list is returned each time.
 		if (StringUtils.isEmpty(datasoucesIds)) return result;
 
-		if (!StringUtils.isEmpty(previousDatasourceIDs) && datasoucesIds.equals(previousDatasourceIDs)) return cachedDataSources;
+		if (!StringUtils.isEmpty(previousDatasourceIDs) && datasoucesIds.equals(previousDatasourceIDs)) return new ArrayList<IETDatasource>(cachedDataSources);
 
 		previousDatasourceIDs = datasoucesIds;
 		String[] datasources = datasoucesIds.split(";");
@@ -78,7 +78,7 @@ public final class FocusUIUtils {
 
 		cachedDataSources = new ArrayList<IETDatasource>(result);
 
-		return cachedDataSources;
+		return new ArrayList<IETDatasource>(cachedDataSources);
 	}
 
 	public static Image getStatementTypeImage(final EnumStatementTypeGroup type) {

@@ -150,8 +150,9 @@ public abstract class ETTreeNode implements IETTreeNode {
 		return parent;
 	}
 
+	/** The node's datasource, or else its parent's: a child belongs to its parent's datasource. */
 	public String getDatasourceID() {
-		return datasourceID;
+		return datasourceID == null && parent != null ? parent.getDatasourceID() : datasourceID;
 	}
 
 	public void setDatasourceID(String datasourceID) {
@@ -159,7 +160,7 @@ public abstract class ETTreeNode implements IETTreeNode {
 	}
 
 	public IETContentProvider getContentProvider() {
-		return ETConfigurationManager.getContentProviderforDatasource(datasourceID);
+		return ETConfigurationManager.getContentProviderforDatasource(getDatasourceID());
 	}
 
 	/** Fills the children; a plain node has none to read. */
