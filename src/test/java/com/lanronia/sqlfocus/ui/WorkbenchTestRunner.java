@@ -9,8 +9,10 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IStartup;
 import org.eclipse.ui.PlatformUI;
 import org.junit.internal.TextListener;
+import org.junit.runner.Description;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
+import org.junit.runner.notification.RunListener;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.FrameworkUtil;
 
@@ -25,6 +27,8 @@ public class WorkbenchTestRunner implements IStartup {
 	@Override
 	public void earlyStartup() {
 		if (Boolean.getBoolean("sqlfocus.workbench.tests")) {
+			// a workbench that ends before the tests have reported ends with status 1
+			Runtime.getRuntime().addShutdownHook(new Thread(() -> Runtime.getRuntime().halt(1)));
 			new Thread(this::runTests, "workbench tests").start();
 		}
 	}
@@ -35,6 +39,12 @@ public class WorkbenchTestRunner implements IStartup {
 			waitForWindow();
 			JUnitCore junit = new JUnitCore();
 			junit.addListener(new TextListener(System.out));
+			junit.addListener(new RunListener() {
+				@Override
+				public void testStarted(Description description) {
+					System.out.println(description.getDisplayName());
+				}
+			});
 			Result result = junit.run(testClasses().toArray(new Class<?>[0]));
 			int failed = result.getFailureCount();
 			System.out.println((result.getRunCount() - failed) + " passed, " + failed + " failed");

@@ -191,6 +191,8 @@ public class ProfilingLaunchConfigurationDelegate implements ILaunchConfiguratio
 				}
 				startSession();
 			}
+		} else {
+			ProfileSessionLock.releaseSessionLock();
 		}
 	}
 

@@ -1,0 +1,145 @@
+package com.lanronia.sqlfocus.ui.launch;
+
+import static com.lanronia.sqlfocus.ui.Bench.find;
+import static com.lanronia.sqlfocus.ui.Bench.ui;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import org.eclipse.core.runtime.ListenerList;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.debug.core.ILaunchConfiguration;
+import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
+import org.eclipse.debug.ui.DebugUITools;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IWorkbenchListener;
+import org.eclipse.ui.PlatformUI;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.lanronia.dbconnection.EnumServerType;
+import com.lanronia.dboptimizer.core.license.TrialLicenseManager;
+import com.lanronia.sqlfocus.core.StandIn;
+import com.lanronia.sqlfocus.core.datamodeling.DataRequestEnum;
+import com.lanronia.sqlfocus.core.sessionmanager.ISessionManager;
+import com.lanronia.sqlfocus.ui.Bench;
+import com.lanronia.sqlfocus.ui.ProfileSessionLock;
+import com.lanronia.talon.ui.launcher.ETProcedureLaunchConfigurationDelegate;
+
+/**
+ * The launching jobs: J1 profile a datasource from the Profile dialog, J2 a stored routine, J3 the
+ * command line, J28 the exit confirmation.
+ */
+public class LaunchWorkbenchTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@After
+	public void close() {
+		Bench.closeAll();
+	}
+
+	private static ILaunchConfiguration configuration(String type, String routine) throws Exception {
+		ILaunchConfigurationWorkingCopy copy = DebugPlugin.getDefault().getLaunchManager().getLaunchConfigurationType(type)
+				.newInstance(null, "oracle profile");
+		copy.setAttribute(ProfilingLaunchConfigurationDelegate.ATTR_DATASOURCE_ID, "oracle");
+		if (routine != null) {
+			copy.setAttribute(ETProcedureLaunchConfigurationDelegate.OBJECTNAME, routine);
+		}
+		return copy.doSave();
+	}
+
+	/** Opens the Profile dialog on the configuration. */
+	private static Shell dialog(ILaunchConfiguration configuration) throws Exception {
+		return Bench.open(() -> DebugUITools.openLaunchConfigurationDialog(null, configuration, "org.eclipse.debug.ui.launchGroup.profile", null));
+	}
+
+	private static Button button(Shell dialog, String text) {
+		return ui(() -> find(dialog, Button.class).stream().filter(button -> button.getText().replace("&", "").equals(text)).findFirst().get());
+	}
+
+	@Test
+	public void profileDialogLaunchIsRefusedByTheLicenceAndASessionBehindItSamples() throws Exception {
+		Shell dialog = dialog(configuration(ProfilingLaunchConfigurationDelegate.LAUNCH_TYPE_ID, null));
+		assertTrue(ui(button(dialog, "Profile")::isEnabled));
+		String refusal = Bench.answer(() -> Bench.press(dialog, "Profile"), "OK");
+		assertTrue(refusal, refusal.contains(org.eclipse.osgi.util.NLS.bind(Messages.ProfilingLaunchConfigurationDelegate_11, EnumServerType.ORACLE.toString())));
+		assertTrue(ProfileSessionLock.canStartNewProfiling());
+		ISessionManager manager = Bench.start("oracle", null);
+		Thread.sleep(2000);
+		manager.stopSession();
+		assertFalse(StandIn.request(manager, DataRequestEnum.SAMPLES).getResults().isEmpty());
+	}
+
+	@Test
+	public void profileDialogRefusesAZeroLength() throws Exception {
+		// the restricted edition hides the length spinners, so the length comes from the configuration
+		ILaunchConfigurationWorkingCopy copy = configuration(ProfilingLaunchConfigurationDelegate.LAUNCH_TYPE_ID, null).getWorkingCopy();
+		copy.setAttribute(ProfilingLaunchConfigurationDelegate.ATTR_PROFILE_TIME_INTERVAL, "0");
+		Shell dialog = dialog(copy.doSave());
+		assertFalse(ui(button(dialog, "Profile")::isEnabled));
+		String texts = ui(() -> Bench.texts(dialog));
+		ui(() -> {
+			dialog.close();
+			return null;
+		});
+		assertTrue(texts, texts.contains(Messages.ProfilingLaunchConfigurationDelegate_12));
+	}
+
+	@Test
+	public void storedRoutineRunsUnderProfiling() throws Exception {
+		ISessionManager manager = Bench.start("oracle", null);
+		ProfilingSQLStoredRoutineLaunchConfigurationDelegate delegate = new ProfilingSQLStoredRoutineLaunchConfigurationDelegate();
+		long start = System.currentTimeMillis();
+		delegate.runSession(configuration(ProfilingSQLStoredRoutineLaunchConfigurationDelegate.LAUNCH_TYPE_ID, "NIGHTLY_BATCH"),
+				Job.createSystem("routine", (org.eclipse.core.runtime.ICoreRunnable) monitor -> {
+				}), new NullProgressMonitor());
+		manager.stopSession();
+		assertTrue(System.currentTimeMillis() - start >= 2500);
+		assertFalse(StandIn.request(manager, DataRequestEnum.PROCEDURES).getResults().isEmpty());
+	}
+
+	@Test
+	public void commandLineEndsAtTheTrialCheck() throws Exception {
+		File target = new File(folder.getRoot(), "profile.oar");
+		ProcessBuilder builder = new ProcessBuilder("./run", "ds:ORACLE", "duration:1", "tofile:" + target).redirectErrorStream(true)
+				.redirectOutput(folder.newFile("run.log"));
+		builder.environment().put("SQLFOCUS_STANDIN_PORT", "9124");
+		builder.environment().remove("JAVA_TOOL_OPTIONS");
+		Process run = builder.start();
+		assertTrue(run.waitFor(300, TimeUnit.SECONDS));
+		assertEquals(0, run.exitValue());
+		String log = new String(Files.readAllBytes(new File(folder.getRoot(), "run.log").toPath()), StandardCharsets.UTF_8);
+		assertTrue(log, TrialLicenseManager.isTrial() && log.contains(com.lanronia.dboptimizer.core.license.Messages.TrialLicenseManager_3));
+		assertFalse(target.exists());
+	}
+
+	@Test
+	public void exitIsConfirmedWhileProfilingAndNoKeepsTheWorkbench() throws Exception {
+		ISessionManager manager = Bench.start("oracle", null);
+		ListenerList<?> listeners = (ListenerList<?>) ui(() -> {
+			java.lang.reflect.Field field = PlatformUI.getWorkbench().getClass().getDeclaredField("workbenchListeners");
+			field.setAccessible(true);
+			return field.get(PlatformUI.getWorkbench());
+		});
+		boolean[] allowed = { true };
+		for (Object listener : listeners.getListeners()) {
+			if (listener.getClass().getName().startsWith("com.lanronia.sqlfocus.ui.SQLFocusUIPlugin")) {
+				String question = Bench.answer(() -> allowed[0] = ((IWorkbenchListener) listener).preShutdown(PlatformUI.getWorkbench(), false), "No");
+				assertTrue(question, question.contains(com.lanronia.sqlfocus.ui.Messages.SQLFocusUIPlugin_1));
+			}
+		}
+		manager.stopSession();
+		assertFalse(allowed[0]);
+	}
+}
