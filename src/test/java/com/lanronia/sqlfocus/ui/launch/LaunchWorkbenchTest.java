@@ -97,6 +97,23 @@ public class LaunchWorkbenchTest {
 	}
 
 	@Test
+	public void profileDialogRefusesWhileAnotherProfileRuns() throws Exception {
+		assertTrue(ProfileSessionLock.acquireSessionLock());
+		try {
+			Shell dialog = dialog(configuration(ProfilingLaunchConfigurationDelegate.LAUNCH_TYPE_ID, null));
+			assertFalse(ui(button(dialog, "Profile")::isEnabled));
+			String texts = ui(() -> Bench.texts(dialog));
+			ui(() -> {
+				dialog.close();
+				return null;
+			});
+			assertTrue(texts, texts.contains(Messages.ProfilingLaunchConfigurationDelegate_8));
+		} finally {
+			ProfileSessionLock.releaseSessionLock();
+		}
+	}
+
+	@Test
 	public void storedRoutineRunsUnderProfiling() throws Exception {
 		ISessionManager manager = Bench.start("oracle", null);
 		ProfilingSQLStoredRoutineLaunchConfigurationDelegate delegate = new ProfilingSQLStoredRoutineLaunchConfigurationDelegate();
