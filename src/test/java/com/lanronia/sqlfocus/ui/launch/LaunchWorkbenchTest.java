@@ -86,28 +86,26 @@ public class LaunchWorkbenchTest {
 		// the restricted edition hides the length spinners, so the length comes from the configuration
 		ILaunchConfigurationWorkingCopy copy = configuration(ProfilingLaunchConfigurationDelegate.LAUNCH_TYPE_ID, null).getWorkingCopy();
 		copy.setAttribute(ProfilingLaunchConfigurationDelegate.ATTR_PROFILE_TIME_INTERVAL, "0");
-		Shell dialog = dialog(copy.doSave());
+		assertRefused(copy.doSave(), Messages.ProfilingLaunchConfigurationDelegate_12);
+	}
+
+	/** The Profile dialog on the configuration offers no launch and shows the message. */
+	private static void assertRefused(ILaunchConfiguration configuration, String message) throws Exception {
+		Shell dialog = dialog(configuration);
 		assertFalse(ui(button(dialog, "Profile")::isEnabled));
 		String texts = ui(() -> Bench.texts(dialog));
 		ui(() -> {
 			dialog.close();
 			return null;
 		});
-		assertTrue(texts, texts.contains(Messages.ProfilingLaunchConfigurationDelegate_12));
+		assertTrue(texts, texts.contains(message));
 	}
 
 	@Test
 	public void profileDialogRefusesWhileAnotherProfileRuns() throws Exception {
 		assertTrue(ProfileSessionLock.acquireSessionLock());
 		try {
-			Shell dialog = dialog(configuration(ProfilingLaunchConfigurationDelegate.LAUNCH_TYPE_ID, null));
-			assertFalse(ui(button(dialog, "Profile")::isEnabled));
-			String texts = ui(() -> Bench.texts(dialog));
-			ui(() -> {
-				dialog.close();
-				return null;
-			});
-			assertTrue(texts, texts.contains(Messages.ProfilingLaunchConfigurationDelegate_8));
+			assertRefused(configuration(ProfilingLaunchConfigurationDelegate.LAUNCH_TYPE_ID, null), Messages.ProfilingLaunchConfigurationDelegate_8);
 		} finally {
 			ProfileSessionLock.releaseSessionLock();
 		}
