@@ -18,6 +18,8 @@ import com.lanronia.talon.core.support.ETConfigurationManager;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.sql.Connection;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
@@ -68,6 +70,11 @@ public final class StandIn {
 		IETDBContentProvider provider = (IETDBContentProvider) ETConfigurationManager.getContentProviderforDatasource(id);
 		provider.connect();
 		return provider.getDatasource();
+	}
+
+	/** A new connection to the datasource's stand-in. */
+	public static Connection connection(String id) throws SQLException {
+		return ((IETDBContentProvider) ETConfigurationManager.getContentProviderforDatasource(id)).openConnection();
 	}
 
 	/** Starts a workload on the datasource. */

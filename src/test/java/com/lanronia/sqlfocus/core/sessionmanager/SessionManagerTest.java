@@ -26,7 +26,6 @@ import com.lanronia.sqlfocus.core.session.SessionState;
 import com.lanronia.sqlfocus.core.session.SessionStateEvent;
 import com.lanronia.sqlfocus.core.statistic.StatisticEnum;
 import com.lanronia.standin.server.Workload;
-import com.lanronia.talon.core.contentproviders.IETDBContentProvider;
 import com.lanronia.talon.core.support.ETConfigurationManager;
 
 import java.io.File;
@@ -139,7 +138,7 @@ public class SessionManagerTest {
 				ServerMode.NORMAL, true);
 		session.addSessionListener(events::add);
 		manager.startSession(3600000, 1000, 0);
-		try (Connection connection = ((IETDBContentProvider) ETConfigurationManager.getContentProviderforDatasource("broken")).openConnection();
+		try (Connection connection = StandIn.connection("broken");
 				Statement statement = connection.createStatement()) {
 			statement.execute("DROP VIEW V$SESSION");
 		}
@@ -183,7 +182,7 @@ public class SessionManagerTest {
 
 		repository.removeSession(first.getSession().getMetadata());
 		assertEquals(second.getSession().getId(), repository.getSessionMetadata().get(0).getProfileId());
-		try (Connection connection = ((IETDBContentProvider) ETConfigurationManager.getContentProviderforDatasource("repository")).openConnection();
+		try (Connection connection = StandIn.connection("repository");
 				Statement statement = connection.createStatement()) {
 			statement.execute("INSERT INTO SF_SQL(PROFILE_ID, SQL_KEY, SQL_TEXT) VALUES ('GONE', 'K', 'SELECT 1')");
 			repository.cleanRepository();

@@ -30,8 +30,6 @@ import com.lanronia.sqlfocus.core.statistic.waitclasses.WaitEventsDescriptionFac
 import com.lanronia.sqlfocus.ui.Bench;
 import com.lanronia.sqlfocus.ui.profileeditor.ProfileFormEditor;
 import com.lanronia.standin.server.Workload;
-import com.lanronia.talon.core.contentproviders.IETDBContentProvider;
-import com.lanronia.talon.core.support.ETConfigurationManager;
 import com.lanronia.talon.ui.actions.ETExplainPlanAction;
 
 /**
@@ -118,7 +116,7 @@ public class ActionsWorkbenchTest {
 	/** The stand-in's sessions now. */
 	private static String sessions(String id) throws Exception {
 		StringBuilder sessions = new StringBuilder();
-		try (Connection connection = ((IETDBContentProvider) ETConfigurationManager.getContentProviderforDatasource(id)).openConnection();
+		try (Connection connection = StandIn.connection(id);
 				ResultSet rows = connection.createStatement().executeQuery("SELECT SESSION_ID FROM INFORMATION_SCHEMA.SESSIONS")) {
 			while (rows.next()) {
 				sessions.append(' ').append(rows.getString(1)).append(' ');
@@ -151,7 +149,7 @@ public class ActionsWorkbenchTest {
 		String sid = ui(() -> ((IValuedData) row.getData()).getValue(StatisticEnum.SID).toString());
 		assertTrue(ui(() -> pick(grid(tab), Messages.TraceSession_0)));
 		Bench.waitFor("the trace", () -> {
-			try (Connection connection = ((IETDBContentProvider) ETConfigurationManager.getContentProviderforDatasource("oracle")).openConnection();
+			try (Connection connection = StandIn.connection("oracle");
 					ResultSet rows = connection.createStatement().executeQuery("SELECT ENABLED FROM STANDIN_TRACE WHERE SID = " + sid)) {
 				return rows.next() && rows.getBoolean(1);
 			} catch (Exception e) {

@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import com.lanronia.sqlfocus.core.SQLFocusCorePlugin;
+import com.lanronia.sqlfocus.core.StandIn;
 import com.lanronia.sqlfocus.core.repository.IRepository;
 import com.lanronia.sqlfocus.core.session.ISession;
 import com.lanronia.sqlfocus.core.sessionmanager.ISessionManager;
@@ -37,8 +38,6 @@ import com.lanronia.sqlfocus.ui.explorer.action.DeleteSessionAction;
 import com.lanronia.sqlfocus.ui.explorer.action.OpenSessionAction;
 import com.lanronia.sqlfocus.ui.preferences.RepositoryPreferences;
 import com.lanronia.sqlfocus.ui.profileeditor.ProfileFormEditor;
-import com.lanronia.talon.core.contentproviders.IETDBContentProvider;
-import com.lanronia.talon.core.support.ETConfigurationManager;
 import com.lanronia.talon.datasource.explorer.ui.views.dbexplorer.DatasourceExplorerView;
 
 /**
@@ -124,13 +123,13 @@ public class RepositoryWorkbenchTest {
 	@Test
 	public void cleanRemovesDataThatNoSessionOwns() throws Exception {
 		stored();
-		try (Connection connection = ((IETDBContentProvider) ETConfigurationManager.getContentProviderforDatasource("repository")).openConnection()) {
+		try (Connection connection = StandIn.connection("repository")) {
 			connection.createStatement().executeUpdate("INSERT INTO SF_SAMPLE (PROFILE_ID) VALUES ('orphan')");
 		}
 		Object repositoryNode = ((SessionNode) sessionNode()).getParent().getParent();
 		Bench.answer(() -> run(new CleanSessionAction(), repositoryNode), "OK");
 		Bench.waitFor("the clean", () -> {
-			try (Connection connection = ((IETDBContentProvider) ETConfigurationManager.getContentProviderforDatasource("repository")).openConnection();
+			try (Connection connection = StandIn.connection("repository");
 					ResultSet rows = connection.createStatement().executeQuery("SELECT COUNT(*) FROM SF_SAMPLE WHERE PROFILE_ID = 'orphan'")) {
 				return rows.next() && rows.getInt(1) == 0;
 			} catch (Exception e) {

@@ -65,7 +65,7 @@ public class LaunchWorkbenchTest {
 	}
 
 	private static Button button(Shell dialog, String text) {
-		return ui(() -> find(dialog, Button.class).stream().filter(button -> button.getText().replace("&", "").equals(text)).findFirst().get());
+		return ui(() -> Bench.button(dialog, text));
 	}
 
 	@Test

@@ -22,15 +22,11 @@ import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Menu;
-import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Spinner;
-import org.eclipse.swt.widgets.ToolBar;
-import org.eclipse.swt.widgets.ToolItem;
 import org.junit.After;
 import org.junit.Test;
 
@@ -49,7 +45,6 @@ import com.lanronia.sqlfocus.ui.Bench;
 import com.lanronia.sqlfocus.ui.detailview.DetailView;
 import com.lanronia.sqlfocus.ui.profileeditor.chart.ChartCompositeWithMarkers;
 import com.lanronia.sqlfocus.ui.profileeditor.chart.ScrollableBarChart;
-import com.lanronia.sqlfocus.ui.profileeditor.tabs.ProfileTab;
 
 /**
  * The jobs of the profile editor: J5 read every tab of each server type, J4 stop, J6 select a
@@ -60,19 +55,6 @@ public class EditorWorkbenchTest {
 	@After
 	public void close() {
 		Bench.closeAll();
-	}
-
-	/** The tabs of the editor's main tab folder. */
-	static List<CTabItem> tabs(ProfileFormEditor editor) {
-		List<CTabItem> tabs = new ArrayList<CTabItem>();
-		for (CTabFolder folder : find(editor.getActivePageInstance().getPartControl(), CTabFolder.class)) {
-			for (CTabItem item : folder.getItems()) {
-				if (item.getData() instanceof ProfileTab) {
-					tabs.add(item);
-				}
-			}
-		}
-		return tabs;
 	}
 
 	/** Rows the tab shows: grid items, texts and labels. */
@@ -95,7 +77,7 @@ public class EditorWorkbenchTest {
 		for (String type : StandIn.TYPES) {
 			String id = type.split(":")[0];
 			ProfileFormEditor editor = Bench.editor(Bench.finished(id));
-			List<CTabItem> tabs = ui(() -> tabs(editor));
+			List<CTabItem> tabs = ui(() -> Bench.tabs(editor));
 			assertTrue(id, tabs.size() > 3);
 			List<String> empty = new ArrayList<String>();
 			for (CTabItem tab : tabs) {
@@ -119,13 +101,7 @@ public class EditorWorkbenchTest {
 		ProfileFormEditor editor = Bench.editor(manager.getSession());
 		assertTrue(manager.getSession().isRunning());
 		ui(() -> {
-			for (ToolBar bar : find(editor.getActivePageInstance().getManagedForm().getForm().getForm().getHead(), ToolBar.class)) {
-				for (ToolItem item : bar.getItems()) {
-					if (Messages.ProfileFormPage_Stop_Session.equals(item.getToolTipText())) {
-						item.notifyListeners(SWT.Selection, new Event());
-					}
-				}
-			}
+			Bench.clickTool(editor.getActivePageInstance().getManagedForm().getForm().getForm().getHead(), Messages.ProfileFormPage_Stop_Session);
 			return null;
 		});
 		Bench.waitFor("the session to stop", () -> !manager.getSession().isRunning());
@@ -136,7 +112,7 @@ public class EditorWorkbenchTest {
 	public void chartDragRestrictsTheTablesAndZoomChangesTheBars() throws Exception {
 		ISession session = Bench.finished("oracle");
 		ProfileFormEditor editor = Bench.editor(session);
-		ScrollableBarChart chart = ui(() -> find(editor.getActivePageInstance().getPartControl(), ScrollableBarChart.class).get(0));
+		ScrollableBarChart chart = chart(editor);
 		ui(() -> {
 			ChartCompositeWithMarkers composite = chart.getChartComposite();
 			Rectangle2D area = composite.getChartRenderingInfo().getPlotInfo().getDataArea();
@@ -152,6 +128,10 @@ public class EditorWorkbenchTest {
 		assertTrue(ui(chart::getNumberOfDisplayedBars) >= bars);
 	}
 
+	private static ScrollableBarChart chart(ProfileFormEditor editor) {
+		return ui(() -> find(editor.getActivePageInstance().getPartControl(), ScrollableBarChart.class).get(0));
+	}
+
 	private static MouseEvent mouse(Control control, int x, int button) {
 		Event event = new Event();
 		event.widget = control;
@@ -165,7 +145,7 @@ public class EditorWorkbenchTest {
 	public void engineCountDialogSetsTheUserCount() throws Exception {
 		ISession session = Bench.finished("oracle");
 		ProfileFormEditor editor = Bench.editor(session);
-		ScrollableBarChart chart = ui(() -> find(editor.getActivePageInstance().getPartControl(), ScrollableBarChart.class).get(0));
+		ScrollableBarChart chart = chart(editor);
 		Bench.answer(() -> chart.getMenu().getItem(0).notifyListeners(SWT.Selection, new Event()), dialog -> {
 			for (Button button : find(dialog, Button.class)) {
 				button.setSelection(button.getText().equals(com.lanronia.sqlfocus.ui.profileeditor.chart.Messages.EngineCountDialog_3));
@@ -216,14 +196,7 @@ public class EditorWorkbenchTest {
 		ProfileFormEditor editor = Bench.editor(Bench.finished("oracle"));
 		GridItem row = Bench.click(Bench.tab(editor, "Sessions"), item -> true);
 		String copied = ui(() -> {
-			Menu menu = row.getParent().getMenu();
-			menu.notifyListeners(SWT.Show, new Event());
-			for (MenuItem item : menu.getItems()) {
-				if (item.getText().equals(com.lanronia.sqlfocus.ui.profileeditor.tabs.Messages.AbstractGridDataTable_0)) {
-					item.notifyListeners(SWT.Selection, new Event());
-				}
-			}
-			menu.notifyListeners(SWT.Hide, new Event());
+			Bench.pick(row.getParent(), com.lanronia.sqlfocus.ui.profileeditor.tabs.Messages.AbstractGridDataTable_0);
 			Clipboard clipboard = new Clipboard(Display.getDefault());
 			String text = (String) clipboard.getContents(TextTransfer.getInstance());
 			clipboard.dispose();

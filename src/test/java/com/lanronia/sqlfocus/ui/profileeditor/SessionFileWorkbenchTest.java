@@ -17,11 +17,8 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.action.Action;
 import org.eclipse.nebula.widgets.grid.Grid;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.swt.widgets.ToolBar;
-import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.ui.ide.IDE;
 import org.junit.After;
 import org.junit.Rule;
@@ -57,7 +54,7 @@ public class SessionFileWorkbenchTest {
 			List<Text> texts = find(dialog, Text.class);
 			texts.get(0).setText("Profiles");
 			texts.stream().filter(text -> text.getText().endsWith(".oar")).findFirst().get().setText(fileName);
-			finish[0] = find(dialog, Button.class).stream().anyMatch(button -> button.getText().replace("&", "").equals("Finish") && button.isEnabled());
+			finish[0] = Bench.button(dialog, "Finish").isEnabled();
 		}, finish(fileName));
 		return finish;
 	}
@@ -124,15 +121,7 @@ public class SessionFileWorkbenchTest {
 	public void reportWritesTheHtmlWithItsChart() throws Exception {
 		ProfileFormEditor editor = Bench.editor(Bench.finished("oracle"));
 		File report = new File(folder.getRoot(), "report.html");
-		Bench.answer(() -> {
-			for (ToolBar bar : find(editor.getActivePageInstance().getPartControl(), ToolBar.class)) {
-				for (ToolItem item : bar.getItems()) {
-					if ("Generate a report".equals(item.getToolTipText())) {
-						item.notifyListeners(SWT.Selection, new Event());
-					}
-				}
-			}
-		}, dialog -> find(dialog, Text.class).get(0).setText(report.getPath()), "Finish");
+		Bench.answer(() -> Bench.clickTool(editor.getActivePageInstance().getPartControl(), "Generate a report"), dialog -> find(dialog, Text.class).get(0).setText(report.getPath()), "Finish");
 		Bench.waitFor("the report", () -> report.isFile() && folder.getRoot().list((dir, name) -> name.endsWith(".png")).length > 0);
 	}
 
