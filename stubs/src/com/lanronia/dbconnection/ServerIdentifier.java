@@ -32,10 +32,6 @@ public class ServerIdentifier {
 		return alias;
 	}
 
-	public void setAlias(String alias) {
-		this.alias = alias;
-	}
-
 	public String getUniqueIdentifier() {
 		return uniqueIdentifier;
 	}

@@ -73,7 +73,10 @@ public class StandInDriver implements Driver {
 			throw new SQLException("Not a stand-in URL: " + url);
 		}
 		ServerType type = ServerType.valueOf(matcher.group(1).toUpperCase());
-		String h2Url = "jdbc:h2:" + matcher.group(3) + (matcher.group(3).toUpperCase().contains(";MODE=") ? "" : ";MODE=" + type.mode);
+		// every run of a statement does its work: H2 would otherwise hand back the last result of a
+		// statement whose tables have not changed since
+		String h2Url = "jdbc:h2:" + matcher.group(3) + (matcher.group(3).toUpperCase().contains(";MODE=") ? "" : ";MODE=" + type.mode)
+				+ ";OPTIMIZE_REUSE_RESULTS=0";
 		Connection connection = new org.h2.Driver().connect(h2Url, info);
 		if (connection == null) {
 			throw new SQLException("H2 refused " + h2Url);
@@ -158,7 +161,7 @@ public class StandInDriver implements Driver {
 	static String rewrite(String sql) {
 		Matcher kill = KILL.matcher(sql);
 		if (kill.matches()) {
-			return "CALL ABORT_SESSION(" + kill.group(1) + ")";
+			return "CALL STANDIN.KILL(" + kill.group(1) + ", " + kill.group(2) + ")";
 		}
 		Matcher trace = TRACE.matcher(sql);
 		if (trace.matches()) {
@@ -205,6 +208,9 @@ public class StandInDriver implements Driver {
 
 		public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
 			String name = method.getName();
+			if (name.equals("equals") || name.equals("hashCode")) {
+				return name.equals("equals") ? proxy == args[0] : System.identityHashCode(proxy);
+			}
 			if (name.equals("getMetaData")) {
 				final DatabaseMetaData metaData = connection.getMetaData();
 				return proxy(DatabaseMetaData.class, (p, m, a) -> {

@@ -42,6 +42,8 @@ public class Workload implements AutoCloseable {
 			statement.executeUpdate("UPDATE ORDERS SET STATUS = 'HELD' WHERE ID = 1");
 		}
 		start("blocked", connection -> {
+			// it waits for the lock for as long as the workload runs, not for H2's usual second
+			execute(connection, "SET LOCK_TIMEOUT " + Integer.MAX_VALUE);
 			try (PreparedStatement update = connection.prepareStatement(BLOCKED)) {
 				update.setString(1, "PAID");
 				update.setInt(2, 1);

@@ -14,6 +14,9 @@ INSERT INTO CUSTOMERS SELECT X, 'Customer ' || X, CASE MOD(X, 3) WHEN 0 THEN 'NO
   FROM SYSTEM_RANGE(1, 1000) WHERE NOT EXISTS (SELECT 1 FROM CUSTOMERS);
 INSERT INTO ORDERS SELECT X, MOD(X, 1000) + 1, MOD(X * 37, 1000) + 0.5, 'OPEN' FROM SYSTEM_RANGE(1, 20000) WHERE NOT EXISTS (SELECT 1 FROM ORDERS);
 CREATE ALIAS IF NOT EXISTS NIGHTLY_BATCH AS 'void run(java.sql.Connection c) throws Exception { long end = System.currentTimeMillis() + 3000; double x = 0; while (System.currentTimeMillis() < end) { x += Math.sqrt(x + 1); } c.createStatement().executeQuery("SELECT COUNT(*) FROM ORDERS WHERE STATUS = ''OPEN''").next(); }';
+-- ends the session with the number and serial, as ALTER SYSTEM KILL SESSION does; a session that does not exist is an error
+CREATE SCHEMA IF NOT EXISTS STANDIN;
+CREATE ALIAS IF NOT EXISTS STANDIN.KILL AS 'void kill(java.sql.Connection c, int sid, int serial) throws Exception { java.sql.PreparedStatement s = c.prepareStatement("SELECT ABORT_SESSION(SESSION_ID) FROM PUBLIC.STANDIN_STATEMENTS WHERE SESSION_ID = ? AND SERIAL = ?"); s.setInt(1, sid); s.setInt(2, serial); if (!s.executeQuery().next()) throw new java.sql.SQLException("ORA-00030: User session ID does not exist: " + sid + ", " + serial, "72000", 30); }';
 -- the tables, numbered as objects
 CREATE OR REPLACE VIEW STANDIN_OBJECTS AS SELECT CAST(ROW_NUMBER() OVER (ORDER BY TABLE_SCHEMA, TABLE_NAME) AS INT) AS OBJECT_ID,
   TABLE_SCHEMA AS OWNER, TABLE_NAME AS OBJECT_NAME, CAST('TABLE' AS VARCHAR(16)) AS OBJECT_TYPE

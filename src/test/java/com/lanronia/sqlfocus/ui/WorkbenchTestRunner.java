@@ -19,22 +19,26 @@ import org.osgi.framework.FrameworkUtil;
 /**
  * Startup hook of the test fragment. When the system property sqlfocus.workbench.tests is true,
  * it runs every *WorkbenchTest class of the fragment off the UI thread once the workbench window
- * is open, prints "N passed, N failed" and ends the workbench, with status 1 on a failure. The
- * property sqlfocus.workbench.only limits them to the classes whose name contains its value.
+ * is open, prints "N passed, N failed" and closes the workbench as File > Exit does, so that
+ * ./run --test returns, with status 1 on a failure and also when the closed workbench does not end
+ * its process. The property sqlfocus.workbench.only limits them to the classes whose name contains
+ * its value.
  */
 public class WorkbenchTestRunner implements IStartup {
+	/** The process's status: 1 until every test has passed. */
+	private static volatile int status = 1;
 
 	@Override
 	public void earlyStartup() {
 		if (Boolean.getBoolean("sqlfocus.workbench.tests")) {
-			// a workbench that ends before the tests have reported ends with status 1
-			Runtime.getRuntime().addShutdownHook(new Thread(() -> Runtime.getRuntime().halt(1)));
-			new Thread(this::runTests, "workbench tests").start();
+			Runtime.getRuntime().addShutdownHook(new Thread(() -> Runtime.getRuntime().halt(status)));
+			Thread tests = new Thread(this::runTests, "workbench tests");
+			tests.setDaemon(true);
+			tests.start();
 		}
 	}
 
 	private void runTests() {
-		int status = 1;
 		try {
 			waitForWindow();
 			JUnitCore junit = new JUnitCore();
@@ -54,7 +58,14 @@ public class WorkbenchTestRunner implements IStartup {
 		}
 		System.out.flush();
 		System.err.flush();
-		Runtime.getRuntime().halt(status);
+		Display.getDefault().asyncExec(() -> PlatformUI.getWorkbench().close());
+		try {
+			Thread.sleep(60000);
+		} catch (InterruptedException e) {
+			// ends below
+		}
+		System.out.println("The closed workbench did not end its process");
+		Runtime.getRuntime().halt(1);
 	}
 
 	private static void waitForWindow() throws InterruptedException {

@@ -8,10 +8,8 @@ import java.util.List;
 public class ETExplainPlanActionParameter {
 	private final String datasourceID;
 	private final String catalog;
-	private final String sqlText;
 	private final List<String> leftSetupStatements;
 	private final List<String> leftCleanupStatements;
-	private final String sqlId;
 	private String leftChildNo;
 	private String parsingUser;
 
@@ -20,10 +18,8 @@ public class ETExplainPlanActionParameter {
 			List<String> rightCleanupStatements, String sqlId, String rightSqlId) {
 		this.datasourceID = datasourceID;
 		this.catalog = catalog;
-		this.sqlText = sqlText;
 		this.leftSetupStatements = leftSetupStatements;
 		this.leftCleanupStatements = leftCleanupStatements;
-		this.sqlId = sqlId;
 	}
 
 	public String getDatasourceID() {
@@ -34,20 +30,12 @@ public class ETExplainPlanActionParameter {
 		return catalog;
 	}
 
-	public String getSqlText() {
-		return sqlText;
-	}
-
 	public List<String> getLeftSetupStatements() {
 		return leftSetupStatements;
 	}
 
 	public List<String> getLeftCleanupStatements() {
 		return leftCleanupStatements;
-	}
-
-	public String getSqlId() {
-		return sqlId;
 	}
 
 	public String getLeftChildNo() {

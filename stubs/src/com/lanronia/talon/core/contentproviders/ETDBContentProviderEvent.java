@@ -9,7 +9,6 @@ import com.lanronia.talon.core.support.IETModelChangeEvent;
 public class ETDBContentProviderEvent implements IETModelChangeEvent {
 	public static final int CONNECTED = 0;
 	public static final int DISCONNECTED = 1;
-	public static final int CONNECTION_LOST = 3;
 
 	private final int type;
 	private final Object source;

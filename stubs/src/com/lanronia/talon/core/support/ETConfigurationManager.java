@@ -203,15 +203,4 @@ public class ETConfigurationManager {
 		ETRootManager.getInstance().removeNode(id);
 		fire(new ETDatasourceChangedEvent(ETDatasourceChangedEvent.REMOVED, datasource));
 	}
-
-	/** For tests: forgets the loaded registry, so the settings file is read again. */
-	public static synchronized void reload() {
-		for (IETContentProvider provider : new ArrayList<IETContentProvider>(providers.values())) {
-			if (provider instanceof ETContentProvider) {
-				((ETContentProvider) provider).disconnect();
-			}
-		}
-		providers.clear();
-		datasources = null;
-	}
 }

@@ -24,8 +24,6 @@ public class ETProcedureLaunchConfigurationDelegate implements ILaunchConfigurat
 	public static final String DATASOURCE_ID = "com.lanronia.talon.ui.launch.routine.configuration.DATASOURCE_ID";
 	public static final String OBJECTNAME = "com.lanronia.talon.ui.launch.routine.configuration.OBJECTNAME";
 
-	private volatile SQLException failure;
-
 	public void launch(ILaunchConfiguration configuration, String mode, ILaunch launch, IProgressMonitor monitor) throws CoreException {
 		final String datasourceId = configuration.getAttribute(DATASOURCE_ID, "");
 		final String routine = configuration.getAttribute(OBJECTNAME, "");
@@ -39,18 +37,13 @@ public class ETProcedureLaunchConfigurationDelegate implements ILaunchConfigurat
 					CallableStatement call = connection.prepareCall("{call " + routine + "()}")) {
 				call.execute();
 			} catch (SQLException e) {
-				failure = e;
+				// a routine that fails has finished too
 			} finally {
 				imFinished();
 			}
 		}, "Run " + routine);
 		thread.setDaemon(true);
 		thread.start();
-	}
-
-	/** Why the last run failed, or null. */
-	public SQLException getFailure() {
-		return failure;
 	}
 
 	/** Called when the routine has finished, successfully or not. */

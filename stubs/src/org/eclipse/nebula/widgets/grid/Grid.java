@@ -185,10 +185,6 @@ public class Grid extends org.eclipse.swt.widgets.Canvas {
 		return columns.indexOf(column);
 	}
 
-	public GridColumnGroup[] getColumnGroups() {
-		return groups.toArray(new GridColumnGroup[0]);
-	}
-
 	/** The column at the point, over the header or the rows, or null. */
 	public GridColumn getColumn(Point point) {
 		int x = -scrollX;
@@ -348,10 +344,6 @@ public class Grid extends org.eclipse.swt.widgets.Canvas {
 		redraw();
 	}
 
-	public int getTopIndex() {
-		return topIndex;
-	}
-
 	// ---------------------------------------------------------------- selection
 
 	public GridItem[] getSelection() {
@@ -444,10 +436,6 @@ public class Grid extends org.eclipse.swt.widgets.Canvas {
 		layoutChanged();
 	}
 
-	public boolean getHeaderVisible() {
-		return headerVisible;
-	}
-
 	public void setLinesVisible(boolean visible) {
 		linesVisible = visible;
 		redraw();
@@ -482,11 +470,6 @@ public class Grid extends org.eclipse.swt.widgets.Canvas {
 		TypedListener typed = new TypedListener(listener);
 		addListener(SWT.Expand, typed);
 		addListener(SWT.Collapse, typed);
-	}
-
-	public void removeTreeListener(TreeListener listener) {
-		removeListener(SWT.Expand, listener);
-		removeListener(SWT.Collapse, listener);
 	}
 
 	// ---------------------------------------------------------------- tooltips
@@ -539,7 +522,6 @@ public class Grid extends org.eclipse.swt.widgets.Canvas {
 				renderer.setBounds(bounds);
 				renderer.setColumn(index);
 				renderer.setSelected(selection.contains(item));
-				renderer.setFocus(item == focusItem && isFocusControl());
 				renderer.setTree(column.isTree());
 				renderer.setCheck(isCheckColumn(index));
 				renderer.setDisplay(getDisplay());

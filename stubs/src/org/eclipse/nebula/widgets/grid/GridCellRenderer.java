@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Nebula Grid's cell renderer: paints one cell of an item. The grid sets the
- * renderer's state (bounds, column, selection, focus) before each paint.
+ * renderer's state (bounds, column, selection) before each paint.
  */
 package org.eclipse.nebula.widgets.grid;
 
@@ -12,7 +12,6 @@ public abstract class GridCellRenderer {
 	private Rectangle bounds = new Rectangle(0, 0, 0, 0);
 	private int column;
 	private boolean selected;
-	private boolean focus;
 	private boolean tree;
 	private boolean check;
 	private Display display;
@@ -42,14 +41,6 @@ public abstract class GridCellRenderer {
 
 	public void setSelected(boolean selected) {
 		this.selected = selected;
-	}
-
-	public boolean isFocus() {
-		return focus;
-	}
-
-	public void setFocus(boolean focus) {
-		this.focus = focus;
 	}
 
 	public boolean isTree() {

@@ -19,7 +19,6 @@ public class GridColumn extends Item {
 	private boolean tree;
 	private boolean summary = true;
 	private boolean detail = true;
-	private boolean moveable;
 	private boolean visible = true;
 	private int sort = SWT.NONE;
 
@@ -89,11 +88,6 @@ public class GridColumn extends Item {
 		parent.redraw();
 	}
 
-	/** Whether the column shows while its group is collapsed. */
-	public boolean isSummary() {
-		return summary;
-	}
-
 	public void setSummary(boolean summary) {
 		this.summary = summary;
 		parent.layoutChanged();
@@ -109,12 +103,8 @@ public class GridColumn extends Item {
 		parent.layoutChanged();
 	}
 
-	public boolean getMoveable() {
-		return moveable;
-	}
-
+	/** Columns are not dragged to new places in this grid. */
 	public void setMoveable(boolean moveable) {
-		this.moveable = moveable;
 	}
 
 	public int getSort() {

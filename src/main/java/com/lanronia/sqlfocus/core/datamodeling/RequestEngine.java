@@ -13,6 +13,7 @@ import com.lanronia.sqlfocus.core.statistic.IStatisticProvider;
 import com.lanronia.sqlfocus.core.statistic.IsolationType;
 import com.lanronia.sqlfocus.core.statistic.StatisticEnum;
 import com.lanronia.sqlfocus.core.statistic.StatisticProviders;
+import com.lanronia.sqlfocus.core.statistic.StatisticValuesUtil;
 import com.lanronia.sqlfocus.core.statistic.waitclasses.IWaitClassesConfiguration;
 import com.lanronia.sqlfocus.core.statistic.waitclasses.WaitClassesConfigurationDigester;
 
@@ -143,7 +144,8 @@ public class RequestEngine {
 						keys.add(key.toString());
 					}
 				}
-				return model(statements(keys, true), partial, keyStatistic(), StatisticEnum.SQL_HASH_VALUE, StatisticEnum.SQL_TEXT);
+				return model(statements(keys, true), partial, keyStatistic(), StatisticEnum.SQL_HASH_VALUE, StatisticEnum.SQL_TEXT,
+						StatisticEnum.SQL_TYPE);
 			case PROCEDURE_TEXT:
 				return model(procedures(), partial, StatisticEnum.DS_PROCEDURE_ID, StatisticEnum.PROCEDURE_NAME, StatisticEnum.PROCEDURE_TEXT,
 						StatisticEnum.PROCEDURE_HASH_VALUE);
@@ -368,6 +370,12 @@ public class RequestEngine {
 			return groups;
 		}
 
+		/** The result without the statistics the server type does not define. */
+		DataResult defined(DataResult result) {
+			result.getValues().keySet().removeIf(statistic -> provider.getStatistic(statistic) == null);
+			return result;
+		}
+
 		/** Copies the statistics from a sample. */
 		DataResult copy(Map<StatisticEnum, Object> row, StatisticEnum... statistics) {
 			DataResult result = new DataResult();
@@ -479,7 +487,9 @@ public class RequestEngine {
 			for (String key : keys) {
 				try (PreparedStatement statement = connection.prepareStatement(
 						"SELECT q.SQL_TEXT, (SELECT MAX(s.CHILD_NUMBER) FROM SF_SAMPLE s WHERE s.PROFILE_ID = q.PROFILE_ID AND "
-								+ "COALESCE(s.SQL_ID, s.SQL_HASH_VALUE) = q.SQL_KEY) AS CHILD_NUMBER FROM SF_SQL q WHERE q.PROFILE_ID = ? AND q.SQL_KEY = ?")) {
+								+ "COALESCE(s.SQL_ID, s.SQL_HASH_VALUE) = q.SQL_KEY) AS CHILD_NUMBER, (SELECT MAX(s.SQL_TYPE) FROM SF_SAMPLE s "
+								+ "WHERE s.PROFILE_ID = q.PROFILE_ID AND COALESCE(s.SQL_ID, s.SQL_HASH_VALUE) = q.SQL_KEY) AS SQL_TYPE "
+								+ "FROM SF_SQL q WHERE q.PROFILE_ID = ? AND q.SQL_KEY = ?")) {
 					statement.setString(1, metadata.getProfileId());
 					statement.setString(2, key);
 					try (ResultSet rows = statement.executeQuery()) {
@@ -488,7 +498,7 @@ public class RequestEngine {
 							DataResult result = new DataResult().put(keyStatistic(), key).put(StatisticEnum.SQL_TEXT, text)
 									.put(StatisticEnum.CHILD_NUMBER, rows.getObject(2) == null ? 0L : rows.getLong(2));
 							if (withHash) {
-								result.put(StatisticEnum.SQL_HASH_VALUE, StatementParts.hash(text));
+								result.put(StatisticEnum.SQL_HASH_VALUE, StatementParts.hash(text)).put(StatisticEnum.SQL_TYPE, rows.getString(3));
 							}
 							results.add(result);
 						}
@@ -649,7 +659,7 @@ public class RequestEngine {
 		List<DataResult> sessions(List<Map<StatisticEnum, Object>> samples) throws SQLException {
 			List<DataResult> results = new ArrayList<DataResult>();
 			for (List<Map<StatisticEnum, Object>> session : groups(samples, StatisticEnum.SESSION_ID).values()) {
-				results.add(activity(copy(session.get(session.size() - 1), SESSION_STATISTICS), session));
+				results.add(defined(activity(copy(session.get(session.size() - 1), SESSION_STATISTICS), session)));
 			}
 			return sorted(results);
 		}
@@ -657,10 +667,11 @@ public class RequestEngine {
 		/** The sessions that blocked others, measured by the samples they blocked. */
 		List<DataResult> blockers() throws SQLException {
 			List<DataResult> results = new ArrayList<DataResult>();
-			Map<Object, List<Map<StatisticEnum, Object>>> blocked = groups(rows(),
+			Map<Object, List<Map<StatisticEnum, Object>>> blockers = groups(rows(),
 					row -> row.get(StatisticEnum.BLOCKING_SESSION) == null ? null
 							: Arrays.asList(row.get(StatisticEnum.BLOCKING_INSTANCE), row.get(StatisticEnum.BLOCKING_SESSION)));
-			for (Map.Entry<Object, List<Map<StatisticEnum, Object>>> blocker : blocked.entrySet()) {
+			for (Map.Entry<Object, List<Map<StatisticEnum, Object>>> blocker : blockers.entrySet()) {
+				List<Map<StatisticEnum, Object>> blocked = blocker.getValue();
 				List<?> key = (List<?>) blocker.getKey();
 				Object instance = key.get(0);
 				String sid = key.get(1).toString();
@@ -668,7 +679,8 @@ public class RequestEngine {
 						.put(StatisticEnum.SID, sid.matches("-?\\d+") ? Long.valueOf(sid) : null)
 						.put(StatisticEnum.SESSION_ID, metadata.getServerMode() == com.lanronia.sqlfocus.core.configuration.ServerMode.CLUSTER
 								? sid + "@" + instance : sid)
-						.put(StatisticEnum.USER_NAME, null).put(StatisticEnum.APPLICATION, null).put(StatisticEnum.SESSION_SERIAL, null)
+						.put(StatisticEnum.USER_NAME, null).put(StatisticEnum.APPLICATION, null)
+						.put(StatisticEnum.SESSION_SERIAL, blocked.get(blocked.size() - 1).get(StatisticEnum.BLOCKING_SESSION_SERIAL))
 						.put(StatisticEnum.SESSION_TYPE, null);
 				for (Map<StatisticEnum, Object> row : rows()) {
 					if (Objects.equals(row.get(StatisticEnum.SESSION_ID), result.getValue(StatisticEnum.SESSION_ID))) {
@@ -678,7 +690,7 @@ public class RequestEngine {
 						}
 					}
 				}
-				results.add(activity(result, blocker.getValue()));
+				results.add(defined(activity(result, blocked)));
 			}
 			return sorted(results);
 		}
@@ -758,7 +770,12 @@ public class RequestEngine {
 					.put(StatisticEnum.MAX_ACTIVE_SESSIONS, most).put(StatisticEnum.DB_TIME, samples.size() * SessionManager.SAMPLE_INTERVAL)
 					.put(StatisticEnum.SESSION_COUNT, (long) groups(samples, StatisticEnum.SESSION_ID).size())
 					.put(StatisticEnum.SQL_COUNT, (long) groups(samples, StatisticEnum.SQL_ID, StatisticEnum.SQL_HASH_VALUE).size())
-					.put(StatisticEnum.FIRST_SEEN, first).put(StatisticEnum.LAST_SEEN, last);
+					.put(StatisticEnum.FIRST_SEEN, date(StatisticEnum.FIRST_SEEN, first)).put(StatisticEnum.LAST_SEEN, date(StatisticEnum.LAST_SEEN, last));
+		}
+
+		/** A time as the tables show dates. */
+		String date(StatisticEnum statistic, long time) {
+			return StatisticValuesUtil.getValue(provider.getStatistic(statistic), time, false);
 		}
 
 		List<DataResult> samples() throws SQLException {

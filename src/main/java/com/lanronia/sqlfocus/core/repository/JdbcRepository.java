@@ -34,13 +34,13 @@ public abstract class JdbcRepository implements IRepository {
 			StatisticEnum.SCHEMA_NAME, StatisticEnum.DATABASE_NAME, StatisticEnum.APPLICATION, StatisticEnum.SESSION_TYPE,
 			StatisticEnum.SESSION_STATE, StatisticEnum.WAIT_EVENT, StatisticEnum.MODIFIED_WAIT_EVENT, StatisticEnum.WAIT_CLASS,
 			StatisticEnum.P1, StatisticEnum.CURRENT_OBJ, StatisticEnum.OBJECT_NAME, StatisticEnum.FILE_NAME, StatisticEnum.BLOCKING_SESSION,
-			StatisticEnum.BLOCKING_INSTANCE, StatisticEnum.SQL_ID, StatisticEnum.SQL_HASH_VALUE, StatisticEnum.CHILD_NUMBER,
+			StatisticEnum.BLOCKING_INSTANCE, StatisticEnum.BLOCKING_SESSION_SERIAL, StatisticEnum.SQL_ID, StatisticEnum.SQL_HASH_VALUE, StatisticEnum.CHILD_NUMBER,
 			StatisticEnum.SQL_TYPE, StatisticEnum.DS_PROCEDURE_ID, StatisticEnum.PROCEDURE_NAME));
 
 	/** The statistics held as numbers; the others are text. */
 	public static final List<StatisticEnum> NUMBER_COLUMNS = Collections.unmodifiableList(Arrays.asList(StatisticEnum.SNAPSHOT_TIME,
 			StatisticEnum.INSTANCE_ID, StatisticEnum.SID, StatisticEnum.SESSION_SERIAL, StatisticEnum.P1, StatisticEnum.CURRENT_OBJ,
-			StatisticEnum.BLOCKING_INSTANCE, StatisticEnum.CHILD_NUMBER, StatisticEnum.ENGINE_COUNT, StatisticEnum.USER_ENGINE_COUNT,
+			StatisticEnum.BLOCKING_INSTANCE, StatisticEnum.BLOCKING_SESSION_SERIAL, StatisticEnum.CHILD_NUMBER, StatisticEnum.ENGINE_COUNT, StatisticEnum.USER_ENGINE_COUNT,
 			StatisticEnum.DB_FILES, StatisticEnum.VAR_POSITION));
 
 	private static final String[] SCHEMA = {

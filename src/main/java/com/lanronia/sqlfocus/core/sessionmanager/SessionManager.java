@@ -396,15 +396,17 @@ public class SessionManager implements ISessionManager {
 		requests.execute(() -> {
 			long start = System.currentTimeMillis();
 			IDataModel model;
+			String failure = null;
 			try {
 				model = new RequestEngine(this).answer(request, partial);
 			} catch (Exception e) {
 				model = new DataModel(Collections.<IDataResult> emptyList(), Collections.<IStatistic> emptyList(), partial);
-				Logger.getCoreLog(1).log(Logger.REQUEST, start, System.currentTimeMillis(), session.getId(), String.valueOf(request.getType()),
-						"failed: " + e);
+				failure = "failed: " + e;
 			}
-			log.log(Logger.REQUEST, start, System.currentTimeMillis(), session.getId(), String.valueOf(request.getType()),
-					String.valueOf(model.getResults().size()));
+			String results = String.valueOf(model.getResults().size());
+			Logger.getCoreLog(1).log(Logger.REQUEST, start, System.currentTimeMillis(), session.getId(), String.valueOf(request.getType()),
+					failure == null ? results : failure);
+			log.log(Logger.REQUEST, start, System.currentTimeMillis(), session.getId(), String.valueOf(request.getType()), results);
 			request.getReceiver().receive(model);
 		});
 	}

@@ -252,7 +252,7 @@ public class ProfileFormEditor extends FormEditor implements IResourceChangeList
         // A profile input without a path is a new live session; every other input names a saved
         // session file that has to be restored first.
         if (input instanceof ProfileEditorInput && ((ProfileEditorInput)input).getPath() == null) {
-	        EnumServerType serverType = ((ProfileEditorInput)input).getSession().getMetadata().getServerType();
+	        serverType = ((ProfileEditorInput)input).getSession().getMetadata().getServerType();
 	        licenseValid = SQLFocusCorePlugin.getDefault().isProfilerLicensed(serverType); 
 	        super.init(site, input);
         }

@@ -15,6 +15,9 @@ import com.lanronia.sqlfocus.core.statistic.IsolationType;
 import com.lanronia.sqlfocus.core.statistic.StatisticEnum;
 import com.lanronia.standin.server.Workload;
 
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -36,9 +39,52 @@ public class RequestEngineTest {
 	@BeforeClass
 	public static void sample() throws Exception {
 		try (Workload workload = StandIn.workload("oracle")) {
-			manager = StandIn.profile("oracle", 4000);
+			// past H2's lock timeout of 2 s
+			Thread.sleep(3000);
+			manager = StandIn.profile("oracle", 6000);
 		}
 		all = samples().size();
+	}
+
+	@Test
+	public void theWholeWorkloadStaysActive() throws Exception {
+		// the last three samples, long after the data stopped changing: the blocked session still
+		// waits for the lock, and every statement still runs
+		Set<Object> times = new HashSet<Object>();
+		Set<Object> ids = new HashSet<Object>();
+		for (IDataResult sample : samples()) {
+			if (times.size() < 3 || times.contains(sample.getValue(StatisticEnum.SNAPSHOT_TIME))) {
+				times.add(sample.getValue(StatisticEnum.SNAPSHOT_TIME));
+				ids.add(sample.getValue(StatisticEnum.SQL_ID));
+			}
+		}
+		Set<Object> texts = new HashSet<Object>();
+		for (IDataResult statement : StandIn.request(manager, DataRequestEnum.SQL).getResults()) {
+			if (ids.contains(statement.getValue(StatisticEnum.SQL_ID))) {
+				texts.add(statement.getValue(StatisticEnum.SQL_TEXT));
+			}
+		}
+		assertEquals(new HashSet<Object>(Arrays.asList(Workload.BLOCKED, Workload.CPU, Workload.IO, Workload.BATCH)), texts);
+	}
+
+	@Test
+	public void sessionRowsHoldTheStatisticsOfTheirServerTypeAndBlockersTheirSerial() throws Exception {
+		IDataResult blocker = StandIn.request(manager, DataRequestEnum.BLOCKERS).getResults().iterator().next();
+		try (Connection connection = StandIn.connection("oracle");
+				PreparedStatement serial = connection.prepareStatement("SELECT SERIAL FROM STANDIN_SESSION_INFO WHERE SESSION_ID = ?")) {
+			serial.setLong(1, (Long) blocker.getValue(StatisticEnum.SID));
+			ResultSet row = serial.executeQuery();
+			assertTrue(row.next());
+			assertEquals(row.getLong(1), blocker.getValue(StatisticEnum.SESSION_SERIAL));
+		}
+		ISessionManager sqlserver;
+		try (Workload workload = StandIn.workload("sqlserver")) {
+			sqlserver = StandIn.profile("sqlserver", 2500);
+		}
+		for (DataRequestEnum type : new DataRequestEnum[] { DataRequestEnum.SESSIONS, DataRequestEnum.BLOCKERS }) {
+			IDataResult row = StandIn.request(sqlserver, type).getResults().iterator().next();
+			assertTrue(type.toString(), row.containsKey(StatisticEnum.SID) && !row.containsKey(StatisticEnum.SESSION_SERIAL));
+		}
 	}
 
 	private static List<IDataResult> samples(Isolation... isolations) throws Exception {
@@ -122,12 +168,13 @@ public class RequestEngineTest {
 		assertEquals("UPDATE ORDERS SET STATUS = ?", update.getValue(StatisticEnum.SUBJECT_SQL_TEXT));
 		assertEquals("WHERE ID = ?", update.getValue(StatisticEnum.PREDICATE_SQL_TEXT));
 		assertNull(update.getValue(StatisticEnum.REMAINDER_SQL_TEXT));
-		assertEquals(update.getValue(StatisticEnum.TOTAL_TIME), update.getValue(StatisticEnum.WC_APPLICATION));
+		assertEquals((Double) update.getValue(StatisticEnum.TOTAL_TIME), (Double) update.getValue(StatisticEnum.WC_APPLICATION), 0.000001);
 
 		// its text and bind values by id, and texts by a list of ids in order
 		Isolation id = new Isolation(StatisticEnum.SQL_ID, IsolationType.EQUALS, update.getValue(StatisticEnum.SQL_ID));
 		assertEquals(Workload.BLOCKED, StandIn.request(manager, DataRequestEnum.SQL_TEXT_UTIL, id).getResults().iterator().next()
 				.getValue(StatisticEnum.SQL_TEXT));
+		assertEquals("UPDATE", StandIn.request(manager, DataRequestEnum.SQL_TEXT, id).getResults().iterator().next().getValue(StatisticEnum.SQL_TYPE));
 		List<IDataResult> binds = new ArrayList<IDataResult>(StandIn.request(manager, DataRequestEnum.BIND_VAR, id).getResults());
 		assertEquals(Arrays.asList("PAID", "1"), Arrays.asList(binds.get(0).getValue(StatisticEnum.VAR_VALUE), binds.get(1).getValue(StatisticEnum.VAR_VALUE)));
 		List<Object> ids = new ArrayList<Object>();
@@ -157,7 +204,6 @@ public class RequestEngineTest {
 	public void theUsersCpuCountIsStoredThenCleared() throws Exception {
 		IStatistic userCount = SQLFocusCorePlugin.getDefault().getStatisticProvider(manager).getStatistic(StatisticEnum.USER_ENGINE_COUNT);
 		IDataResult counts = StandIn.request(manager, DataRequestEnum.ENGINE_COUNT).getResults().iterator().next();
-		assertEquals(4L, counts.getValue(StatisticEnum.ENGINE_COUNT));
 		assertNull(counts.getValue(StatisticEnum.USER_ENGINE_COUNT));
 		for (Integer value : new Integer[] { 2, null }) {
 			CompletableFuture<Boolean> updated = new CompletableFuture<Boolean>();

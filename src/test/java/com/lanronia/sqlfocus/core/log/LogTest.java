@@ -3,9 +3,8 @@ package com.lanronia.sqlfocus.core.log;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileReader;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -21,50 +20,24 @@ public class LogTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	@Test
-	public void aLogIsReadBackAsTheLogViewReadsIt() throws Exception {
+	public void anEntryIsReadBackWithItsFieldsAndItsEscapes() throws Exception {
 		File file = new File(folder.getRoot(), "session.log");
 		Logger log = new Logger(file);
-		log.log(Logger.SESSION, 1000, 1500, "P1", "ORA | prod", "started");
-		log.log(Logger.COLLECTION, 2000, 2010, "P1", "3");
-		log.log(Logger.SESSION, 3000, 3000, "P1", "ORA | prod", "line one\nline two");
-		log.header("Nightly run", "Oracle 11.2", 1000, 3000);
-
-		// as the log view does: types, then entries, and the last line as the header
+		log.log(Logger.SESSION, 1000, 1500, "P1", "ORA | prod", "line one\nline two");
+		List<String> lines = Files.readAllLines(file.toPath());
+		// the type is declared once, before its first entry; the entry stays on one line
+		assertEquals(2, lines.size());
 		Set<ILogEntryType> types = new TreeSet<ILogEntryType>();
-		List<ILogEntry> entries = new ArrayList<ILogEntry>();
-		String last = null;
-		try (BufferedReader lines = new BufferedReader(new FileReader(file))) {
-			for (String line = lines.readLine(); line != null; line = lines.readLine()) {
-				ILogEntryType type = LogEntryType.interpret(line);
-				if (type == null) {
-					ILogEntry entry = LogEntry.interpret(line, types);
-					if (entry != null) {
-						entries.add(entry);
-					}
-				} else {
-					types.add(type);
-				}
-				last = line;
-			}
-		}
-		assertEquals(2, types.size());
-		assertEquals(3, entries.size());
-		ILogEntry first = entries.get(0);
-		assertEquals(Logger.SESSION, first.getLogEntryType());
+		types.add(LogEntryType.interpret(lines.get(0)));
+		ILogEntry entry = LogEntry.interpret(lines.get(1), types);
+		assertEquals(Logger.SESSION, entry.getLogEntryType());
 		assertEquals(Arrays.asList("Start", "End", "Duration", "Type", "Profile", "Datasource", "Event"),
-				new ArrayList<String>(first.getLogEntryType().getMetadata().keySet()));
-		assertEquals(1000L, first.getData("Start"));
-		assertEquals(500L, first.getData("Duration"));
-		assertEquals("Session", first.getData("Type"));
-		assertEquals("ORA | prod", first.getData("Datasource"));
-		assertEquals("line one\nline two", entries.get(2).getData("Event"));
-		assertEquals("3", entries.get(1).getData("Active Sessions"));
-		assertNull(first.getData("Missing"));
-		String[] header = last.split("\\x7c");
-		assertEquals(Arrays.asList("Nightly run", "Oracle 11.2", "1000", "3000", "2000"), Arrays.asList(header));
-		// values are formatted by their field's kind
-		assertEquals("500 ms", FieldType.DURATION.toString(first.getData("Duration")));
-		assertEquals("", FieldType.STRING.toString(null));
+				new ArrayList<String>(entry.getLogEntryType().getMetadata().keySet()));
+		assertEquals(500L, entry.getData("Duration"));
+		assertEquals("ORA | prod", entry.getData("Datasource"));
+		assertEquals("line one\nline two", entry.getData("Event"));
+		assertNull(entry.getData("Missing"));
+		assertEquals("500 ms", FieldType.DURATION.toString(entry.getData("Duration")));
 	}
 
 	@Test

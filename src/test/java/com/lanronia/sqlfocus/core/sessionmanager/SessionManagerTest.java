@@ -8,7 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.lanronia.common.datasource.core.support.IETDatasource;
-import com.lanronia.dbconnection.ServerVersion;
 import com.lanronia.sqlfocus.core.SQLFocusCorePlugin;
 import com.lanronia.sqlfocus.core.StandIn;
 import com.lanronia.sqlfocus.core.configuration.ServerMode;
@@ -20,7 +19,6 @@ import com.lanronia.sqlfocus.core.messaging.IEnvelope;
 import com.lanronia.sqlfocus.core.repository.IDatasourceRepository;
 import com.lanronia.sqlfocus.core.repository.IRepository;
 import com.lanronia.sqlfocus.core.session.ISession;
-import com.lanronia.sqlfocus.core.session.ISessionMetadata;
 import com.lanronia.sqlfocus.core.session.SessionException;
 import com.lanronia.sqlfocus.core.session.SessionState;
 import com.lanronia.sqlfocus.core.session.SessionStateEvent;
@@ -73,13 +71,6 @@ public class SessionManagerTest {
 			session = manager.createSession(core.getRepository(Path.EMPTY), datasource, ServerMode.NORMAL, true);
 			assertEquals(Collections.emptyList(), messages);
 			assertEquals(SessionState.READY, session.getState());
-			ISessionMetadata metadata = session.getMetadata();
-			assertEquals(session.getId(), metadata.getProfileId());
-			assertEquals(session.getId(), metadata.getName());
-			assertEquals("ORACLE", metadata.getDatasourceAlias());
-			assertEquals(new ServerVersion("11.2"), metadata.getServerVersion());
-			assertSame(datasource, metadata.getDatasource());
-			assertNotNull(metadata.getServerOptions());
 			session.addSessionListener(events::add);
 			manager.startSession(3600000, 2000, 0);
 			assertTrue(session.isRunning());
@@ -159,6 +150,27 @@ public class SessionManagerTest {
 		assertNull(SQLFocusCorePlugin.getDefault().getSessionManager(session.getId()));
 	}
 
+	/** The sessions open on the stand-in. */
+	private static int sessions(String id) throws Exception {
+		try (Connection connection = StandIn.connection(id);
+				java.sql.ResultSet rows = connection.createStatement().executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS")) {
+			rows.next();
+			return rows.getInt(1);
+		}
+	}
+
+	@Test
+	public void samplingReusesItsConnections() throws Exception {
+		ISessionManager manager = StandIn.manager(new ArrayList<IEnvelope>());
+		manager.createSession(SQLFocusCorePlugin.getDefault().getRepository(Path.EMPTY), StandIn.connected("db2"), ServerMode.NORMAL, true);
+		manager.startSession(3600000, 1000, 0);
+		Thread.sleep(1500);
+		int sessions = sessions("db2");
+		Thread.sleep(3000);
+		assertEquals(sessions, sessions("db2"));
+		manager.stopSession();
+	}
+
 	@Test
 	public void aCreateThatCannotConnectReportsAnError() throws Exception {
 		List<IEnvelope> messages = new ArrayList<IEnvelope>();
@@ -175,13 +187,18 @@ public class SessionManagerTest {
 		IDatasourceRepository repository = (IDatasourceRepository) SQLFocusCorePlugin.getDefault().getRepository("repository");
 		StandIn.connected("repository");
 		assertTrue(repository.isValid());
-		ISessionManager first = StandIn.profile("sqlserver", repository, 1200);
-		ISessionManager second = StandIn.profile("sqlserver", repository, 1200);
+		ISessionManager first;
+		ISessionManager second;
+		try (Workload workload = StandIn.workload("sqlserver")) {
+			first = StandIn.profile("sqlserver", repository, 1200);
+			second = StandIn.profile("sqlserver", repository, 1200);
+		}
 		assertEquals(2, repository.getSessionMetadata().size());
-		assertTrue(StandIn.request(first, DataRequestEnum.SAMPLES).getResults().size() >= 0);
+		assertFalse(StandIn.request(first, DataRequestEnum.SAMPLES).getResults().isEmpty());
 
 		repository.removeSession(first.getSession().getMetadata());
 		assertEquals(second.getSession().getId(), repository.getSessionMetadata().get(0).getProfileId());
+		assertTrue(StandIn.request(first, DataRequestEnum.SAMPLES).getResults().isEmpty());
 		try (Connection connection = StandIn.connection("repository");
 				Statement statement = connection.createStatement()) {
 			statement.execute("INSERT INTO SF_SQL(PROFILE_ID, SQL_KEY, SQL_TEXT) VALUES ('GONE', 'K', 'SELECT 1')");

@@ -1,5 +1,6 @@
 package com.lanronia.sqlfocus.ui.actions;
 
+import static com.lanronia.sqlfocus.ui.Bench.find;
 import static com.lanronia.sqlfocus.ui.Bench.grid;
 import static com.lanronia.sqlfocus.ui.Bench.pick;
 import static com.lanronia.sqlfocus.ui.Bench.ui;
@@ -8,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.function.Predicate;
 
@@ -126,12 +128,13 @@ public class ActionsWorkbenchTest {
 	}
 
 	@Test
-	public void killEndsTheSelectedSessionOnTheServer() throws Exception {
+	public void killEndsTheSelectedBlockingSessionOnTheServer() throws Exception {
 		CTabItem tab = Bench.tab(editor(), "Sessions");
-		GridItem row = Bench.click(tab, item -> true);
+		Grid blockers = ui(() -> find(tab.getControl(), Grid.class).get(1));
+		GridItem row = Bench.click(blockers, item -> true);
 		String sid = ui(() -> ((IValuedData) row.getData()).getValue(StatisticEnum.SID).toString());
 		assertTrue(sessions("oracle").contains(" " + sid + " "));
-		Bench.answer(() -> pick(grid(tab), Messages.KillSession_0), "Yes");
+		Bench.answer(() -> pick(blockers, Messages.KillSession_0), "Yes");
 		Bench.waitFor("the session to end", () -> {
 			try {
 				return !sessions("oracle").contains(" " + sid + " ");
@@ -150,7 +153,9 @@ public class ActionsWorkbenchTest {
 		assertTrue(ui(() -> pick(grid(tab), Messages.TraceSession_0)));
 		Bench.waitFor("the trace", () -> {
 			try (Connection connection = StandIn.connection("oracle");
-					ResultSet rows = connection.createStatement().executeQuery("SELECT ENABLED FROM STANDIN_TRACE WHERE SID = " + sid)) {
+					PreparedStatement trace = connection.prepareStatement("SELECT ENABLED FROM STANDIN_TRACE WHERE SID = ?")) {
+				trace.setLong(1, Long.parseLong(sid));
+				ResultSet rows = trace.executeQuery();
 				return rows.next() && rows.getBoolean(1);
 			} catch (Exception e) {
 				throw new AssertionError(e);

@@ -25,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.lanronia.dboptimizer.core.ui.forms.limitedlicense.LimitedLicenseFormPage;
 import com.lanronia.sqlfocus.core.SQLFocusCorePlugin;
 import com.lanronia.sqlfocus.core.StandIn;
 import com.lanronia.sqlfocus.core.repository.IRepository;
@@ -110,6 +111,8 @@ public class RepositoryWorkbenchTest {
 		SessionNode node = sessionNode();
 		run(new OpenSessionAction(), node);
 		Bench.waitFor("the editor", () -> Bench.page().getActiveEditor() instanceof ProfileFormEditor);
+		// the licence check, not an unreadable session, keeps it from the profile
+		assertTrue(ui(() -> ((ProfileFormEditor) Bench.page().getActiveEditor()).getActivePageInstance()) instanceof LimitedLicenseFormPage);
 	}
 
 	@Test

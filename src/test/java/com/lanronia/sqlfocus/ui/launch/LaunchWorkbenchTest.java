@@ -1,6 +1,5 @@
 package com.lanronia.sqlfocus.ui.launch;
 
-import static com.lanronia.sqlfocus.ui.Bench.find;
 import static com.lanronia.sqlfocus.ui.Bench.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,7 +17,14 @@ import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.ui.DebugUITools;
+import org.eclipse.jface.viewers.ITreeContentProvider;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchListener;
 import org.eclipse.ui.PlatformUI;
@@ -31,9 +37,13 @@ import com.lanronia.dbconnection.EnumServerType;
 import com.lanronia.dboptimizer.core.license.TrialLicenseManager;
 import com.lanronia.sqlfocus.core.StandIn;
 import com.lanronia.sqlfocus.core.datamodeling.DataRequestEnum;
+import com.lanronia.sqlfocus.core.datamodeling.IDataResult;
 import com.lanronia.sqlfocus.core.sessionmanager.ISessionManager;
+import com.lanronia.sqlfocus.core.statistic.StatisticEnum;
 import com.lanronia.sqlfocus.ui.Bench;
 import com.lanronia.sqlfocus.ui.ProfileSessionLock;
+import com.lanronia.talon.datasource.explorer.ui.controls.tree.ETDatasourceNode;
+import com.lanronia.talon.datasource.explorer.ui.views.dbexplorer.DatasourceExplorerView;
 import com.lanronia.talon.ui.launcher.ETProcedureLaunchConfigurationDelegate;
 
 /**
@@ -115,13 +125,44 @@ public class LaunchWorkbenchTest {
 	public void storedRoutineRunsUnderProfiling() throws Exception {
 		ISessionManager manager = Bench.start("oracle", null);
 		ProfilingSQLStoredRoutineLaunchConfigurationDelegate delegate = new ProfilingSQLStoredRoutineLaunchConfigurationDelegate();
-		long start = System.currentTimeMillis();
 		delegate.runSession(configuration(ProfilingSQLStoredRoutineLaunchConfigurationDelegate.LAUNCH_TYPE_ID, "NIGHTLY_BATCH"),
 				Job.createSystem("routine", (org.eclipse.core.runtime.ICoreRunnable) monitor -> {
 				}), new NullProgressMonitor());
 		manager.stopSession();
-		assertTrue(System.currentTimeMillis() - start >= 2500);
-		assertFalse(StandIn.request(manager, DataRequestEnum.PROCEDURES).getResults().isEmpty());
+		// the session sampled the launched call, beside the workload's own calls of the routine
+		boolean launched = false;
+		for (IDataResult sample : StandIn.request(manager, DataRequestEnum.SAMPLES).getResults()) {
+			launched |= "NIGHTLY_BATCH".equals(sample.getValue(StatisticEnum.PROCEDURE_NAME))
+					&& !"workload".equals(sample.getValue(StatisticEnum.APPLICATION));
+		}
+		assertTrue(launched);
+	}
+
+	@Test
+	public void datasourceMenuOffersProfileAs() throws Exception {
+		DatasourceExplorerView view = ui(() -> (DatasourceExplorerView) Bench.page().showView(DatasourceExplorerView.VIEW_ID));
+		TreeViewer viewer = (TreeViewer) Bench.get(view, "viewer");
+		String items = ui(() -> {
+			for (Object node : ((ITreeContentProvider) viewer.getContentProvider()).getElements(viewer.getInput())) {
+				if (node instanceof ETDatasourceNode && "oracle".equals(((ETDatasourceNode) node).getDatasourceID())) {
+					viewer.setSelection(new StructuredSelection(node));
+				}
+			}
+			Menu menu = viewer.getControl().getMenu();
+			menu.notifyListeners(SWT.Show, new Event());
+			StringBuilder texts = new StringBuilder();
+			for (MenuItem item : menu.getItems()) {
+				if (item.getText().replace("&", "").equals("Profile As")) {
+					item.getMenu().notifyListeners(SWT.Show, new Event());
+					for (MenuItem shortcut : item.getMenu().getItems()) {
+						texts.append(shortcut.getText()).append('\n');
+					}
+				}
+			}
+			menu.notifyListeners(SWT.Hide, new Event());
+			return texts.toString();
+		});
+		assertTrue(items, items.contains("Profile Datasource"));
 	}
 
 	@Test
@@ -130,6 +171,7 @@ public class LaunchWorkbenchTest {
 		ProcessBuilder builder = new ProcessBuilder("./run", "ds:ORACLE", "duration:1", "tofile:" + target).redirectErrorStream(true)
 				.redirectOutput(folder.newFile("run.log"));
 		builder.environment().put("SQLFOCUS_STANDIN_PORT", "9124");
+		builder.environment().put("SQLFOCUS_WORKBENCH", "command-line-workbench");
 		builder.environment().remove("JAVA_TOOL_OPTIONS");
 		Process run = builder.start();
 		assertTrue(run.waitFor(300, TimeUnit.SECONDS));

@@ -3,14 +3,18 @@ package com.lanronia.sqlfocus.ui.profileeditor;
 import static com.lanronia.sqlfocus.ui.Bench.find;
 import static com.lanronia.sqlfocus.ui.Bench.ui;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.eclipse.nebula.widgets.grid.Grid;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.custom.StyledText;
@@ -19,6 +23,7 @@ import org.eclipse.nebula.widgets.grid.GridItem;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.events.MouseEvent;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
@@ -43,6 +48,7 @@ import com.lanronia.sqlfocus.core.statistic.IsolationType;
 import com.lanronia.sqlfocus.core.statistic.StatisticEnum;
 import com.lanronia.sqlfocus.ui.Bench;
 import com.lanronia.sqlfocus.ui.detailview.DetailView;
+import com.lanronia.sqlfocus.ui.profileeditor.chart.BoundedTimeTableXYDataset;
 import com.lanronia.sqlfocus.ui.profileeditor.chart.ChartCompositeWithMarkers;
 import com.lanronia.sqlfocus.ui.profileeditor.chart.ScrollableBarChart;
 
@@ -108,11 +114,46 @@ public class EditorWorkbenchTest {
 		assertEquals(SessionState.COMPLETED, manager.getSession().getState());
 	}
 
+	/** The bars of the chart's plot. */
+	private static BoundedTimeTableXYDataset bars(ScrollableBarChart chart) {
+		return ui(() -> (BoundedTimeTableXYDataset) chart.getChartComposite().getChart().getXYPlot().getDataset());
+	}
+
 	@Test
-	public void chartDragRestrictsTheTablesAndZoomChangesTheBars() throws Exception {
-		ISession session = Bench.finished("oracle");
+	public void liveChartKeepsEveryBarAsTallAsTheActiveSessionsAndDragRestrictsTheTables() throws Exception {
+		ISessionManager manager = Bench.start("oracle", null);
+		try {
+			liveChart(manager);
+		} finally {
+			manager.stopSession();
+		}
+	}
+
+	private static void liveChart(ISessionManager manager) throws Exception {
+		ISession session = manager.getSession();
 		ProfileFormEditor editor = Bench.editor(session);
 		ScrollableBarChart chart = chart(editor);
+		Bench.waitFor("three bars", () -> bars(chart) != null && bars(chart).getTotalItemCount() >= 3);
+		int before = bars(chart).getTotalItemCount();
+		Bench.waitFor("a new bar", () -> bars(chart).getTotalItemCount() > before);
+		assertEquals(bars(chart).getTotalItemCount(), bars(chart).getItemCount());
+		double tallest = ui(() -> {
+			BoundedTimeTableXYDataset bars = bars(chart);
+			double height = 0;
+			for (int bar = 0; bar < bars.getItemCount(); bar++) {
+				double sum = 0;
+				for (int series = 0; series < bars.getSeriesCount(); series++) {
+					sum += Double.isNaN(bars.getYValue(series, bar)) ? 0 : bars.getYValue(series, bar);
+				}
+				height = Math.max(height, sum);
+			}
+			return height;
+		});
+		// a bar is the average of the sessions active in its five seconds, and shows whole
+		long most = ((Number) StandIn.request(manager, DataRequestEnum.STATISTICS).getResults().iterator().next()
+				.getValue(StatisticEnum.MAX_ACTIVE_SESSIONS)).longValue();
+		assertTrue(tallest + " of " + most, tallest > 1 && tallest <= most);
+		assertTrue(ui(() -> chart.getRange().getUpperBound()) >= tallest);
 		ui(() -> {
 			ChartCompositeWithMarkers composite = chart.getChartComposite();
 			Rectangle2D area = composite.getChartRenderingInfo().getPlotInfo().getDataArea();
@@ -123,9 +164,57 @@ public class EditorWorkbenchTest {
 		});
 		List<IIsolation> selection = ProfileFormEditorSelectionManager.INSTANCE.getSelectionIsolations(session.getId());
 		assertEquals(StatisticEnum.SNAPSHOT_TIME, selection.get(0).getStatistic());
-		int bars = ui(chart::getNumberOfDisplayedBars);
-		ui(chart::zoomOut);
-		assertTrue(ui(chart::getNumberOfDisplayedBars) >= bars);
+		manager.stopSession();
+		// fewer bars than a zoom-in keeps: neither zoom has anything to do
+		assertFalse(ui(chart::zoomIn));
+		assertFalse(ui(chart::zoomOut));
+		assertEquals(bars(chart).getTotalItemCount(), bars(chart).getItemCount());
+	}
+
+	/** The statistics tab's values by name; each value must be on screen, inside the tab. */
+	private static Map<String, String> shownStatistics(CTabItem tab) {
+		return ui(() -> {
+			Control area = tab.getControl();
+			Rectangle inside = area.getDisplay().map(area.getParent(), null, area.getBounds());
+			List<Label> names = find(area, Label.class);
+			List<CLabel> values = find(area, CLabel.class);
+			Map<String, String> shown = new HashMap<String, String>();
+			for (int i = 0; i < values.size(); i++) {
+				Rectangle bounds = area.getDisplay().map(values.get(i).getParent(), null, values.get(i).getBounds());
+				for (Control parent = values.get(i).getParent(); parent != area; parent = parent.getParent()) {
+					bounds = bounds.intersection(area.getDisplay().map(parent.getParent(), null, parent.getBounds()));
+				}
+				if (!bounds.intersection(inside).isEmpty()) {
+					shown.put(names.get(i).getText(), values.get(i).getText());
+				}
+			}
+			return shown;
+		});
+	}
+
+	@Test
+	public void statisticsOfALiveSessionStayShown() throws Exception {
+		ISessionManager manager = Bench.start("oracle", null);
+		try {
+			ProfileFormEditor editor = Bench.editor(manager.getSession());
+			for (boolean running : new boolean[] { true, false }) {
+				CTabItem tab = Bench.tab(editor, "Statistics");
+				Thread.sleep(3000);
+				// the tab refreshes every second while the session runs: wait for the same answer
+				String most = null;
+				Map<String, String> shown = null;
+				for (int i = 0; i < 20 && (shown == null || !most.equals(shown.get("Most Active Sessions: "))); i++, Thread.sleep(500)) {
+					most = StandIn.request(manager, DataRequestEnum.STATISTICS).getResults().iterator().next()
+							.getValue(StatisticEnum.MAX_ACTIVE_SESSIONS).toString();
+					shown = shownStatistics(tab);
+				}
+				assertEquals(running + " " + shown, most, shown.get("Most Active Sessions: "));
+				assertTrue(running + " " + shown, !shown.get("Samples: ").isEmpty());
+				manager.stopSession();
+			}
+		} finally {
+			manager.stopSession();
+		}
 	}
 
 	private static ScrollableBarChart chart(ProfileFormEditor editor) {

@@ -16,6 +16,7 @@ import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.action.Action;
 import org.eclipse.nebula.widgets.grid.Grid;
+import org.eclipse.nebula.widgets.grid.GridItem;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
@@ -26,6 +27,10 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.lanronia.dboptimizer.core.ui.forms.limitedlicense.LimitedLicenseFormPage;
+import com.lanronia.sqlfocus.core.SQLFocusCorePlugin;
+import com.lanronia.sqlfocus.core.StandIn;
+import com.lanronia.sqlfocus.core.datamodeling.DataRequestEnum;
+import com.lanronia.sqlfocus.core.log.ILogEntry;
 import com.lanronia.sqlfocus.core.session.ISession;
 import com.lanronia.sqlfocus.ui.Bench;
 import com.lanronia.sqlfocus.ui.logview.LogView;
@@ -126,15 +131,26 @@ public class SessionFileWorkbenchTest {
 	}
 
 	@Test
-	public void logViewListsTheCoreLog() throws Exception {
-		Bench.finished("oracle");
+	public void logViewsBrowseLogListsTheRequestsOfASession() throws Exception {
+		ISession session = Bench.finished("oracle");
+		StandIn.request(SQLFocusCorePlugin.getDefault().getSessionManager(session.getId()), DataRequestEnum.SQL);
 		LogView view = ui(() -> (LogView) Bench.page().showView(LogView.class.getName()));
-		ui(() -> {
-			view.getViewSite().getActionBars().getMenuManager().getItems();
-			((org.eclipse.jface.action.ActionContributionItem) view.getViewSite().getActionBars().getMenuManager().getItems()[0]).getAction().run();
-			return null;
+		Grid entries = ui(() -> {
+			for (org.eclipse.jface.action.IContributionItem item : view.getViewSite().getActionBars().getMenuManager().getItems()) {
+				org.eclipse.jface.action.IAction action = ((org.eclipse.jface.action.ActionContributionItem) item).getAction();
+				if (action.getText().equals(com.lanronia.sqlfocus.ui.logview.Messages.LogView_5)) {
+					action.run();
+				}
+			}
+			return ((CustomGridTableViewer) Bench.get(view, "entries")).getGrid();
 		});
-		Grid entries = ui(() -> ((CustomGridTableViewer) Bench.get(view, "entries")).getGrid());
-		assertTrue(ui(entries::getItemCount) > 0);
+		assertTrue(ui(() -> {
+			boolean listed = false;
+			for (GridItem item : entries.getItems()) {
+				ILogEntry entry = (ILogEntry) item.getData();
+				listed |= session.getId().equals(entry.getData("Profile")) && "SQL".equals(entry.getData("Request"));
+			}
+			return listed;
+		}));
 	}
 }

@@ -57,10 +57,6 @@ public class CDateTime extends Composite {
 		show();
 	}
 
-	public String getPattern() {
-		return format.toPattern();
-	}
-
 	public Date getSelection() {
 		return selection == null ? null : new Date(selection.getTime());
 	}

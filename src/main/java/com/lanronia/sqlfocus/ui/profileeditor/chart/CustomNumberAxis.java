@@ -12,6 +12,5 @@ public class CustomNumberAxis extends NumberAxis {
 		super(label);
 		setAutoRangeIncludesZero(true);
 		setAutoRangeMinimumSize(1.0);
-		setLowerBound(0);
 	}
 }

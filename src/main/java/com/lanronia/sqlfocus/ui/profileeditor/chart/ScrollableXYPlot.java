@@ -41,21 +41,20 @@ public class ScrollableXYPlot extends XYPlot {
 		if (dataset instanceof BoundedTimeTableXYDataset) {
 			BoundedTimeTableXYDataset bars = (BoundedTimeTableXYDataset) dataset;
 			int total = bars.getTotalItemCount();
-			if (displayedBars <= 0 || displayedBars > total) {
-				displayedBars = total;
-			}
+			// 0 shows every bar, however many arrive, until a zoom fixes the count.
+			int shown = displayedBars <= 0 || displayedBars > total ? total : displayedBars;
 			if (zoom == Zoom.IN) {
-				displayedBars = Math.max(Math.min(ScrollableBarChart.MAX_ZOOM, total), displayedBars / 2);
+				shown = displayedBars = Math.max(Math.min(ScrollableBarChart.MAX_ZOOM, total), shown / 2);
 			} else if (zoom == Zoom.OUT) {
-				displayedBars = Math.min(total, displayedBars * 2);
+				shown = displayedBars = Math.min(total, shown * 2);
 			}
-			int lower = total - displayedBars;
+			int lower = total - shown;
 			if (!Double.isNaN(markerStart) && total > 0) {
 				double first = bars.getBarStart(0);
 				int middle = (int) (((markerStart + markerEnd) / 2 - first) / BoundedTimeTableXYDataset.BAR);
-				lower = Math.max(0, Math.min(total - displayedBars, middle - displayedBars / 2));
+				lower = Math.max(0, Math.min(total - shown, middle - shown / 2));
 			}
-			bars.setBounds(lower, displayedBars);
+			bars.setBounds(lower, shown);
 		}
 		setDataset(dataset);
 	}

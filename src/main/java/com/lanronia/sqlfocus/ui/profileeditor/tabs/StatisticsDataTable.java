@@ -22,6 +22,7 @@ import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.ui.PlatformUI;
@@ -80,6 +81,7 @@ public class StatisticsDataTable extends AbstractDataTable
 		this.scrolledComposite.setBackground(Display.getDefault().getSystemColor(SWT.COLOR_WHITE));
 		this.labelComposite = new Composite(this.scrolledComposite, SWT.NONE);
 		this.labelComposite.setBackground(this.bgColor);
+		this.scrolledComposite.setContent(this.labelComposite);
 		
 		PlatformUI.getWorkbench().getHelpSystem().setHelp(getContainer(), "com.lanronia.sqlfocus.help.profiler_statistics_tab"); //$NON-NLS-1$
 	}
@@ -135,6 +137,8 @@ public class StatisticsDataTable extends AbstractDataTable
 					
 			public void run()
 			{
+				// Each answer replaces the labels of the one before.
+				for (Control child : labelComposite.getChildren()) child.dispose();
 				int resultsCount = tableConfig.getStatistics().size();
 				// Up to 10 statistics fit in one column. Above that, 11 gives round(1.5) = 2 and
 				// 25 gives round(2.9) = 3.
@@ -189,9 +193,9 @@ public class StatisticsDataTable extends AbstractDataTable
 				}
 
 				// ScrolledComposite does not size its content, so packing sets the size the
-				// scrollbars work from.
+				// scrollbars work from; an answer of the same size lays out its new labels too.
 				labelComposite.pack(); 
-				scrolledComposite.setContent(labelComposite);
+				labelComposite.layout(true, true);
 			}		
 		});		
 	}

@@ -51,10 +51,14 @@ public class BoundedTimeTableXYDatasetTest {
 	@Test
 	public void zoomHalvesAndDoublesTheLatestBarsDownTo13() {
 		ScrollableXYPlot plot = new ScrollableXYPlot(new CustomDateAxis(), new NumberAxis(), new BarRendererWithHighlight(new com.lanronia.sqlfocus.core.statistic.StatisticEnum[0]), null, 0);
+		plot.setDataset(bars(58), Zoom.NONE);
+		// a live chart shows every bar as new ones arrive, until a zoom
 		BoundedTimeTableXYDataset dataset = bars(60);
 		plot.setDataset(dataset, Zoom.NONE);
-		assertTrue(plot.isTotalNumberOfBarsDisplayed());
+		assertEquals(60, plot.getNumberOfDisplayedBars());
 		plot.setDataset(dataset, Zoom.IN);
+		assertEquals(30, plot.getNumberOfDisplayedBars());
+		plot.setDataset(bars(62), Zoom.NONE);
 		assertEquals(30, plot.getNumberOfDisplayedBars());
 		assertEquals(60.0, dataset.getYValue(0, 29), 0);
 		plot.setDataset(dataset, Zoom.IN);

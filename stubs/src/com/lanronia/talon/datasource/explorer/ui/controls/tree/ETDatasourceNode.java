@@ -43,7 +43,7 @@ public class ETDatasourceNode extends ETTreeNode implements IETDatasourceNode {
 		return new ModelElement(ETElementTypeEnum.DATASOURCE, datasource);
 	}
 
-	/** Lists the stored routines while connected; no children otherwise. */
+	/** Lists the stored routines of the connection's schema while connected; no children otherwise. */
 	@Override
 	public synchronized void populate(int actionType, boolean refresh) {
 		fireOnPopulationBegin(new ETTreeNodeEvent(this, actionType));
@@ -56,8 +56,7 @@ public class ETDatasourceNode extends ETTreeNode implements IETDatasourceNode {
 				DatabaseMetaData metaData = connection.getMetaData();
 				try (ResultSet routines = metaData.getProcedures(null, null, "%")) {
 					while (routines.next()) {
-						String schema = routines.getString("PROCEDURE_SCHEM");
-						if (!"INFORMATION_SCHEMA".equalsIgnoreCase(schema)) {
+						if (connection.getSchema().equalsIgnoreCase(routines.getString("PROCEDURE_SCHEM"))) {
 							folder.addChild(new RoutineNode(routines.getString("PROCEDURE_NAME"), getDatasourceID()));
 						}
 					}

@@ -32,7 +32,7 @@ public abstract class ETTreeNode implements IETTreeNode {
 	private final List<IETPresentationElement> children = new ArrayList<IETPresentationElement>();
 	private ETTreeNode parent;
 	private String datasourceID;
-	private boolean busy, internal, root, last, visible = true, dirty, fullyPopulated;
+	private boolean busy, internal, last, visible = true, dirty, fullyPopulated;
 
 	public ETTreeNode(String label) {
 		this.label = label;
@@ -79,12 +79,8 @@ public abstract class ETTreeNode implements IETTreeNode {
 		this.internal = internal;
 	}
 
-	public boolean isRoot() {
-		return root;
-	}
-
+	/** Every node of this explorer hangs under a datasource or the repository root. */
 	public void setRoot(boolean root) {
-		this.root = root;
 	}
 
 	public boolean isLast() {

@@ -5,19 +5,7 @@
 package com.lanronia.talon.datasource.explorer.ui.controls.tree;
 
 public class ETTreeNodeEvent {
-	private final Object sourceNode;
-	private final int actionType;
-
+	/** The node and what happened to it; the explorer only needs to know that it happened. */
 	public ETTreeNodeEvent(Object sourceNode, int actionType) {
-		this.sourceNode = sourceNode;
-		this.actionType = actionType;
-	}
-
-	public Object getSourceNode() {
-		return sourceNode;
-	}
-
-	public int getActionType() {
-		return actionType;
 	}
 }

@@ -8,6 +8,7 @@
 package com.lanronia.talon.datasource.explorer.ui.views.dbexplorer;
 
 import com.lanronia.common.datasource.core.support.IETDatasource;
+import com.lanronia.talon.core.contentproviders.ETContentProvider;
 import com.lanronia.talon.core.contentproviders.IETDBContentProvider;
 import com.lanronia.talon.core.support.ETConfigurationManager;
 import com.lanronia.talon.core.support.IETContentProvider;
@@ -33,6 +34,7 @@ import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.Separator;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.DelegatingStyledCellLabelProvider;
 import org.eclipse.jface.viewers.DelegatingStyledCellLabelProvider.IStyledLabelProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -137,6 +139,10 @@ public class DatasourceExplorerView extends ViewPart implements IETDBExplorerCon
 						connect.setDatasourceID(node.getDatasourceID());
 						connect.setProperties(properties);
 						connect.execute();
+						if (!provider.isConnected() && provider instanceof ETContentProvider) {
+							MessageDialog.openError(viewer.getControl().getShell(), "Connect", "Cannot connect " + provider.getDatasource().getAlias()
+									+ ": " + ((ETContentProvider) provider).getLastError().getMessage());
+						}
 						node.setFullyPopulated(false);
 						viewer.refresh(node);
 					}
