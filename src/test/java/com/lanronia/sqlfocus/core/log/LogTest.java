@@ -38,6 +38,10 @@ public class LogTest {
 		assertEquals("line one\nline two", entry.getData("Event"));
 		assertNull(entry.getData("Missing"));
 		assertEquals("500 ms", FieldType.DURATION.toString(entry.getData("Duration")));
+		// a session's log ends with its header
+		log.header("Nightly run", "Oracle 11.2", 1000, 3000);
+		lines = Files.readAllLines(file.toPath());
+		assertEquals("Nightly run|Oracle 11.2|1000|3000|2000", lines.get(lines.size() - 1));
 	}
 
 	@Test
