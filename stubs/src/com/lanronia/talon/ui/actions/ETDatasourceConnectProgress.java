@@ -106,7 +106,14 @@ public class ETDatasourceConnectProgress {
 	private void finish(IETDBContentProvider provider, boolean prompt) {
 		if (provider.isConnected()) {
 			connected(provider);
-		} else if (prompt && provider instanceof ETContentProvider && Display.getCurrent() != null) {
+		} else if (prompt && Display.getCurrent() != null) {
+			showFailure(provider);
+		}
+	}
+
+	/** Shows why the provider did not connect. On the display thread. */
+	public static void showFailure(IETDBContentProvider provider) {
+		if (provider instanceof ETContentProvider) {
 			MessageDialog.openError(Display.getCurrent().getActiveShell(), "Connect",
 					"Cannot connect " + provider.getDatasource().getAlias() + ": " + ((ETContentProvider) provider).getLastError().getMessage());
 		}

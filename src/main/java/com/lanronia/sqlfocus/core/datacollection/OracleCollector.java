@@ -23,6 +23,7 @@ public class OracleCollector extends Collector {
 
 	protected String sampleSql() {
 		boolean cluster = mode == ServerMode.CLUSTER;
+		String sessions = cluster ? "GV$SESSION" : "V$SESSION";
 		return "SELECT " + (cluster ? "s.INST_ID" : "(SELECT INSTANCE_NUMBER FROM V$INSTANCE)") + " AS INSTANCE_ID, "
 				+ "s.SID AS SID, s.\"SERIAL#\" AS SESSION_SERIAL, s.USERNAME AS USER_NAME, s.SCHEMANAME AS SCHEMA_NAME, "
 				+ "s.PROGRAM AS APPLICATION, s.\"TYPE\" AS SESSION_TYPE, "
@@ -33,9 +34,9 @@ public class OracleCollector extends Collector {
 				+ "CASE WHEN s.WAIT_CLASS = 'User I/O' THEN f.FILE_NAME END AS FILE_NAME, "
 				+ "s.BLOCKING_SESSION AS BLOCKING_SESSION, s.BLOCKING_INSTANCE AS BLOCKING_INSTANCE, b.\"SERIAL#\" AS BLOCKING_SESSION_SERIAL, s.SQL_ID AS SQL_ID, "
 				+ "s.SQL_CHILD_NUMBER AS CHILD_NUMBER, s.COMMAND_NAME AS SQL_TYPE, s.PLSQL_ENTRY_OBJECT_ID AS DS_PROCEDURE_ID, "
-				+ "p.OBJECT_NAME AS PROCEDURE_NAME FROM " + (cluster ? "GV$SESSION" : "V$SESSION") + " s "
+				+ "p.OBJECT_NAME AS PROCEDURE_NAME FROM " + sessions + " s "
 				+ "LEFT JOIN DBA_OBJECTS o ON o.OBJECT_ID = s.\"ROW_WAIT_OBJ#\" LEFT JOIN DBA_OBJECTS p ON p.OBJECT_ID = s.PLSQL_ENTRY_OBJECT_ID "
-				+ "LEFT JOIN DBA_DATA_FILES f ON f.FILE_ID = s.P1 LEFT JOIN " + (cluster ? "GV$SESSION" : "V$SESSION") + " b ON b.SID = s.BLOCKING_SESSION"
+				+ "LEFT JOIN DBA_DATA_FILES f ON f.FILE_ID = s.P1 LEFT JOIN " + sessions + " b ON b.SID = s.BLOCKING_SESSION"
 				+ (cluster ? " AND b.INST_ID = s.BLOCKING_INSTANCE" : "") + " WHERE s.STATUS = 'ACTIVE'";
 	}
 

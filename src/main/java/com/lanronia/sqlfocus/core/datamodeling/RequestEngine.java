@@ -486,10 +486,8 @@ public class RequestEngine {
 			List<DataResult> results = new ArrayList<DataResult>();
 			for (String key : keys) {
 				try (PreparedStatement statement = connection.prepareStatement(
-						"SELECT q.SQL_TEXT, (SELECT MAX(s.CHILD_NUMBER) FROM SF_SAMPLE s WHERE s.PROFILE_ID = q.PROFILE_ID AND "
-								+ "COALESCE(s.SQL_ID, s.SQL_HASH_VALUE) = q.SQL_KEY) AS CHILD_NUMBER, (SELECT MAX(s.SQL_TYPE) FROM SF_SAMPLE s "
-								+ "WHERE s.PROFILE_ID = q.PROFILE_ID AND COALESCE(s.SQL_ID, s.SQL_HASH_VALUE) = q.SQL_KEY) AS SQL_TYPE "
-								+ "FROM SF_SQL q WHERE q.PROFILE_ID = ? AND q.SQL_KEY = ?")) {
+						"SELECT q.SQL_TEXT, MAX(s.CHILD_NUMBER), MAX(s.SQL_TYPE) FROM SF_SQL q LEFT JOIN SF_SAMPLE s ON s.PROFILE_ID = q.PROFILE_ID "
+								+ "AND COALESCE(s.SQL_ID, s.SQL_HASH_VALUE) = q.SQL_KEY WHERE q.PROFILE_ID = ? AND q.SQL_KEY = ? GROUP BY q.SQL_TEXT")) {
 					statement.setString(1, metadata.getProfileId());
 					statement.setString(2, key);
 					try (ResultSet rows = statement.executeQuery()) {

@@ -403,10 +403,11 @@ public class SessionManager implements ISessionManager {
 				model = new DataModel(Collections.<IDataResult> emptyList(), Collections.<IStatistic> emptyList(), partial);
 				failure = "failed: " + e;
 			}
+			long end = System.currentTimeMillis();
+			String type = String.valueOf(request.getType());
 			String results = String.valueOf(model.getResults().size());
-			Logger.getCoreLog(1).log(Logger.REQUEST, start, System.currentTimeMillis(), session.getId(), String.valueOf(request.getType()),
-					failure == null ? results : failure);
-			log.log(Logger.REQUEST, start, System.currentTimeMillis(), session.getId(), String.valueOf(request.getType()), results);
+			Logger.getCoreLog(1).log(Logger.REQUEST, start, end, session.getId(), type, failure == null ? results : failure);
+			log.log(Logger.REQUEST, start, end, session.getId(), type, results);
 			request.getReceiver().receive(model);
 		});
 	}

@@ -8,7 +8,6 @@
 package com.lanronia.talon.datasource.explorer.ui.views.dbexplorer;
 
 import com.lanronia.common.datasource.core.support.IETDatasource;
-import com.lanronia.talon.core.contentproviders.ETContentProvider;
 import com.lanronia.talon.core.contentproviders.IETDBContentProvider;
 import com.lanronia.talon.core.support.ETConfigurationManager;
 import com.lanronia.talon.core.support.IETContentProvider;
@@ -34,7 +33,6 @@ import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.Separator;
-import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.DelegatingStyledCellLabelProvider;
 import org.eclipse.jface.viewers.DelegatingStyledCellLabelProvider.IStyledLabelProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -139,9 +137,8 @@ public class DatasourceExplorerView extends ViewPart implements IETDBExplorerCon
 						connect.setDatasourceID(node.getDatasourceID());
 						connect.setProperties(properties);
 						connect.execute();
-						if (!provider.isConnected() && provider instanceof ETContentProvider) {
-							MessageDialog.openError(viewer.getControl().getShell(), "Connect", "Cannot connect " + provider.getDatasource().getAlias()
-									+ ": " + ((ETContentProvider) provider).getLastError().getMessage());
+						if (!provider.isConnected()) {
+							ETDatasourceConnectProgress.showFailure(provider);
 						}
 						node.setFullyPopulated(false);
 						viewer.refresh(node);
