@@ -20,7 +20,7 @@ public class SQLServerCollector extends Collector {
 				+ "s.program_name AS APPLICATION, CASE s.is_user_process WHEN 1 THEN 'USER' ELSE 'BACKGROUND' END AS SESSION_TYPE, "
 				+ "CASE WHEN r.wait_type IS NULL THEN 'ON CPU' ELSE 'WAITING' END AS SESSION_STATE, "
 				+ "COALESCE(r.wait_type, 'CPU') AS WAIT_EVENT, CASE WHEN r.wait_type IS NULL THEN 'CPU' "
-				+ "WHEN r.wait_type LIKE 'LCK%' THEN 'LOCK' WHEN r.wait_type LIKE 'PAGEIOLATCH%' OR r.wait_type = 'WRITELOG' THEN 'IO' "
+				+ "WHEN r.wait_type LIKE 'LCK%' THEN 'LOCK' WHEN r.wait_type LIKE 'PAGEIOLATCH%' OR r.wait_type = 'WRITELOG' THEN 'USER I/O' "
 				+ "WHEN r.wait_type LIKE 'PAGELATCH%' THEN 'BUFFER' WHEN r.wait_type LIKE 'RESOURCE_SEMAPHORE%' THEN 'MEMORY' "
 				+ "WHEN r.wait_type LIKE 'ASYNC_NETWORK%' THEN 'NETWORK' ELSE 'OTHER' END AS WAIT_CLASS, "
 				+ "r.object_id AS CURRENT_OBJ, o.name AS OBJECT_NAME, CAST(NULLIF(r.blocking_session_id, 0) AS VARCHAR(16)) AS BLOCKING_SESSION, "

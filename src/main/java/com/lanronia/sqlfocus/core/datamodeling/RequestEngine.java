@@ -13,7 +13,6 @@ import com.lanronia.sqlfocus.core.statistic.IStatisticProvider;
 import com.lanronia.sqlfocus.core.statistic.IsolationType;
 import com.lanronia.sqlfocus.core.statistic.StatisticEnum;
 import com.lanronia.sqlfocus.core.statistic.StatisticProviders;
-import com.lanronia.sqlfocus.core.statistic.StatisticValuesUtil;
 import com.lanronia.sqlfocus.core.statistic.waitclasses.IWaitClassesConfiguration;
 import com.lanronia.sqlfocus.core.statistic.waitclasses.WaitClassesConfigurationDigester;
 
@@ -231,16 +230,20 @@ public class RequestEngine {
 			return rows;
 		}
 
-		/** Adds the isolations to the WHERE clause, their values to the parameters. */
+		/**
+		 * Adds the isolations to the WHERE clause, their values to the parameters. An isolation on a
+		 * statistic the server type does not define, such as the file number of ORACLE samples, does
+		 * not restrict.
+		 */
 		private void where(StringBuilder sql, List<Object> parameters) {
 			for (IIsolation isolation : isolations) {
-				String column = COLUMNS.get(isolation.getStatistic());
+				String column = column(isolation.getStatistic());
 				if (column == null) {
 					continue;
 				}
 				Object value = isolation.getValue();
 				IsolationType type = isolation.getType();
-				String other = value instanceof StatisticEnum ? COLUMNS.get(value) : null;
+				String other = value instanceof StatisticEnum ? column((StatisticEnum) value) : null;
 				if (value instanceof StatisticEnum && other == null) {
 					continue;
 				}
@@ -285,6 +288,10 @@ public class RequestEngine {
 					operand(sql, parameters, isolation.getStatistic(), value, other);
 				}
 			}
+		}
+
+		private String column(StatisticEnum statistic) {
+			return provider.getStatistic(statistic) == null ? null : COLUMNS.get(statistic);
 		}
 
 		private void operand(StringBuilder sql, List<Object> parameters, StatisticEnum statistic, Object value, String other) {
@@ -768,12 +775,7 @@ public class RequestEngine {
 					.put(StatisticEnum.MAX_ACTIVE_SESSIONS, most).put(StatisticEnum.DB_TIME, samples.size() * SessionManager.SAMPLE_INTERVAL)
 					.put(StatisticEnum.SESSION_COUNT, (long) groups(samples, StatisticEnum.SESSION_ID).size())
 					.put(StatisticEnum.SQL_COUNT, (long) groups(samples, StatisticEnum.SQL_ID, StatisticEnum.SQL_HASH_VALUE).size())
-					.put(StatisticEnum.FIRST_SEEN, date(StatisticEnum.FIRST_SEEN, first)).put(StatisticEnum.LAST_SEEN, date(StatisticEnum.LAST_SEEN, last));
-		}
-
-		/** A time as the tables show dates. */
-		String date(StatisticEnum statistic, long time) {
-			return StatisticValuesUtil.getValue(provider.getStatistic(statistic), time, false);
+					.put(StatisticEnum.FIRST_SEEN, first).put(StatisticEnum.LAST_SEEN, last);
 		}
 
 		List<DataResult> samples() throws SQLException {

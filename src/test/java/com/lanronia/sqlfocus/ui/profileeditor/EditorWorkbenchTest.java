@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,12 +33,14 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Spinner;
+import org.eclipse.swt.widgets.Text;
 import org.junit.After;
 import org.junit.Test;
 
 import com.lanronia.sqlfocus.core.SQLFocusCorePlugin;
 import com.lanronia.sqlfocus.core.StandIn;
 import com.lanronia.sqlfocus.core.datamodeling.DataRequestEnum;
+import com.lanronia.sqlfocus.core.datamodeling.IDataModel;
 import com.lanronia.sqlfocus.core.datamodeling.IDataResult;
 import com.lanronia.sqlfocus.core.session.ISession;
 import com.lanronia.sqlfocus.core.session.SessionState;
@@ -46,11 +49,13 @@ import com.lanronia.sqlfocus.core.statistic.IIsolation;
 import com.lanronia.sqlfocus.core.statistic.IStatistic;
 import com.lanronia.sqlfocus.core.statistic.IsolationType;
 import com.lanronia.sqlfocus.core.statistic.StatisticEnum;
+import com.lanronia.sqlfocus.core.statistic.StatisticValuesUtil;
 import com.lanronia.sqlfocus.ui.Bench;
 import com.lanronia.sqlfocus.ui.detailview.DetailView;
 import com.lanronia.sqlfocus.ui.profileeditor.chart.BoundedTimeTableXYDataset;
 import com.lanronia.sqlfocus.ui.profileeditor.chart.ChartCompositeWithMarkers;
 import com.lanronia.sqlfocus.ui.profileeditor.chart.ScrollableBarChart;
+import com.lanronia.standin.server.Workload;
 
 /**
  * The jobs of the profile editor: J5 read every tab of each server type, J4 stop, J6 select a
@@ -165,6 +170,8 @@ public class EditorWorkbenchTest {
 		List<IIsolation> selection = ProfileFormEditorSelectionManager.INSTANCE.getSelectionIsolations(session.getId());
 		assertEquals(StatisticEnum.SNAPSHOT_TIME, selection.get(0).getStatistic());
 		manager.stopSession();
+		// the stopped session's last bar arrives first; a zoom keeps its count of bars after it
+		Thread.sleep(2000);
 		// fewer bars than a zoom-in keeps: neither zoom has anything to do
 		assertFalse(ui(chart::zoomIn));
 		assertFalse(ui(chart::zoomOut));
@@ -200,16 +207,22 @@ public class EditorWorkbenchTest {
 			for (boolean running : new boolean[] { true, false }) {
 				CTabItem tab = Bench.tab(editor, "Statistics");
 				Thread.sleep(3000);
-				// the tab refreshes every second while the session runs: wait for the same answer
-				String most = null;
+				// the tab refreshes every second while the session runs: wait for the same answer,
+				// each value on screen as its statistic's type formats it
+				Map<String, String> expected = new HashMap<String, String>();
 				Map<String, String> shown = null;
-				for (int i = 0; i < 20 && (shown == null || !most.equals(shown.get("Most Active Sessions: "))); i++, Thread.sleep(500)) {
-					most = StandIn.request(manager, DataRequestEnum.STATISTICS).getResults().iterator().next()
-							.getValue(StatisticEnum.MAX_ACTIVE_SESSIONS).toString();
+				for (int i = 0; i < 20 && !expected.equals(shown); i++, Thread.sleep(500)) {
+					IDataModel answer = StandIn.request(manager, DataRequestEnum.STATISTICS);
+					for (IStatistic statistic : answer.getStatistics()) {
+						expected.put(statistic.getName() + ": ",
+								StatisticValuesUtil.getValue(statistic, answer.getResults().iterator().next().getValue(statistic.getEnum()), false));
+					}
 					shown = shownStatistics(tab);
+					expected.keySet().retainAll(shown.keySet());
 				}
-				assertEquals(running + " " + shown, most, shown.get("Most Active Sessions: "));
-				assertTrue(running + " " + shown, !shown.get("Samples: ").isEmpty());
+				assertEquals(running + "", expected, shown);
+				assertTrue(shown.toString(), shown.get("Average Active Sessions: ").matches("\\d+\\.\\d{3}")
+						&& shown.get("Time: ").matches("\\d+:\\d\\d:\\d\\d\\.\\d{3}"));
 				manager.stopSession();
 			}
 		} finally {
@@ -272,12 +285,49 @@ public class EditorWorkbenchTest {
 	}
 
 	@Test
-	public void rowSelectionFillsTheDetailView() throws Exception {
-		ProfileFormEditor editor = Bench.editor(Bench.finished("oracle"));
-		Bench.click(Bench.tab(editor, "Sessions"), item -> true);
-		Bench.waitFor("the detail view", () -> Bench.page().findView(DetailView.VIEW_ID) != null);
-		CTabFolder details = ui(() -> (CTabFolder) Bench.get(Bench.page().findView(DetailView.VIEW_ID), "tabFolder"));
-		Bench.waitFor("detail rows", () -> details.getItemCount() > 0 && rows(details.getItem(0)) > 0);
+	public void sessionAndObjectRowsFillTheDetailViewOfEveryServerType() throws Exception {
+		for (String type : StandIn.TYPES) {
+			String id = type.split(":")[0];
+			ProfileFormEditor editor = Bench.editor(Bench.finished(id));
+			Bench.click(Bench.tab(editor, "Sessions"), item -> true);
+			Bench.waitFor("the detail view", () -> Bench.page().findView(DetailView.VIEW_ID) != null);
+			Map<StatisticEnum, String> values = new HashMap<StatisticEnum, String>();
+			Bench.waitFor(id + " session details", () -> {
+				values.clear();
+				for (Text value : find(details().getItem(0).getControl(), Text.class)) {
+					values.put(((IStatistic) value.getData()).getEnum(), value.getText());
+				}
+				return !values.isEmpty() && !values.containsValue("");
+			});
+			assertEquals(id, "USER", values.get(StatisticEnum.SESSION_TYPE));
+			assertTrue(id + " " + values, values.keySet().containsAll(Arrays.asList(StatisticEnum.USER_NAME, StatisticEnum.APPLICATION,
+					StatisticEnum.SAMPLES, StatisticEnum.DB_TIME)));
+
+			Bench.click(Bench.tab(editor, "Objects and Files"), item -> "ORDERS".equals(item.getText(0)));
+			// The object's SQL tab lists the statement that reads it, its Sessions tab the workload's user.
+			for (String expected : new String[] { Workload.IO, "SA" }) {
+				CTabItem tab = ui(() -> details().getItem(expected == Workload.IO ? 0 : 1));
+				ui(() -> {
+					tab.getParent().setSelection(tab);
+					return null;
+				});
+				List<String> cells = new ArrayList<String>();
+				Bench.waitFor(id + " object " + expected, () -> {
+					cells.clear();
+					for (GridItem row : Bench.grid(tab).getItems()) {
+						for (int column = 0; column < row.getParent().getColumnCount(); column++) {
+							cells.add(row.getText(column));
+						}
+					}
+					return cells.stream().anyMatch(cell -> cell.startsWith(expected));
+				});
+			}
+		}
+	}
+
+	/** The tab folder of the Detail view. */
+	private static CTabFolder details() {
+		return ui(() -> (CTabFolder) Bench.get(Bench.page().findView(DetailView.VIEW_ID), "tabFolder"));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import com.lanronia.sqlfocus.core.datamodeling.IDataResult;
 import com.lanronia.sqlfocus.core.sessionmanager.ISessionManager;
 import com.lanronia.sqlfocus.core.statistic.IIsolation;
 import com.lanronia.sqlfocus.core.statistic.IStatistic;
+import com.lanronia.sqlfocus.core.statistic.StatisticValuesUtil;
 import com.lanronia.sqlfocus.ui.FocusUIUtils;
 import com.lanronia.sqlfocus.ui.actions.ProfilingDataInfo;
 import com.lanronia.sqlfocus.ui.profileeditor.selection.ISelectionManager;
@@ -187,7 +188,7 @@ public class StatisticsDataTable extends AbstractDataTable
 						nameValue = new CLabel( c, SWT.RIGHT );
 						nameValue.setLayoutData( new GridData(SWT.RIGHT, SWT.NULL, false, false ) );
 						nameValue.setBackground( bgColor );
-						nameValue.setText(dataResult.getValue(key.getEnum()).toString());
+						nameValue.setText(StatisticValuesUtil.getValue(key, dataResult.getValue(key.getEnum()), false));
 						idx++;
 					}
 				}
