@@ -110,6 +110,8 @@ public final class ProfileManager implements IProfileManager {
 			printErrorAndExit(Messages.ProfileManager_1);
 
 		file = getValueForParameter("tofile:");
+		if (file == null)
+			printErrorAndExit(Messages.ProfileManager_2);
 
 		boolean overwrite = hasOverwriteParameter();
 

@@ -100,9 +100,9 @@ public class SQLFocusUIPlugin extends AbstractUIPlugin {
 							boolean runningSession = false;
 							for (ISessionManager manager : managers) {
 								ISession session = manager.getSession();
-								// A manager without a session counts the same as one with a
-								// running session; one such manager is enough to ask the user.
-								if (session == null || session.isRunning()) {
+								// One manager with a running session is enough to ask the user;
+								// a manager without a session runs nothing.
+								if (session != null && session.isRunning()) {
 									runningSession = true;
 									break;
 								}

@@ -48,9 +48,9 @@ public abstract class AbstractProfilingDataAction extends Action implements ICon
 	 */
 	public ServerVersion getServerVersion(ProfilingDataInfo data) {
 		ISessionManager session = SQLFocusCorePlugin.getDefault().getSessionManager(data.getSessionId());
-		// A session id with no registered session manager gives UNKNOWN instead of failing; data
-		// itself must not be null.
-		return session == null ? ServerVersion.UNKNOWN : session.getSession().getMetadata().getServerVersion();
+		// A session id with no registered session manager, or one without a session, gives UNKNOWN
+		// instead of failing; data itself must not be null.
+		return session == null || session.getSession() == null ? ServerVersion.UNKNOWN : session.getSession().getMetadata().getServerVersion();
 	}
 
 	/**
@@ -59,7 +59,7 @@ public abstract class AbstractProfilingDataAction extends Action implements ICon
 	 */
 	public EnumServerType getServerType(ProfilingDataInfo  data) {
 		ISessionManager session = SQLFocusCorePlugin.getDefault().getSessionManager(data.getSessionId());
-		return session == null ? EnumServerType.NOTFOUND : session.getSession().getMetadata().getServerType();
+		return session == null || session.getSession() == null ? EnumServerType.NOTFOUND : session.getSession().getMetadata().getServerType();
 	}
 	/**
 	 * Returns data-source of the session the given data belongs to

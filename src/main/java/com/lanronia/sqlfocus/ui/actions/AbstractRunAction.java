@@ -116,7 +116,11 @@ public abstract class AbstractRunAction extends AbstractProfilingDataAction {
 			}
 			
 		};
-		// This call creates the pool before the job is scheduled.
+		// This call creates the pool before the job is scheduled; without one, whose failure is
+		// logged, there is nothing to run on.
+		if (poolProvider.getConnectionPool() == null) {
+			return;
+		}
 		final RunJob runJob = new RunJob(poolProvider.getConnectionPool(),data, this.getText());
 		runJob.setName(this.getText());
 		runJob.addJobChangeListener(new JobChangeAdapter(){

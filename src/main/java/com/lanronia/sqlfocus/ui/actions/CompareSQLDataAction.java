@@ -105,7 +105,12 @@ public class CompareSQLDataAction extends AbstractProfilingDataAction {
 		if(statements.size() > 1){
 			// The parser version follows the session's server type and version, so formatting uses
 			// that server's dialect.
-			ISessionMetadata metadata = SQLFocusCorePlugin.getDefault().getSessionManager(sessionId).getSession().getMetadata();
+			ISessionManager manager = SQLFocusCorePlugin.getDefault().getSessionManager(sessionId);
+			// The session was closed while its statements were fetched: nothing is left to compare.
+			if (manager == null) {
+				return;
+			}
+			ISessionMetadata metadata = manager.getSession().getMetadata();
 			ServerIdentifier si = new ServerIdentifier("", metadata.getServerType(), metadata.getServerVersion()); 
 			EnumParserVersion version = ETParserVersionSupport.getParserVersion(si);
 			final SQLFormatter sqlFormatter = SQLFormatterFactory.create(version,SQLFormatOptions.getDefaultSettings());
@@ -128,6 +133,9 @@ public class CompareSQLDataAction extends AbstractProfilingDataAction {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				// The statements were not compared, so no answer on their differences is given.
+				showNoDiffDialog = false;
+				MessageDialog.openError(ETWorkbenchUtil.getActiveWorkbenchShell(), Messages.CompareSQL_0, e.getMessage());
 			}	
 		}
 		if(showNoDiffDialog){

@@ -87,8 +87,11 @@ public class ExplainPlanDataAction extends AbstractProfilingDataAction implement
             public void receive(IDataModel dataModel) {
 
                 Collection<IDataResult> results = dataModel.getResults();
-                // Only the first result is used; an empty result collection throws
-                // NoSuchElementException here.
+                // Only the first result is used; without one, the statement's text was not
+                // captured and there is nothing to explain.
+                if (results.isEmpty()) {
+                    return;
+                }
                 IDataResult result = results.iterator().next();
                 final String sqlText = (String) result.getValue(StatisticEnum.SQL_TEXT);
                 final Long childNo = (Long) result.getValue(StatisticEnum.CHILD_NUMBER);
@@ -220,9 +223,9 @@ public class ExplainPlanDataAction extends AbstractProfilingDataAction implement
         // and default schema as they are.
         QuoteName qn = QuoteNameFactory.create((ServerIdentifier) datasource.getData());   
         String originalCatalog = datasource.getCatalog();
-        // The default schema is looked up for the chosen catalog, not for the datasource's own
-        // catalog.
-        String originalSchema = OptimizerUtils.getDefaultSchema(catalog,datasourceId);        
+        // The default schema is looked up for the datasource's own catalog, which the cleanup
+        // restores.
+        String originalSchema = OptimizerUtils.getDefaultSchema(originalCatalog,datasourceId);        
 
         // Fill in the set up and clean up statement from the stored catalog and user/schema
         setupStatements =  OptimizerUtils.processSetupStatements(serverType, setupStatements, qn.quote(catalog), qn.quote(userOrSchema));

@@ -61,8 +61,7 @@ public class KillSessionAction extends AbstractRunAction {
             return;
         }
 
-        try {
-            Statement stmt = conn.createStatement();
+        try (Statement stmt = conn.createStatement()) {
 
             IValuedData data = dataInfo.getValuedData()[0];
             // Oracle form 'sid, serial': for example, SID 12 and serial 345 give KILL SESSION '12,

@@ -61,9 +61,8 @@ public class TraceSessionAction extends AbstractRunAction {
 			+ data.getValue(StatisticEnum.SID) + ", " //$NON-NLS-1$
 			+ data.getValue(StatisticEnum.SESSION_SERIAL) + ", TRUE) }"; //$NON-NLS-1$
 
-		try
+		try (CallableStatement stmt = conn.prepareCall(sql))
 		{
-			final CallableStatement stmt = conn.prepareCall(sql);
 			
 			ETTalonCore.getSQLLogManager().log(
 				0L, 

@@ -71,6 +71,11 @@ public class TuneSQLDataAction extends AbstractProfilingDataAction {
 			public void receive(IDataModel dataModel) {
 				Collection<IDataResult> results = dataModel.getResults();
 
+				// Without a result the statement's text was not captured and there is nothing to
+				// tune.
+				if (results.isEmpty()) {
+					return;
+				}
 				final IDataResult result = results.iterator().next();
 
 				final String sqlText = (String) result.getValue(StatisticEnum.SQL_TEXT);

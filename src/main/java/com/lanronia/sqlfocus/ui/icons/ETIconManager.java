@@ -3,9 +3,11 @@ package com.lanronia.sqlfocus.ui.icons;
 import com.lanronia.sqlfocus.ui.SQLFocusUIPlugin;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -324,6 +326,7 @@ public final class ETIconManager
 			{
 				image = new Image(null, stream);
 				pluginImageFileMap.put(key, image);
+				closeStream(stream);
 			}
 		}
 		return image;
@@ -338,13 +341,30 @@ public final class ETIconManager
 	{
 		Display d = Display.getCurrent();
 		ImageData data = new ImageData(is);
-		// ImageData reports -1 when there is no transparent pixel; the mask is built only for a
-		// positive index.
-		if (data.transparentPixel > 0)
+		closeStream(is);
+		// ImageData reports -1 when there is no transparent pixel; the mask is built for any
+		// index, 0 included.
+		if (data.transparentPixel >= 0)
 		{
 			return new Image(d, data, data.getTransparencyMask());
 		}
 		return new Image(d, data);
+	}
+
+	/**
+	 * Closes a stream that has been read to its end.
+	 * @param stream the stream.
+	 */
+	private static void closeStream(InputStream stream)
+	{
+		try
+		{
+			stream.close();
+		}
+		catch (IOException e)
+		{
+			// the image is read already
+		}
 	}
 
 	/**
@@ -492,7 +512,10 @@ public final class ETIconManager
 			decoratedMap = new HashMap();
 			imageToDecoratorMap.put(baseImage, decoratedMap);
 		}
-		Image result = (Image) decoratedMap.get(decorator);
+		// Keyed apart from decorateImage's composite of the same pair, which has the decorator in
+		// another corner and size.
+		Object key = Collections.singletonList(decorator);
+		Image result = (Image) decoratedMap.get(key);
 		if ((result == null) || (result.isDisposed()))
 		{
 			ImageData bid = baseImage.getImageData();
@@ -504,7 +527,7 @@ public final class ETIconManager
 			gc.drawImage(decorator, 0, 0, did.width, did.height, 0, bid.height/2, bid.width/2, bid.height/2);
 			gc.dispose();
 
-			decoratedMap.put(decorator, result);
+			decoratedMap.put(key, result);
 		}
 		registerConsumer(result);
 		return result;

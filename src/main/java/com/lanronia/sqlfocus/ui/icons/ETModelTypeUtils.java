@@ -96,7 +96,10 @@ public final class ETModelTypeUtils
 				stream = SQLFocusUIPlugin.class.getClassLoader().getResourceAsStream(
 						xmlFile);
 			}
-			o = digester.parse(stream);
+			try (InputStream in = stream)
+			{
+				o = digester.parse(in);
+			}
 		}
 		catch (Exception e)
 		{

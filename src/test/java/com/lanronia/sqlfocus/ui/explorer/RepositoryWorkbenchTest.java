@@ -32,6 +32,7 @@ import com.lanronia.sqlfocus.core.repository.IRepository;
 import com.lanronia.sqlfocus.core.session.ISession;
 import com.lanronia.sqlfocus.core.sessionmanager.ISessionManager;
 import com.lanronia.sqlfocus.ui.Bench;
+import com.lanronia.sqlfocus.ui.FocusUIUtils;
 import com.lanronia.sqlfocus.ui.Messages;
 import com.lanronia.sqlfocus.ui.explorer.action.CleanSessionAction;
 import com.lanronia.sqlfocus.ui.explorer.action.DeleteAllSessionAction;
@@ -149,6 +150,33 @@ public class RepositoryWorkbenchTest {
 		Bench.waitFor("an empty repository", () -> repository.getSessionMetadata().isEmpty());
 	}
 
+	/** Registers the datasource with the alias on the open preference page. */
+	private static void register(Shell preferences, String alias) throws InterruptedException {
+		Bench.answer(() -> find(preferences, Button.class).stream()
+				.filter(button -> button.getText().equals(Messages.ETProfileRepositoryPreferencesPage_1)).findFirst().get()
+				.notifyListeners(SWT.Selection, new Event()), dialog -> {
+					Table table = find(dialog, Table.class).get(0);
+					for (int i = 0; i < table.getItemCount(); i++) {
+						if (table.getItem(i).getText(0).equals(alias)) {
+							table.setSelection(i);
+							table.notifyListeners(SWT.Selection, new Event());
+						}
+					}
+				}, "OK");
+	}
+
+	@Test
+	public void preferencePageCancelKeepsTheRegisteredRepositories() throws Exception {
+		assertFalse(FocusUIUtils.repositoryIsRegistered("broken"));
+		Shell preferences = Bench.open(() -> PreferencesUtil.createPreferenceDialogOn(null, "com.lanronia.sqlfocus.ui.repositoryPreference", null, null).open());
+		register(preferences, "BROKEN");
+		ui(() -> {
+			Bench.press(preferences, "Cancel");
+			return null;
+		});
+		assertFalse(FocusUIUtils.repositoryIsRegistered("broken"));
+	}
+
 	@Test
 	public void preferencePageRegistersARepository() throws Exception {
 		RepositoryPreferences.getRepositoryPreferenceStore().remove("PROFILE_REPOSITORY_DATASOURCE");
@@ -156,17 +184,7 @@ public class RepositoryWorkbenchTest {
 		Button unregister = ui(() -> find(preferences, Button.class).stream()
 				.filter(button -> button.getText().equals(com.lanronia.sqlfocus.ui.Messages.ETProfileRepositoryPreferencesPage_2)).findFirst().get());
 		assertFalse(ui(unregister::isEnabled));
-		Bench.answer(() -> find(preferences, Button.class).stream()
-				.filter(button -> button.getText().equals(Messages.ETProfileRepositoryPreferencesPage_1)).findFirst().get()
-				.notifyListeners(SWT.Selection, new Event()), dialog -> {
-					Table table = find(dialog, Table.class).get(0);
-					for (int i = 0; i < table.getItemCount(); i++) {
-						if (table.getItem(i).getText(0).equals("REPOSITORY")) {
-							table.setSelection(i);
-							table.notifyListeners(SWT.Selection, new Event());
-						}
-					}
-				}, "OK");
+		register(preferences, "REPOSITORY");
 		ui(() -> {
 			Bench.press(preferences, "Apply and Close");
 			return null;
