@@ -1,7 +1,8 @@
 /*
  * Stand-in for the tools platform's stored routine launcher: runs the routine named by the
  * OBJECTNAME attribute on the DATASOURCE_ID datasource through a JDBC callable statement, off the
- * UI thread, and always calls imFinished at the end.
+ * UI thread, and calls imFinished once a routine it started has ended; a launch that throws has
+ * started none.
  */
 package com.lanronia.talon.ui.launcher;
 
@@ -29,7 +30,6 @@ public class ETProcedureLaunchConfigurationDelegate implements ILaunchConfigurat
 		final String routine = configuration.getAttribute(OBJECTNAME, "");
 		final IETDBContentProvider provider = (IETDBContentProvider) ETConfigurationManager.getContentProviderforDatasource(datasourceId);
 		if (provider == null || routine.isEmpty()) {
-			imFinished();
 			throw new CoreException(new Status(IStatus.ERROR, "com.lanronia.sqlfocus.stubs", "No datasource or routine to run"));
 		}
 		Thread thread = new Thread(() -> {

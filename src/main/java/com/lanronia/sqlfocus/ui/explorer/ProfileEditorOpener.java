@@ -8,6 +8,7 @@ import com.lanronia.sqlfocus.ui.profileeditor.ProfileEditorInput;
 import com.lanronia.sqlfocus.ui.profileeditor.ProfileFormEditor;
 import com.lanronia.sqlfocus.ui.profileeditor.ProfileFormEditorSelectionManager;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IEditorReference;
 import org.eclipse.ui.IWorkbenchPage;
@@ -55,7 +56,9 @@ public final class ProfileEditorOpener
 							if(metadata.getProfileId().equals(input.getSession().getId()))
 							{
 								openEditorFound = true;
-								ProfileFormEditor editor = (ProfileFormEditor) ref.getEditor(false);
+								// An editor not restored yet since the workbench started is restored
+								// here, so that it can be brought forward.
+								ProfileFormEditor editor = (ProfileFormEditor) ref.getEditor(true);
 
 								// Every matching editor sets the flag. It is activated only if not
 								// already visible.
@@ -123,9 +126,17 @@ public final class ProfileEditorOpener
 					}
 				});
 			}
-			catch(SessionException se)
+			catch(final SessionException se)
 			{
 				se.printStackTrace();
+				// The user asked for the session, so its failure to open is shown.
+				Display.getDefault().asyncExec(new Runnable() {
+					@Override
+					public void run()
+					{
+						MessageDialog.openError(null, Messages.TimeIntervalDialog_0, se.getMessage());
+					}
+				});
 			}
 		}
 	}

@@ -52,9 +52,9 @@ public class SessionNode extends AbstractProfileNode {
 
 			String duration = days > 0 ? days + "d" : ""; //$NON-NLS-1$ //$NON-NLS-2$
 			duration = (duration + (hours > 0 ? (SPACE + hours + "h") : "")).trim(); //$NON-NLS-1$ //$NON-NLS-2$
-			// When the minute count is zero, "1m" is appended instead. Spans under a minute, or an
-			// end before the start, therefore show "(1m)".
-			duration = (duration + (minutes > 0 ? (SPACE + minutes + "m") : "1m")).trim(); //$NON-NLS-1$ //$NON-NLS-2$
+			// When nothing else is shown, "1m" is. Spans under a minute, or an end before the start,
+			// therefore show "(1m)", and exactly two hours "(2h)".
+			duration = (duration + (minutes > 0 ? (SPACE + minutes + "m") : duration.isEmpty() ? "1m" : "")).trim(); //$NON-NLS-1$ //$NON-NLS-2$
 			duration = "(" + duration + ")"; //$NON-NLS-1$ //$NON-NLS-2$
 
 			// Example result: "yyyy-MM-dd HH:mm:ss (1d 1h 1m)".

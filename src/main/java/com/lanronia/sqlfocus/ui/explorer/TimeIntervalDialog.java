@@ -246,7 +246,7 @@ public class TimeIntervalDialog extends Dialog {
 
         String label = days > 0 ? days + "d" : ""; //$NON-NLS-1$ //$NON-NLS-2$
         label = (label + (hours > 0 ? (" " + hours + "h") : "")).trim(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-        label = (label + (minutes > 0 ? (" " + minutes + "m") : "1m")).trim(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        label = (label + (minutes > 0 ? (" " + minutes + "m") : label.isEmpty() ? "1m" : "")).trim(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         return label;
     }
 

@@ -21,6 +21,7 @@ import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IMenuCreator;
+import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.widgets.Control;
@@ -111,8 +112,8 @@ public class OpenProfileLaunchConfigurations extends Action implements IMenuCrea
 				ILaunchManager launchManager = DebugPlugin.getDefault().getLaunchManager();
 	
 				List<ILaunchConfiguration> choices = new ArrayList<ILaunchConfiguration>();
-				// A CoreException ends the scan silently and keeps whatever matches were already
-				// collected.
+				// A CoreException ends the scan: it is shown, and nothing is launched on the
+				// matches that could be read.
 				try {
 					ILaunchConfiguration[] configs  = DebugPlugin.getDefault().getLaunchManager().getLaunchConfigurations(launchManager.getLaunchConfigurationType("com.lanronia.sqlfocus.ui.launch.configuration"));
 					for (ILaunchConfiguration launchConfig : configs) {
@@ -122,6 +123,8 @@ public class OpenProfileLaunchConfigurations extends Action implements IMenuCrea
 							choices.add(launchConfig);
 					}
 				} catch (CoreException e) {			
+					ErrorDialog.openError(Display.getDefault().getActiveShell(), Messages.ProfilingLaunchConfigurationDelegate_7, null, e.getStatus());
+					return;
 				}
 	
 				if (!showDialog && choices.isEmpty()) {
@@ -156,6 +159,9 @@ public class OpenProfileLaunchConfigurations extends Action implements IMenuCrea
 							config = workingCopy.doSave();							
 							choices.add(config);
 						} catch (CoreException e) {
+							// Without the new configuration there is nothing to launch.
+							ErrorDialog.openError(Display.getDefault().getActiveShell(), Messages.ProfilingLaunchConfigurationDelegate_7, null, e.getStatus());
+							return;
 						}
 						
 					

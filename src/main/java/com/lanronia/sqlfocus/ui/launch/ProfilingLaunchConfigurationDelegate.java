@@ -207,6 +207,13 @@ public class ProfilingLaunchConfigurationDelegate implements ILaunchConfiguratio
 			throw new RuntimeException("This configuration is for profile mode only."); //$NON-NLS-1$
 		}
 
+		// While a profile runs, its job reads the fields below, so a second launch must not change
+		// them; launch(IProgressMonitor) refuses it.
+		if (!ProfileSessionLock.canStartNewProfiling()) {
+			launch(monitor);
+			return;
+		}
+
 		try {
 			// The overloaded launch reads the refresh interval back from this node, so it follows
 			// the last configuration launched.

@@ -32,7 +32,7 @@ public class ProfilingLaunchShortcut implements ILaunchShortcut
 {
 	/**
 	 * Placeholder name used until launch(ISelection, String) replaces it with one based on the
-	 * selected datasource's alias.
+	 * selected datasource's alias, or launch(IEditorPart, String) with a new generic one.
 	 */
 	private String configurationName = DebugPlugin.getDefault().getLaunchManager()
 				.generateLaunchConfigurationName(Messages.NewConfiguration);
@@ -81,6 +81,9 @@ public class ProfilingLaunchShortcut implements ILaunchShortcut
 	 */
 	public void launch(IEditorPart editor, String mode)
 	{
+		// A name generated earlier may have been saved by a launch since, so a new one is taken.
+		configurationName = DebugPlugin.getDefault().getLaunchManager()
+					.generateLaunchConfigurationName(Messages.NewConfiguration);
 		launch();
 	}
 

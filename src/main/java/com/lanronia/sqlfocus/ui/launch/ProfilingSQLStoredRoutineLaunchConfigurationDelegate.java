@@ -18,9 +18,10 @@ public class ProfilingSQLStoredRoutineLaunchConfigurationDelegate extends Profil
 	public static final String LAUNCH_TYPE_ID = "com.lanronia.sqlfocus.ui.sql.stored.routine.launch.configuration";
 
 	/**
-	 * Set by the routine delegate's completion callback and polled by runSession.
+	 * Set by the routine delegate's completion callback, on another thread, and polled by
+	 * runSession.
 	 */
-	private boolean finished;
+	private volatile boolean finished;
 	
 	/**
 	 * This method sets the profiling name possibly to the stored routine name if a value is present
@@ -77,12 +78,14 @@ public class ProfilingSQLStoredRoutineLaunchConfigurationDelegate extends Profil
 		catch (CoreException e)
 		{
 			e.printStackTrace();
+			// The routine did not start, so there is nothing to wait for.
+			finish();
 		}
 
 		monitor.worked(30);
 
-		// Polls every 250 ms until completion or cancellation; if the launch threw, finished stays
-		// false and only cancellation ends the wait.
+		// Polls every 250 ms until completion or cancellation; a launch that threw has already
+		// finished.
 		while (!finished && !monitor.isCanceled())
 		{
 			monitor.worked(10);

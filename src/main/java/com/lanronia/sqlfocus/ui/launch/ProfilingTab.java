@@ -645,8 +645,7 @@ public class ProfilingTab extends AbstractLaunchConfigurationTab {
 	public void setDefaults(ILaunchConfigurationWorkingCopy configuration) {
 		final IETDatasource[] datasources = ETConfigurationManager
 				.getDatasources();
-		// Sorting by alias fixes which datasource datasources[0] is for the fallbacks below. The
-		// combo order comes from the TreeMap keys instead.
+		// Sorted by alias. The fallbacks below and the combo order come from the TreeMap keys.
 		Arrays.sort(datasources, new Comparator<IETDatasource>() {
 			@Override
 			public int compare(IETDatasource o1, IETDatasource o2) {
@@ -709,18 +708,18 @@ public class ProfilingTab extends AbstractLaunchConfigurationTab {
 								break;
 							}
 						}
-						// The fallback takes the first datasource of the full sorted array, not of
-						// the filtered map.
-						if (datasourceId == null && datasources.length > 0) {
-							datasourceId = datasources[0].getUniqueIdentifier();
+						// The fallback takes the first supported datasource, the first entry of the
+						// filtered map.
+						if (datasourceId == null && !dsNamestoIds.isEmpty()) {
+							datasourceId = dsNamestoIds.firstEntry().getValue();
 						}
 					}
-				} else if (datasources.length > 0) {
-					datasourceId = datasources[0].getUniqueIdentifier();
+				} else if (!dsNamestoIds.isEmpty()) {
+					datasourceId = dsNamestoIds.firstEntry().getValue();
 				}
 			} catch (Exception e) {
-				if (datasources.length > 0) {
-					datasourceId = datasources[0].getUniqueIdentifier();
+				if (!dsNamestoIds.isEmpty()) {
+					datasourceId = dsNamestoIds.firstEntry().getValue();
 				}
 			}
 		}

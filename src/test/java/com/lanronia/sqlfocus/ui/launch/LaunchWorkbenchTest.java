@@ -1,5 +1,6 @@
 package com.lanronia.sqlfocus.ui.launch;
 
+import static com.lanronia.sqlfocus.ui.Bench.find;
 import static com.lanronia.sqlfocus.ui.Bench.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,24 +9,33 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.ListenerList;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
+import org.eclipse.debug.core.ILaunchManager;
+import org.eclipse.debug.core.model.ILaunchConfigurationDelegate;
 import org.eclipse.debug.ui.DebugUITools;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TreePath;
+import org.eclipse.jface.viewers.TreeSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchListener;
 import org.eclipse.ui.PlatformUI;
 import org.junit.After;
@@ -33,6 +43,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.lanronia.common.datasource.core.support.IETDatasource;
 import com.lanronia.dbconnection.EnumServerType;
 import com.lanronia.dboptimizer.core.license.TrialLicenseManager;
 import com.lanronia.sqlfocus.core.StandIn;
@@ -42,6 +53,7 @@ import com.lanronia.sqlfocus.core.sessionmanager.ISessionManager;
 import com.lanronia.sqlfocus.core.statistic.StatisticEnum;
 import com.lanronia.sqlfocus.ui.Bench;
 import com.lanronia.sqlfocus.ui.ProfileSessionLock;
+import com.lanronia.talon.core.support.ETConfigurationManager;
 import com.lanronia.talon.datasource.explorer.ui.controls.tree.ETDatasourceNode;
 import com.lanronia.talon.datasource.explorer.ui.views.dbexplorer.DatasourceExplorerView;
 import com.lanronia.talon.ui.launcher.ETProcedureLaunchConfigurationDelegate;
@@ -122,6 +134,76 @@ public class LaunchWorkbenchTest {
 	}
 
 	@Test
+	public void launchWhileAnotherProfileRunsLeavesItsSettings() throws Exception {
+		ILaunchConfigurationWorkingCopy copy = configuration(ProfilingLaunchConfigurationDelegate.LAUNCH_TYPE_ID, null).getWorkingCopy();
+		copy.setAttribute(ProfilingLaunchConfigurationDelegate.ATTR_PROFILE_SAVE_FILE, "second.oar");
+		ILaunchConfiguration second = copy.doSave();
+		ILaunchConfigurationDelegate delegate = second.getType().getDelegates(Collections.singleton(ILaunchManager.PROFILE_MODE))[0].getDelegate();
+		Bench.set(delegate, "file", "running.oar");
+		assertTrue(ProfileSessionLock.acquireSessionLock());
+		try {
+			String refusal = Bench.answer(() -> {
+				try {
+					delegate.launch(second, ILaunchManager.PROFILE_MODE, null, null);
+				} catch (CoreException e) {
+					throw new AssertionError(e);
+				}
+			}, "OK");
+			assertTrue(refusal, refusal.contains(Messages.ProfilingLaunchConfigurationDelegate_8));
+			assertEquals("running.oar", Bench.get(delegate, "file"));
+		} finally {
+			ProfileSessionLock.releaseSessionLock();
+		}
+	}
+
+	@Test
+	public void profileDialogChoosesASupportedDatasource() throws Exception {
+		ETConfigurationManager.setCurrentContentProvider(null);
+		// the first datasource by alias is one that cannot be profiled
+		IETDatasource other = ETConfigurationManager.addDatasource(EnumServerType.JDBC, "AAA", "jdbc:standin:oracle:11.2:mem:aaa", "sa", "", null);
+		try {
+			Shell dialog = dialog(DebugPlugin.getDefault().getLaunchManager().getLaunchConfigurationType(ProfilingLaunchConfigurationDelegate.LAUNCH_TYPE_ID)
+					.newInstance(null, "new profile").doSave());
+			String chosen = ui(() -> {
+				String text = find(dialog, Combo.class).get(0).getText();
+				dialog.close();
+				return text;
+			});
+			assertFalse(chosen, chosen.isEmpty() || chosen.startsWith("AAA"));
+		} finally {
+			ETConfigurationManager.removeDatasource(other.getUniqueIdentifier());
+		}
+	}
+
+	/** The profile configurations of the datasource. */
+	private static long configurations(String datasourceId) throws CoreException {
+		return Arrays.stream(DebugPlugin.getDefault().getLaunchManager().getLaunchConfigurations()).filter(configuration -> {
+			try {
+				return datasourceId.equals(configuration.getAttribute(ProfilingLaunchConfigurationDelegate.ATTR_DATASOURCE_ID, ""));
+			} catch (CoreException e) {
+				throw new AssertionError(e);
+			}
+		}).count();
+	}
+
+	@Test
+	public void shortcutMakesAConfigurationForEachDatasource() throws Exception {
+		for (ILaunchConfiguration configuration : DebugPlugin.getDefault().getLaunchManager().getLaunchConfigurations()) {
+			configuration.delete();
+		}
+		ProfilingLaunchShortcut shortcut = new ProfilingLaunchShortcut();
+		// from the explorer's DB2 node, then from an editor while SYBASE is the current datasource
+		ETConfigurationManager.setCurrentContentProvider(ETConfigurationManager.getContentProviderforDatasource("db2"));
+		ETDatasourceNode node = new ETDatasourceNode(ETConfigurationManager.getDatasourcebyID("db2"));
+		Bench.answer(() -> shortcut.launch(new TreeSelection(new TreePath(new Object[] { node })), ILaunchManager.PROFILE_MODE), "OK");
+		ETConfigurationManager.setCurrentContentProvider(ETConfigurationManager.getContentProviderforDatasource("sybase"));
+		Bench.answer(() -> shortcut.launch((IEditorPart) null, ILaunchManager.PROFILE_MODE), "OK");
+		ETConfigurationManager.setCurrentContentProvider(null);
+		assertEquals(1, configurations("db2"));
+		assertEquals(1, configurations("sybase"));
+	}
+
+	@Test
 	public void storedRoutineRunsUnderProfiling() throws Exception {
 		ISessionManager manager = Bench.start("oracle", null);
 		ProfilingSQLStoredRoutineLaunchConfigurationDelegate delegate = new ProfilingSQLStoredRoutineLaunchConfigurationDelegate();
@@ -136,6 +218,15 @@ public class LaunchWorkbenchTest {
 					&& !"workload".equals(sample.getValue(StatisticEnum.APPLICATION));
 		}
 		assertTrue(launched);
+		// a routine that cannot be launched ends the wait for it
+		ILaunchConfiguration nameless = configuration(ProfilingSQLStoredRoutineLaunchConfigurationDelegate.LAUNCH_TYPE_ID, null);
+		NullProgressMonitor monitor = new NullProgressMonitor();
+		Thread wait = new Thread(() -> delegate.runSession(nameless, Job.createSystem("routine", (org.eclipse.core.runtime.ICoreRunnable) m -> {
+		}), monitor));
+		wait.start();
+		wait.join(10000);
+		monitor.setCanceled(true);
+		assertFalse(wait.isAlive());
 	}
 
 	@Test

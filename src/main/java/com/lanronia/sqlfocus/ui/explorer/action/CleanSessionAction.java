@@ -55,9 +55,11 @@ public class CleanSessionAction extends AbstractRepositoryActionDelegate {
 									// the job's thread.
 									selectedNode.setBusy(true);
 									
-									repository.cleanRepository();
-									
-									selectedNode.setBusy(false);
+									try {
+										repository.cleanRepository();
+									} finally {
+										selectedNode.setBusy(false);
+									}
 								}
 								
 								@Override

@@ -112,10 +112,13 @@ public class DeleteAllSessionAction extends AbstractRepositoryActionDelegate {
 		
 		ProfileUIUtils.getExplorerControl().refreshNode(selectedNode, true);
 		
-		repository.removeAllSessions();
-		
-		selectedNode.setBusy(false);
-		selectedNode.populate(0, false);
+		try {
+			repository.removeAllSessions();
+		} finally {
+			// Repopulated whether or not the removal failed, so the node shows what is left.
+			selectedNode.setBusy(false);
+			selectedNode.populate(0, false);
+		}
 	}
 	
 	/**

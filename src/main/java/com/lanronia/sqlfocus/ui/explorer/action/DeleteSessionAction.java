@@ -50,6 +50,8 @@ public class DeleteSessionAction extends AbstractSessionActionDelegate {
 		Collection<ProfileDatasourceNode> parents = new ArrayList<ProfileDatasourceNode>();
 		Collection<RepositoryObjectNode> grandparents = new ArrayList<RepositoryObjectNode>();
 		Collection<IEditorReference> editors = new ArrayList<IEditorReference>();
+		// Only the sessions of the nodes that connected are deleted.
+		final Collection<SessionNode> deleted = new ArrayList<SessionNode>();
 
 		for(SessionNode node : selectedNodes) {
 
@@ -58,6 +60,7 @@ public class DeleteSessionAction extends AbstractSessionActionDelegate {
 
 			if(connected) {
 
+				deleted.add(node);
 				IEditorReference editorReference = findEditor(node
 					.getSessionMetadata());
 
@@ -92,7 +95,7 @@ public class DeleteSessionAction extends AbstractSessionActionDelegate {
 			@Override
 			public void run() {
 
-				for(SessionNode node : selectedNodes) {
+				for(SessionNode node : deleted) {
 
 					// The repository is looked up per node because the selection can span several
 					// datasources.
