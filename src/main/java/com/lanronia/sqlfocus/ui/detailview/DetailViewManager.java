@@ -15,6 +15,7 @@ import com.lanronia.talon.ui.ETWorkbenchUtil;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
@@ -65,7 +66,7 @@ public final class DetailViewManager implements IRowSelectionListener, IPartList
   public void rowSelect(final RowSelectionEvent event) {
 
     // Same selection as before: only the label is refreshed
-    if (sessionId == event.getSessionId()
+    if (Objects.equals(sessionId, event.getSessionId())
         && (event.getIsolations() == null || StatisticUtils.areIsolationsEqual(selectedIsolations.get(event
           .getSessionId()), event.getIsolations().getGenericIsolations()))) {
       if (event.getSessionId() != null && event.getIsolations() != null && event.getLabel() != null) {

@@ -16,8 +16,8 @@ import java.io.BufferedReader;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.Reader;
+import java.io.StringReader;
 import java.text.SimpleDateFormat;
 import java.util.HashSet;
 import java.util.Set;
@@ -40,6 +40,8 @@ import org.eclipse.nebula.widgets.grid.GridColumn;
 import org.eclipse.nebula.widgets.grid.GridColumnGroup;
 import org.eclipse.nebula.widgets.grid.GridItem;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Font;
@@ -137,8 +139,14 @@ public class LogView extends ViewPart {
 					FontData fontData = sessionName.getFont().getFontData()[0];
 					fontData.setStyle(SWT.BOLD);
 					fontData.setHeight(fontData.getHeight() + 2);
-					sessionName.setFont(new Font(sessionName.getDisplay(),
-							fontData));
+					final Font bold = new Font(sessionName.getDisplay(), fontData);
+					sessionName.setFont(bold);
+					// The font is the label's own and goes with it.
+					sessionName.addDisposeListener(new DisposeListener() {
+						public void widgetDisposed(DisposeEvent e) {
+							bold.dispose();
+						}
+					});
 				}
 
 				// Server type
@@ -215,13 +223,14 @@ public class LogView extends ViewPart {
 					// Open and read the log from the session
 					try {
 						if (sessionPath != null) {
-							// The session file is opened as a zip archive and the log is streamed
-							// from its LOG_NAME entry.
-							JarFile jar = new JarFile(sessionPath.toFile());
-							ZipEntry entry = jar.getEntry(LOG_NAME);
-							if (entry != null) {
-								reader = new InputStreamReader(
-										jar.getInputStream(entry));
+							// The session file is opened as a zip archive and the log is read
+							// whole from its LOG_NAME entry, so the archive is closed again here.
+							try (JarFile jar = new JarFile(sessionPath.toFile())) {
+								ZipEntry entry = jar.getEntry(LOG_NAME);
+								if (entry != null) {
+									reader = new StringReader(new String(
+											jar.getInputStream(entry).readAllBytes()));
+								}
 							}
 						}
 					} catch (IOException e) {
@@ -277,9 +286,10 @@ public class LogView extends ViewPart {
 				}
 				lineReader.close();
 
-				// Last line is a header
-				String[] pieces = lastLine.split("\\x7c"); //$NON-NLS-1$
-				if (pieces.length == 5) {
+				// Last line is a header; an empty log has none, and a header without numeric
+				// times is not shown.
+				String[] pieces = lastLine == null ? new String[0] : lastLine.split("\\x7c"); //$NON-NLS-1$
+				if (pieces.length == 5 && (pieces[2] + pieces[3] + pieces[4]).matches("\\d+")) { //$NON-NLS-1$
 					sessionName.setText(pieces[0]);
 					serverTypeVersion.setText(pieces[1]);
 					startTime.setText(Messages.bind(Messages.LogView_0,
@@ -547,6 +557,9 @@ public class LogView extends ViewPart {
 					}
 					return sortedColumn.getSort() == SWT.UP ? value * -1
 							: value;
+				} else if (o1 == null && o2 == null) {
+					// Two missing values are equal, whatever the direction.
+					return 0;
 				} else if (o1 == null) {
 					return sortedColumn.getSort() == SWT.DOWN ? Integer.MIN_VALUE
 							: Integer.MAX_VALUE;

@@ -22,6 +22,8 @@ import com.lanronia.sqlfocus.ui.profileeditor.chart.ScrollableBarChart;
 import java.util.Collection;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MenuDetectEvent;
 import org.eclipse.swt.events.MenuDetectListener;
 import org.eclipse.swt.events.MenuEvent;
@@ -87,6 +89,12 @@ public class EngineCountManager implements IDataModelReceiver, IUpdateReceiver {
         item.setText(menuText);
         item.setImage(ETIconManager.getSharedCachedImage(ETSharedImageEnum.CPU));
         chart.setMenu(menu);
+        // The menu belongs to the shell, which outlives the chart.
+        chart.addDisposeListener(new DisposeListener() {
+            public void widgetDisposed(DisposeEvent e) {
+                menu.dispose();
+            }
+        });
         final ProfileFormPage pfp = formPage;
         
         menu.addMenuListener(new MenuListener() {
@@ -200,25 +208,23 @@ public class EngineCountManager implements IDataModelReceiver, IUpdateReceiver {
 	}
 
 	@Override
-	public void receive(boolean updated) {
-		if (updated) {
-			Display.getDefault().asyncExec(new Runnable() {
-				@Override
-				public void run() {
-					if (! disposed) {
-						ISession session = SQLFocusCorePlugin.getDefault().getSessionManager(sessionId).getSession();
-						// Only a stopped session on a JDBC repository marks the editor dirty after
-						// a successful update.
-						if (session.getMetadata().getRepository().getServerType() == EnumServerType.JDBC &&
-							! session.isRunning()) {
-							editor.editorDirtyStateChanged();
-						}
+	public void receive(final boolean updated) {
+		// A failed update releases inChange too, so the count can be changed again.
+		Display.getDefault().asyncExec(new Runnable() {
+			@Override
+			public void run() {
+				if (updated && ! disposed) {
+					ISession session = SQLFocusCorePlugin.getDefault().getSessionManager(sessionId).getSession();
+					// Only a stopped session on a JDBC repository marks the editor dirty after
+					// a successful update.
+					if (session.getMetadata().getRepository().getServerType() == EnumServerType.JDBC &&
+						! session.isRunning()) {
+						editor.editorDirtyStateChanged();
 					}
-					inChange = false;
 				}
-			});
-		}
+				inChange = false;
+			}
+		});
 		
 	}
-
 }

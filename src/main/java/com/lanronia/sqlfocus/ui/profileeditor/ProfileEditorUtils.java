@@ -124,6 +124,7 @@ public final class ProfileEditorUtils {
 						MessageDialog.openError(null, Messages.ProfileEditorUtils_2, Messages.ProfileEditorUtils_4);
 					}
 				});
+				return false;
 			}
 		} else {
 			// for the previous stored version, we need a statistic provider

@@ -351,18 +351,17 @@ public class ProfileFormEditor extends FormEditor implements IResourceChangeList
 				
 				if (state == SessionState.COMPLETED || state == SessionState.FAILED) {
 					mainPage.refreshActions();
-					// wait one refresh interval before refreshing the final data
-					try {
-						ISessionManager sessionManager = SQLFocusCorePlugin.getDefault().getSessionManager(getSession().getId());
-						// This sleep runs on the display thread, so the UI does not respond for
-						// one refresh interval.
-						Thread.sleep(sessionManager.getRefreshInterval());
-					} catch (InterruptedException e) {
-					}
-					ProfileFormEditorSelectionManager.INSTANCE.refresh(session.getId());
-					if (getSession().getMetadata().getRepository().getServerType().equals(EnumServerType.JDBC)) {
-						editorDirtyStateChanged();
-					}
+					// wait one refresh interval before refreshing the final data, with the display
+					// thread free meanwhile
+					ISessionManager sessionManager = SQLFocusCorePlugin.getDefault().getSessionManager(getSession().getId());
+					Display.getDefault().timerExec((int) sessionManager.getRefreshInterval(), new Runnable() {
+						public void run() {
+							ProfileFormEditorSelectionManager.INSTANCE.refresh(session.getId());
+							if (getSession().getMetadata().getRepository().getServerType().equals(EnumServerType.JDBC)) {
+								editorDirtyStateChanged();
+							}
+						}
+					});
 				}
 
 				if (!form.isDisposed()) {
@@ -496,11 +495,12 @@ public class ProfileFormEditor extends FormEditor implements IResourceChangeList
 				if (relativeSaveLocation != null) {
 						
 						// The first path segment is the project and the rest is the file inside
-						// it; a missing project is created.
+						// it; a missing project is created and opened.
 						IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(relativeSaveLocation.segment(0));
 				
 						if (!project.exists()) {
 							project.create(new NullProgressMonitor());
+							project.open(new NullProgressMonitor());
 						}
 							
 						locoFile = project.getFile(relativeSaveLocation.removeFirstSegments(1));
@@ -552,7 +552,7 @@ public class ProfileFormEditor extends FormEditor implements IResourceChangeList
 								});
 							} else {
 								IProject project = ETTalonCore.getWorkspace().getRoot().getProject(resource.getProject().getName());
-								final IFile file = project.getFile(resource.getName());
+								final IFile file = project.getFile(resource.getProjectRelativePath());
 								
 								IPath absolutePath = ETTalonCore.getWorkspace().getRoot().getLocation().append(file.getFullPath());
 								if (absolutePath != null && absolutePath.equals(profileEditorInput.getPath())) {

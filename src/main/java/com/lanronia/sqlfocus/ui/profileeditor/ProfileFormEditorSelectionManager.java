@@ -499,7 +499,10 @@ public final class ProfileFormEditorSelectionManager implements ISelectionManage
 	@Override
 	public ISelector getSelector(String sessionId, DataTableType type) {
 		// Searches only the main selector group and considers only IDataTable selectors. The first
-		// type match is returned, or null if none matches.
+		// type match is returned, or null if none matches or the session has no main selectors.
+		if (selectorMap.get(sessionId) == null) {
+			return null;
+		}
 		for (ISelector table : selectorMap.get(sessionId)) {
 			if (table instanceof IDataTable) {
 				if (((IDataTable) table).getConfiguration().getType().equals(type)) {

@@ -997,7 +997,10 @@ public class ProfileFormPage extends FormPage implements IChartZoomListener, IET
 
 			final ProfileReportAction reportAction = new ProfileReportAction(getSession(), this);
 			toolItem = new ToolItem(parent, SWT.PUSH);
-			toolItem.setImage(reportAction.getImageDescriptor().createImage());
+			// Kept with the page's images, which are released when the page is disposed.
+			Image reportImage = ETIconManager.getImage(reportAction.getImageDescriptor());
+			images.add(reportImage);
+			toolItem.setImage(reportImage);
 			toolItem.setToolTipText(reportAction.getToolTipText());
 
 			// The button starts disabled if any page has registered a running report job for this

@@ -7,11 +7,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.geom.Rectangle2D;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import org.eclipse.nebula.widgets.grid.Grid;
 import org.eclipse.swt.SWT;
@@ -42,6 +45,7 @@ import com.lanronia.sqlfocus.core.StandIn;
 import com.lanronia.sqlfocus.core.datamodeling.DataRequestEnum;
 import com.lanronia.sqlfocus.core.datamodeling.IDataModel;
 import com.lanronia.sqlfocus.core.datamodeling.IDataResult;
+import com.lanronia.sqlfocus.core.datamodeling.IValuedData;
 import com.lanronia.sqlfocus.core.session.ISession;
 import com.lanronia.sqlfocus.core.session.SessionState;
 import com.lanronia.sqlfocus.core.sessionmanager.ISessionManager;
@@ -136,7 +140,13 @@ public class EditorWorkbenchTest {
 
 	private static void liveChart(ISessionManager manager) throws Exception {
 		ISession session = manager.getSession();
-		ProfileFormEditor editor = Bench.editor(session);
+		// a drag before the chart has its bars marks nothing
+		ProfileFormEditor editor = Bench.editor(session, part -> {
+			ChartCompositeWithMarkers composite = chart(part).getChartComposite();
+			composite.mouseDown(mouse(composite, 50, 1));
+			composite.mouseUp(mouse(composite, 150, 1));
+		});
+		assertTrue(ProfileFormEditorSelectionManager.INSTANCE.getSelectionIsolations(session.getId()).isEmpty());
 		ScrollableBarChart chart = chart(editor);
 		Bench.waitFor("three bars", () -> bars(chart) != null && bars(chart).getTotalItemCount() >= 3);
 		int before = bars(chart).getTotalItemCount();
@@ -243,21 +253,39 @@ public class EditorWorkbenchTest {
 		return new MouseEvent(event);
 	}
 
-	@Test
-	public void engineCountDialogSetsTheUserCount() throws Exception {
-		ISession session = Bench.finished("oracle");
-		ProfileFormEditor editor = Bench.editor(session);
-		ScrollableBarChart chart = chart(editor);
+	/** Sets the user's engine count with the chart menu's dialog. */
+	private static void setEngineCount(ScrollableBarChart chart, int count) throws InterruptedException {
 		Bench.answer(() -> chart.getMenu().getItem(0).notifyListeners(SWT.Selection, new Event()), dialog -> {
 			for (Button button : find(dialog, Button.class)) {
 				button.setSelection(button.getText().equals(com.lanronia.sqlfocus.ui.profileeditor.chart.Messages.EngineCountDialog_3));
 			}
-			find(dialog, Spinner.class).get(0).setSelection(3);
+			find(dialog, Spinner.class).get(0).setSelection(count);
 		}, "OK");
 		Thread.sleep(1000);
-		IDataResult counts = StandIn.request(SQLFocusCorePlugin.getDefault().getSessionManager(session.getId()), DataRequestEnum.ENGINE_COUNT)
-				.getResults().iterator().next();
+	}
+
+	@Test
+	public void engineCountDialogSetsTheUserCount() throws Exception {
+		ISessionManager manager = Bench.start("oracle", SQLFocusCorePlugin.getDefault().getRepository("repository"));
+		Thread.sleep(3000);
+		manager.stopSession();
+		ISession session = manager.getSession();
+		ProfileFormEditor editor = Bench.editor(session);
+		ScrollableBarChart chart = chart(editor);
+		setEngineCount(chart, 3);
+		IDataResult counts = StandIn.request(manager, DataRequestEnum.ENGINE_COUNT).getResults().iterator().next();
 		assertEquals(3, ((Number) counts.getValue(StatisticEnum.USER_ENGINE_COUNT)).intValue());
+		// an update that the repository does not take leaves the count free to be changed again
+		try (Connection connection = StandIn.connection("repository");
+				PreparedStatement delete = connection.prepareStatement("DELETE FROM SF_INSTANCE WHERE PROFILE_ID = ?")) {
+			delete.setString(1, session.getId());
+			delete.executeUpdate();
+		}
+		setEngineCount(chart, 4);
+		Bench.waitFor("the engine count to be offered again", () -> {
+			chart.getMenu().notifyListeners(SWT.Show, new Event());
+			return chart.getMenu().getItem(0).isEnabled();
+		});
 	}
 
 	@Test
@@ -325,6 +353,39 @@ public class EditorWorkbenchTest {
 		}
 	}
 
+	@Test
+	public void sqlTextStaysShownWhenItsRowIsChosenAgain() throws Exception {
+		ProfileFormEditor editor = Bench.editor(Bench.finished("oracle"));
+		CTabItem sql = Bench.tab(editor, "SQL");
+		Bench.click(sql, leaf(Workload.CPU));
+		Bench.waitFor("the detail view", () -> Bench.page().findView(DetailView.VIEW_ID) != null);
+		// the next statement's detail opens on the same Sessions tab, its text loads when shown
+		detailTab("Sessions");
+		Bench.click(sql, leaf(Workload.IO));
+		detailTab("SQL Text");
+		// the text is hidden behind another tab while the same row is chosen again
+		detailTab("Sessions");
+		Bench.click(sql, leaf(Workload.IO));
+		CTabItem text = detailTab("SQL Text");
+		Bench.waitFor("the SQL text", () -> find(text.getControl(), StyledText.class).get(0).getText().contains("ORDERS"));
+	}
+
+	/** The leaf SQL row whose text is the statement. */
+	private static Predicate<GridItem> leaf(String statement) {
+		return item -> item.getItemCount() == 0 && statement.equals(((IValuedData) item.getData()).getValue(StatisticEnum.SQL_TEXT));
+	}
+
+	/** Selects the Detail view's tab by its text and gives it time to load. */
+	private static CTabItem detailTab(String name) throws InterruptedException {
+		CTabItem tab = ui(() -> Arrays.stream(details().getItems()).filter(item -> item.getText().equals(name)).findFirst().get());
+		ui(() -> {
+			tab.getParent().setSelection(tab);
+			return null;
+		});
+		Thread.sleep(1500);
+		return tab;
+	}
+
 	/** The tab folder of the Detail view. */
 	private static CTabFolder details() {
 		return ui(() -> (CTabFolder) Bench.get(Bench.page().findView(DetailView.VIEW_ID), "tabFolder"));
@@ -333,6 +394,14 @@ public class EditorWorkbenchTest {
 	@Test
 	public void copyPutsTheClickedCellOnTheClipboard() throws Exception {
 		ProfileFormEditor editor = Bench.editor(Bench.finished("oracle"));
+		// a row chosen with the keyboard names no cell: its menu opens, without Copy
+		for (String name : new String[] { "SQL", "Sessions" }) {
+			Grid grid = Bench.grid(Bench.tab(editor, name));
+			assertFalse(name, ui(() -> {
+				grid.setSelection(new GridItem[] { grid.getItem(0) });
+				return Bench.pick(grid, com.lanronia.sqlfocus.ui.profileeditor.tabs.Messages.AbstractGridDataTable_0);
+			}));
+		}
 		GridItem row = Bench.click(Bench.tab(editor, "Sessions"), item -> true);
 		String copied = ui(() -> {
 			Bench.pick(row.getParent(), com.lanronia.sqlfocus.ui.profileeditor.tabs.Messages.AbstractGridDataTable_0);

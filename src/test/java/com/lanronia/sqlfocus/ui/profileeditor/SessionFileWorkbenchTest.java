@@ -83,6 +83,31 @@ public class SessionFileWorkbenchTest {
 		assertTrue(ui(reopened::getActivePageInstance) instanceof LimitedLicenseFormPage);
 	}
 
+	/** Saves the editor's session with the Save As dialog that open projects bring, into the folder. */
+	private static IFile saveInto(ProfileFormEditor editor, String folder, String fileName) throws Exception {
+		Bench.answer(editor::doSaveAs, dialog -> {
+			List<Text> texts = find(dialog, Text.class);
+			texts.get(0).setText(folder);
+			texts.stream().filter(text -> text.getText().endsWith(".oar")).findFirst().get().setText(fileName);
+		}, "OK");
+		IFile file = ResourcesPlugin.getWorkspace().getRoot().getFile(new org.eclipse.core.runtime.Path(folder).append(fileName));
+		Bench.waitFor("the saved file", () -> file.exists() && file.getLocation().toFile().length() > 0);
+		return file;
+	}
+
+	@Test
+	public void saveAsMakesAMissingProjectAndDeletingTheFileClosesTheEditor() throws Exception {
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("Profiles");
+		project.create(null);
+		project.open(null);
+		project.getFolder("runs").create(true, true, null);
+		ProfileFormEditor editor = Bench.editor(Bench.finished("oracle"));
+		saveInto(editor, "Other", "run2.oar");
+		IFile file = saveInto(editor, "Profiles/runs", "run3.oar");
+		file.delete(true, null);
+		Bench.waitFor("the editor to close", () -> Bench.page().getEditorReferences().length == 0);
+	}
+
 	@Test
 	public void saveWizardRefusesAnEmptyFileName() throws Exception {
 		ProfileFormEditor editor = Bench.editor(Bench.finished("oracle"));

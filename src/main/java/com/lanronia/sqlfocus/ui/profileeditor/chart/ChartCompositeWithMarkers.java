@@ -157,7 +157,8 @@ public class ChartCompositeWithMarkers extends ChartComposite {
 							null);
 				}
 			}
-			else if (mouseDragged) {
+			// Like mouseMove, a drag marks nothing while there is no dataset, nor before it moved.
+			else if (mouseDragged && markerRectangle != null && ((ScrollableXYPlot)getChart().getPlot()).getDataset() != null) {
 				//This is a drag.  Draw a marker
 				drawOverlayRectangle();
 

@@ -71,9 +71,11 @@ public class CustomTextFragment extends TextFragment {
         textImageG2.clearRect(0, 0, textImage.getWidth(), textImage.getHeight());
         
         // The baseline is at two thirds of the image height, and the copy below subtracts the same
-        // offset. Example: a height of 18 puts the baseline at 12.
+        // offset. Example: a height of 18 puts the baseline at 12. The rotation point is moved
+        // from chart coordinates into the image by the same offset.
         TextUtilities.drawRotatedString(this.getText(), textImageG2, 0.0f, 
-                (textImage.getHeight() * 2) / 3, anchor, angle, rotateX, rotateY);
+                (textImage.getHeight() * 2) / 3, anchor, angle, rotateX - anchorX,
+                rotateY - (anchorY + this.getBaselineOffset()) + (textImage.getHeight() * 2) / 3);
 
         g2.drawImage(textImage, null, (int)anchorX, (int)(anchorY + this.getBaselineOffset()) - (textImage.getHeight() * 2) / 3);
     }

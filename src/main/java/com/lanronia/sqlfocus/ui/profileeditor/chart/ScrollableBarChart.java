@@ -292,9 +292,10 @@ public class ScrollableBarChart extends Composite implements ISelector
             sessionStart = firstDataPoint;
          }
 
+         // Likewise the end moves back to the grid of the last bar.
          if (sessionEnd > lastDataPoint)
          {
-            sessionEnd -= (lastDataPoint - sessionEnd) % 5000;
+            sessionEnd -= (sessionEnd - lastDataPoint) % 5000;
          }
          else
          {

@@ -103,6 +103,8 @@ public class ComboInstanceId extends ETControlContribution implements IComboReci
 				
 				if( orderedValues.size() > 0 )
 				{	
+				    // The names of an earlier answer are replaced, not repeated.
+				    combo.removeAll();
 				    for( final String value : orderedValues ) combo.add( value );
 				    
 				    combo.select( 0 );

@@ -199,9 +199,10 @@ public abstract class AbstractGridDataTable extends AbstractDataTable
             @Override
             public void menuShown(MenuEvent e)
             {
-                // Locates the clicked column's index by scanning the grid columns.
-                GridColumn column = gridTableViewer.getGrid().getColumn(gridPoint);
-                if (gridTableViewer.getGrid().getSelection().length > 0)
+                // Locates the clicked column's index by scanning the grid columns. Without a
+                // mouse-up in the grid, or right of its last column, no cell is known to copy.
+                GridColumn column = gridPoint == null ? null : gridTableViewer.getGrid().getColumn(gridPoint);
+                if (column != null && gridTableViewer.getGrid().getSelection().length > 0)
                 {
                     GridItem gridItem = gridTableViewer.getGrid().getSelection()[0];
                     int columnIndex = 0;

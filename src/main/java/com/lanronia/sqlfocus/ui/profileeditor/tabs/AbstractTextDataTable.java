@@ -162,6 +162,8 @@ public abstract class AbstractTextDataTable extends AbstractDataTable {
 
 	public void clearData() {
 		document.set("");		
+		// The next result is shown, even if it is the SQL shown before.
+		mostRecentSQLHash = null;
 	}
 
 	/**
@@ -181,7 +183,6 @@ public abstract class AbstractTextDataTable extends AbstractDataTable {
 						// An unchanged hash skips formatting and reloading of SQL that is already
 						// shown.
 						if (!sqlHash.equals(mostRecentSQLHash)) {
-							mostRecentSQLHash = sqlHash;
 							String formattedSQL = result.getValue(getTextStatistic()).toString();
 							try {
 								// If the formatter throws IOException, the unformatted text is
@@ -190,10 +191,14 @@ public abstract class AbstractTextDataTable extends AbstractDataTable {
 							}
 							catch (IOException e){}
 							initParse(formattedSQL, parserVersion);
+							// Recorded once the text is shown, so a failure above lets the same
+							// SQL load again.
+							mostRecentSQLHash = sqlHash;
 						}
 					}
 					else {
 						document.set("");		
+						mostRecentSQLHash = null;
 					}
 				}
 				catch (Exception e) {

@@ -77,7 +77,7 @@ public class ChartCellRenderer extends AbstractDisposableCellRenderer {
 						gc.setForeground(item.getForeground(getColumn()));
 
 					// The number shown is capped at 100.
-					gc.drawString(nf.format(Math.min(100, rowTotal)), cellBounds.x + cellBounds.width - gc.stringExtent(nf.format(rowTotal)).x,
+					gc.drawString(nf.format(Math.min(100, rowTotal)), cellBounds.x + cellBounds.width - gc.stringExtent(nf.format(Math.min(100, rowTotal))).x,
 							yPosition-1, true);
 				}
 			}

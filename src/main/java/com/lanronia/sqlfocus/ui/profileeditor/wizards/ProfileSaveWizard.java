@@ -79,12 +79,12 @@ public class ProfileSaveWizard extends BasicNewFileResourceWizard {
             @Override
             public void handleException(Throwable exception) {
                 if (exception instanceof CoreException) {
-                    // With no open projects the failure is shown as a project error bound to the
-                    // project name, otherwise as a file error bound to the file name. Other
-                    // exception types show no dialog here.
-                    boolean noProjects = ETTalonCore.getOpenedProjects(ETTalonCore.getWorkspace().getRoot()).length == 0;
-                    String errorMessage = noProjects ? Messages.ProfileSaveWizard_ErrorProject : Messages.ProfileSaveWizard_ErrorFile;
-                    ErrorDialog.openError(getShell(), Messages.ProfileSaveWizard_Error, NLS.bind(errorMessage, noProjects ? projectName : fileName),
+                    // A failure before the file name was read comes from creating the project and
+                    // is shown as a project error bound to the project name, otherwise as a file
+                    // error bound to the file name. Other exception types show no dialog here.
+                    boolean projectFailed = fileName == null;
+                    String errorMessage = projectFailed ? Messages.ProfileSaveWizard_ErrorProject : Messages.ProfileSaveWizard_ErrorFile;
+                    ErrorDialog.openError(getShell(), Messages.ProfileSaveWizard_Error, NLS.bind(errorMessage, projectFailed ? projectName : fileName),
                             ((CoreException) exception).getStatus());
                 }
             }

@@ -29,8 +29,6 @@ public class LegendComposite extends Composite {
 
 	/** The list of legend items */
 	private List<LegendItem> legendItems;
-	/** A gray color */
-	private Color gray;
 
 	/**
 	 * Create a new LegendComposite.
@@ -102,6 +100,8 @@ public class LegendComposite extends Composite {
 
 		/** A dark and light color for this statistic */
 		private ArrayList<Color> statColors;
+		/** A gray color, each item's own */
+		private Color gray;
 
 		/**
 		 * Create a new LegendItem composite.
@@ -120,8 +120,8 @@ public class LegendComposite extends Composite {
 			statColors.add(StatisticColorProvider.getDarkSWTColor(stat));
 			statColors.add(StatisticColorProvider.getLightSWTColor(stat));
 
-			// Each item replaces the shared gray field with a new 128,128,128 color used as the
-			// gradient start.
+			// Each item makes its own 128,128,128 color, used as the gradient start, and disposes
+			// it.
 			gray = new Color(getDisplay(), 128, 128, 128);
 			setForeground(gray);
 			addPaintListener(new PaintListener() {

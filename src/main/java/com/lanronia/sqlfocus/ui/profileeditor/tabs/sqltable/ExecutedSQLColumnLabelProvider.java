@@ -113,8 +113,16 @@ public class ExecutedSQLColumnLabelProvider extends SQLExecutionColumnLabelProvi
 				default:
 					break;
 			}
-			/* Keep track of the images so they are unregistered on dispose. */
-			images.add(image);
+			/* Keep track of the images so they are unregistered on dispose: one entry each, the
+			 * repeated registration of an image already kept is given back at once. */
+			if (images.contains(image))
+			{
+				ETIconManager.unregisterImage(image);
+			}
+			else if (image != null)
+			{
+				images.add(image);
+			}
 		}
 		return image;
 	}

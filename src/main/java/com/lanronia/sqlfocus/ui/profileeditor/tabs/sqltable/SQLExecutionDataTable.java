@@ -167,7 +167,10 @@ public class SQLExecutionDataTable extends AbstractDataTable {
             }
         }
         ISessionManager sessionManager = SQLFocusCorePlugin.getDefault().getSessionManager(sessionId);
-        sessionManager.dispatchDataRequest(dataRequest);
+        // As in receive, a session that is gone gets no request.
+        if (sessionManager != null) {
+            sessionManager.dispatchDataRequest(dataRequest);
+        }
     }
 
     @Override

@@ -4,6 +4,8 @@ import com.lanronia.dbconnection.EnumServerType;
 import com.lanronia.sqlfocus.core.statistic.StatisticEnum;
 import com.lanronia.sqlfocus.ui.profileeditor.tabs.sqltable.model.ISQLExecutionData;
 
+import java.util.Objects;
+
 import org.eclipse.jface.viewers.IElementComparer;
 
 public class SQLExecutionGridElementComparer implements IElementComparer {
@@ -57,7 +59,7 @@ public class SQLExecutionGridElementComparer implements IElementComparer {
 				if (data.hasChildren()) {
 					return data.getText(StatisticEnum.SQL_TEXT).hashCode();
 				} else {
-					return data.getValue(sqlStatId).hashCode();
+					return Objects.hashCode(data.getValue(sqlStatId));
 				}
 			}
 			return elem.hashCode();

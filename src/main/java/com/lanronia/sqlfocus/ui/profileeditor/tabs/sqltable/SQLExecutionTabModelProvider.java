@@ -225,12 +225,13 @@ public class SQLExecutionTabModelProvider {
 			}
 			if (orphanage.getChildren().size() == 0) {
 				if (orphanage.getSQLTextStatistic() == StatisticEnum.SQL_ID) {
-					String sqlId = orphanage.getValue(StatisticEnum.SQL_ID).toString();
+					Object sqlIdValue = orphanage.getValue(StatisticEnum.SQL_ID);
+					String sqlId = sqlIdValue == null ? null : sqlIdValue.toString();
 					String text = placeholder;
 					// An id of "0" shows the placeholder; any other id shows "[id] cleaned text",
-					// for example "[42] SELECT ...".
-					if (!sqlId.equals("0")) { //$NON-NLS-1$
-						text = new StringBuilder().append("[").append(sqlId).append("] ").append(FocusUIUtils.cleanStatement(orphanage.getValue(StatisticEnum.SQL_TEXT).toString())).toString(); //$NON-NLS-1$ //$NON-NLS-2$
+					// for example "[42] SELECT ...", and a row without an id the cleaned text.
+					if (!"0".equals(sqlId)) { //$NON-NLS-1$
+						text = new StringBuilder().append(sqlId == null ? "" : "[" + sqlId + "] ").append(FocusUIUtils.cleanStatement(orphanage.getValue(StatisticEnum.SQL_TEXT).toString())).toString(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 					}
 						orphanage.getValues().getValues().put(StatisticEnum.SQL_TEXT, text);
 						((SQLExecutionBaseData)orphanage).setSQLTextStatistic(StatisticEnum.SQL_TEXT);

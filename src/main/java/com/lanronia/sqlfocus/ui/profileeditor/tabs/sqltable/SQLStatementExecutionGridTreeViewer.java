@@ -385,8 +385,16 @@ public class SQLStatementExecutionGridTreeViewer extends CustomGridTreeViewer im
                 columnSortOrder[columnIndex] = !columnSortOrder[columnIndex];
                 if (!col.equals(sortColumn))
                 {
-                    // Switching columns clears the arrow on the previously sorted column.
-                    sortColumn.setSort(SWT.NONE);
+                    // Switching columns clears the arrow on the previously sorted column. With
+                    // none sorted yet, the sorter starts sorting here.
+                    if (sortColumn != null)
+                    {
+                        sortColumn.setSort(SWT.NONE);
+                    }
+                    else
+                    {
+                        setSorter(sorter);
+                    }
                     sorter.setSortColumn(col);
                 }
                 col.setSort(columnSortOrder[columnIndex] ? SWT.UP : SWT.DOWN);
@@ -447,13 +455,14 @@ public class SQLStatementExecutionGridTreeViewer extends CustomGridTreeViewer im
 
             public void menuShown(final MenuEvent e)
             {
-                GridColumn column = getGrid().getColumn(gridPoint);
-                if (getGrid().getSelection().length > 0)
+                // Without a mouse-up in the grid, or right of its last column, no cell is known
+                // to copy.
+                GridColumn column = gridPoint == null ? null : getGrid().getColumn(gridPoint);
+                if (column != null && getGrid().getSelection().length > 0)
                 {
                     GridItem item = getGrid().getSelection()[0];
                     int columnIndex = 0;
-                    // Finds the clicked column's index; if no column matches, the loop stops at
-                    // the column count.
+                    // Finds the clicked column's index.
                     while( columnIndex < getGrid().getColumnCount() &&
                            !getGrid().getColumn(columnIndex).equals(column))
                     {
