@@ -76,8 +76,9 @@ public class ChartCellRenderer extends AbstractDisposableCellRenderer {
 					else
 						gc.setForeground(item.getForeground(getColumn()));
 
-					// The number shown is capped at 100.
-					gc.drawString(nf.format(Math.min(100, rowTotal)), cellBounds.x + cellBounds.width - gc.stringExtent(nf.format(Math.min(100, rowTotal))).x,
+					// The number shown is capped at 100, and placed by its own width.
+					String total = nf.format(Math.min(100, rowTotal));
+					gc.drawString(total, cellBounds.x + cellBounds.width - gc.stringExtent(total).x,
 							yPosition-1, true);
 				}
 			}
