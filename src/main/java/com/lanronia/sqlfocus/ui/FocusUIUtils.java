@@ -60,16 +60,16 @@ public final class FocusUIUtils {
 	public static ArrayList<IETDatasource> getRepositoriesFromPreferenceStore() {
 		ArrayList<IETDatasource> result = new ArrayList<IETDatasource>();
 
-		String datasoucesIds = RepositoryPreferences.getRepositoryPreferenceStore().get(
-			"PROFILE_REPOSITORY_DATASOURCE", null);
+		String datasourceIds = RepositoryPreferences.getRepositoryPreferenceStore().get(
+			RepositoryPreferences.PROFILE_REPOSITORY_DATASOURCE, null);
 
 		// Nothing is cached when no IDs are stored, so a fresh empty list is returned each time.
-		if (StringUtils.isEmpty(datasoucesIds)) return result;
+		if (StringUtils.isEmpty(datasourceIds)) return result;
 
-		if (!StringUtils.isEmpty(previousDatasourceIDs) && datasoucesIds.equals(previousDatasourceIDs)) return new ArrayList<IETDatasource>(cachedDataSources);
+		if (!StringUtils.isEmpty(previousDatasourceIDs) && datasourceIds.equals(previousDatasourceIDs)) return new ArrayList<IETDatasource>(cachedDataSources);
 
-		previousDatasourceIDs = datasoucesIds;
-		String[] datasources = datasoucesIds.split(";");
+		previousDatasourceIDs = datasourceIds;
+		String[] datasources = datasourceIds.split(";");
 
 		for (String uniqueID : datasources) {
 			IETDatasource datasource = ETConfigurationManager.getDatasourcebyID(uniqueID);

@@ -55,8 +55,7 @@ public final class ProfileManager implements IProfileManager {
 			Job job = new Job(Messages.ProfileManager_4) {
 				@Override
 				protected IStatus run(final IProgressMonitor monitor) {
-					// -1 requests an indeterminate progress bar.
-					monitor.beginTask(getName(), -1);
+					monitor.beginTask(getName(), IProgressMonitor.UNKNOWN);
 
 					if (provider != null) {
 					    if (! provider.isConnected()) {

@@ -200,7 +200,7 @@ public class ProfileRepositoryPreferencesPage extends PropertyPage implements IW
 		// Compares the serialized strings, so the same datasources in another order count as a
 		// change ("A;B;" vs "B;A;").
 		if (repositories != null && !originalRepositories.equals(repositories)) {
-			preferenceStore.put("PROFILE_REPOSITORY_DATASOURCE", repositories); //$NON-NLS-1$
+			preferenceStore.put(RepositoryPreferences.PROFILE_REPOSITORY_DATASOURCE, repositories);
 			// Updated here so a later Apply or OK with no further edits writes nothing and skips
 			// the tree refresh.
 			originalRepositories = repositories;
@@ -303,9 +303,9 @@ public class ProfileRepositoryPreferencesPage extends PropertyPage implements IW
 				updateButtons();
 				// Keep only the first selected row selected.
 				if (tableViewer.getTable().getSelectionCount() > 0) {
-					int aux = tableViewer.getTable().getSelectionIndices()[0];
+					int firstIndex = tableViewer.getTable().getSelectionIndices()[0];
 					tableViewer.getTable().deselectAll();
-					tableViewer.getTable().select(aux);
+					tableViewer.getTable().select(firstIndex);
 				}
 			}
 		});

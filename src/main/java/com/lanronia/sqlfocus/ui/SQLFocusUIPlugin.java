@@ -154,7 +154,7 @@ public class SQLFocusUIPlugin extends AbstractUIPlugin {
 		}
 		// The map is filled in start and keyed by image ID, matched here against the enum's name;
 		// an unknown name gives null.
-		return (IETImageInfo)sharedImagesMap.get(image.getName());
+		return sharedImagesMap.get(image.getName());
 	}
 	
 	/**

@@ -47,10 +47,10 @@ public abstract class AbstractProfilingDataAction extends Action implements ICon
 	 * @param data - profiling data
 	 */
 	public ServerVersion getServerVersion(ProfilingDataInfo data) {
-		ISessionManager session = SQLFocusCorePlugin.getDefault().getSessionManager(data.getSessionId());
+		ISessionManager sessionManager = SQLFocusCorePlugin.getDefault().getSessionManager(data.getSessionId());
 		// A session id with no registered session manager, or one without a session, gives UNKNOWN
 		// instead of failing; data itself must not be null.
-		return session == null || session.getSession() == null ? ServerVersion.UNKNOWN : session.getSession().getMetadata().getServerVersion();
+		return sessionManager == null || sessionManager.getSession() == null ? ServerVersion.UNKNOWN : sessionManager.getSession().getMetadata().getServerVersion();
 	}
 
 	/**
@@ -58,8 +58,8 @@ public abstract class AbstractProfilingDataAction extends Action implements ICon
 	 * @param data - profiling data
 	 */
 	public EnumServerType getServerType(ProfilingDataInfo  data) {
-		ISessionManager session = SQLFocusCorePlugin.getDefault().getSessionManager(data.getSessionId());
-		return session == null || session.getSession() == null ? EnumServerType.NOTFOUND : session.getSession().getMetadata().getServerType();
+		ISessionManager sessionManager = SQLFocusCorePlugin.getDefault().getSessionManager(data.getSessionId());
+		return sessionManager == null || sessionManager.getSession() == null ? EnumServerType.NOTFOUND : sessionManager.getSession().getMetadata().getServerType();
 	}
 	/**
 	 * Returns data-source of the session the given data belongs to
@@ -76,8 +76,8 @@ public abstract class AbstractProfilingDataAction extends Action implements ICon
 	}
 	private ISession getSession(ProfilingDataInfo data){
 		ISession s = null;		
-		ISessionManager session = SQLFocusCorePlugin.getDefault().getSessionManager(data.getSessionId());
-		if(session != null) s = session.getSession();
+		ISessionManager sessionManager = SQLFocusCorePlugin.getDefault().getSessionManager(data.getSessionId());
+		if(sessionManager != null) s = sessionManager.getSession();
 		return s;
 	}
 }

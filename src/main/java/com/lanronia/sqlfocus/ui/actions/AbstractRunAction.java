@@ -40,9 +40,8 @@ public abstract class AbstractRunAction extends AbstractProfilingDataAction {
 		
 		@Override
 		protected IStatus run(IProgressMonitor monitor) {
-			// -1 is IProgressMonitor.UNKNOWN: progress is indeterminate because doRun reports no
-			// work units.
-			monitor.beginTask(null, -1);
+			// Progress is indeterminate because doRun reports no work units.
+			monitor.beginTask(null, IProgressMonitor.UNKNOWN);
 			// Runs on the job's worker thread, not the UI thread.
 			doRun(connectionPool, data);	
 			monitor.done();
@@ -59,10 +58,10 @@ public abstract class AbstractRunAction extends AbstractProfilingDataAction {
 		// the action ran, even if it is replaced meanwhile.
 		final ProfilingDataInfo data = profilingDataInfo;
 		String sessionId = data.getSessionId();
-		ISessionManager session = SQLFocusCorePlugin.getDefault().getSessionManager(sessionId);
+		ISessionManager sessionManager = SQLFocusCorePlugin.getDefault().getSessionManager(sessionId);
 		// Requires the session to still be registered; isEnabled checks this through
 		// getTargetDatasource.
-		final IETDatasource datasource = session.getSession().getMetadata().getDatasource();
+		final IETDatasource datasource = sessionManager.getSession().getMetadata().getDatasource();
 		
 		final String datasourceId = datasource.getUniqueIdentifier();
 		IETContentProvider provider = ETConfigurationManager.getContentProviderforDatasource(datasource.getUniqueIdentifier());
@@ -128,7 +127,7 @@ public abstract class AbstractRunAction extends AbstractProfilingDataAction {
 				// Fires once the job finishes, whatever its status, and closes all connections of
 				// the cached pool.
 				poolProvider.getConnectionPool().closeAllConnections();
-			};
+			}
 		});
 		runJob.schedule();		
 	}

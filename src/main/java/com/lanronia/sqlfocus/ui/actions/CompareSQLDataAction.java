@@ -53,9 +53,9 @@ public class CompareSQLDataAction extends AbstractProfilingDataAction {
 	@Override
 	public void run() {
 		String sessionId = profilingDataInfo.getSessionId();
-		ISessionManager session = SQLFocusCorePlugin.getDefault().getSessionManager(sessionId);
+		ISessionManager sessionManager = SQLFocusCorePlugin.getDefault().getSessionManager(sessionId);
 		// The session was closed after the selection was made, so there is nothing to compare.
-		if(session == null) return;
+		if(sessionManager == null) return;
 		EnumServerType serverType = SQLFocusCorePlugin.getDefault().getStatisticProvider(sessionId).getServerType();
 		// SQL Server and Oracle rows are keyed by SQL_ID; every other server type by
 		// SQL_HASH_VALUE.
@@ -72,13 +72,13 @@ public class CompareSQLDataAction extends AbstractProfilingDataAction {
 		IDataModelReceiver sqlTextDataModelReceiver = new IDataModelReceiver(){
 
 			public void receive(IDataModel dataModel) {
-				final List<String> recievedStatements = StatisticUtils.getList(dataModel, StatisticEnum.SQL_TEXT);
+				final List<String> receivedStatements = StatisticUtils.getList(dataModel, StatisticEnum.SQL_TEXT);
 				// The receiver may be called off the UI thread, so the dialog is opened on the
 				// display thread.
 				Display.getDefault().asyncExec(new Runnable(){
 					@Override
 					public void run() {
-						openComparedialog(recievedStatements, sessionId);
+						openCompareDialog(receivedStatements, sessionId);
 					}
 				});
 							
@@ -92,7 +92,7 @@ public class CompareSQLDataAction extends AbstractProfilingDataAction {
 		sqlTextRequest.addIsolation(new Isolation(sqlStat, IsolationType.IN, sqlIds));
 		
 		// Returns at once; the receiver opens the dialog when the statement text arrives.
-		session.dispatchDataRequest(sqlTextRequest);
+		sessionManager.dispatchDataRequest(sqlTextRequest);
 		
 	}
 	
@@ -100,7 +100,7 @@ public class CompareSQLDataAction extends AbstractProfilingDataAction {
 	 * Only the first two statements are compared; with fewer than two, the no-difference message
 	 * is shown.
 	 */
-	private static void openComparedialog(List<String> statements, String sessionId){
+	private static void openCompareDialog(List<String> statements, String sessionId){
 		boolean showNoDiffDialog = true;
 		if(statements.size() > 1){
 			// The parser version follows the session's server type and version, so formatting uses
@@ -150,19 +150,19 @@ public class CompareSQLDataAction extends AbstractProfilingDataAction {
 	 */
 	@Override
 	public boolean isEnabled(){
-		boolean showComapareMenuItem = true;
+		boolean showCompareMenuItem = true;
 		// Enabled only for exactly two selected rows, each an ISQLExecutionData without children,
 		// plus the base check that data is set.
 		if(profilingDataInfo.getValuedData().length == 2){	
 			for(Object element: profilingDataInfo.getValuedData()){
-				if(!(element instanceof ISQLExecutionData)) showComapareMenuItem = false;
-				else if(((ISQLExecutionData) element).hasChildren()) showComapareMenuItem = false;
+				if(!(element instanceof ISQLExecutionData)) showCompareMenuItem = false;
+				else if(((ISQLExecutionData) element).hasChildren()) showCompareMenuItem = false;
 			}
 		}else{
-			showComapareMenuItem = false;
+			showCompareMenuItem = false;
 		}
 		
-		if(super.isEnabled() && showComapareMenuItem){
+		if(super.isEnabled() && showCompareMenuItem){
 			return true;			
 		}else 
 			return false;

@@ -100,7 +100,7 @@ public class ExplainPlanDataAction extends AbstractProfilingDataAction implement
 
                     public void receive(IDataModel dataModel) {
                         // Retrieve the captured user names
-                        final List<String> recievedUsersOrSchemas = StatisticUtils.getList(dataModel,
+                        final List<String> receivedUsersOrSchemas = StatisticUtils.getList(dataModel,
                                 (serverType == EnumServerType.ORACLE) ? StatisticEnum.SCHEMA_NAME : StatisticEnum.USER_NAME);
 
                         if (serverType.equals(EnumServerType.SQLSERVER) || serverType.equals(EnumServerType.SYBASE)) {
@@ -109,7 +109,7 @@ public class ExplainPlanDataAction extends AbstractProfilingDataAction implement
 
                                 public void receive(IDataModel dataModel) {
                                     // Retrieve the captured databases names
-                                    final List<String> recievedDatabases = StatisticUtils.getList(dataModel, StatisticEnum.DATABASE_NAME);
+                                    final List<String> receivedDatabases = StatisticUtils.getList(dataModel, StatisticEnum.DATABASE_NAME);
 
                                     // The final step is posted to the display thread because
                                     // startExplainPlan may open selection dialogs.
@@ -117,8 +117,8 @@ public class ExplainPlanDataAction extends AbstractProfilingDataAction implement
                                         public void run() {
                                             // Start explain plan by letting user choose database name and
                                             // a user name if applicable.
-                                            startExplainPlan(serverType, datasourceId, recievedDatabases, sqlText, new HashSet<String>(
-                                                    recievedUsersOrSchemas), sqlStatValue, childNo);
+                                            startExplainPlan(serverType, datasourceId, receivedDatabases, sqlText, new HashSet<String>(
+                                                    receivedUsersOrSchemas), sqlStatValue, childNo);
                                         }
                                     });
 
@@ -136,7 +136,7 @@ public class ExplainPlanDataAction extends AbstractProfilingDataAction implement
                             Display.getDefault().asyncExec(new Runnable() {
                                 public void run() {
                                     // A null database list skips the database choice entirely.
-                                    startExplainPlan(serverType, datasourceId, null, sqlText, new HashSet<String>(recievedUsersOrSchemas),
+                                    startExplainPlan(serverType, datasourceId, null, sqlText, new HashSet<String>(receivedUsersOrSchemas),
                                             sqlStatValue, childNo);
                                 }
                             });
@@ -264,7 +264,7 @@ public class ExplainPlanDataAction extends AbstractProfilingDataAction implement
         if (TrialLicenseManager.isTrial()) {
             return false;
         }
-        return super.isEnabled() && showExplainPlanItem ? true : false;
+        return super.isEnabled() && showExplainPlanItem;
     }
 
     /*

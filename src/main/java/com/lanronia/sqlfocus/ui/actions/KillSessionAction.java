@@ -70,7 +70,7 @@ public class KillSessionAction extends AbstractRunAction {
                     data.getValue(StatisticEnum.SESSION_SERIAL)).append("' ").toString();
             // In cluster mode with a known instance id, the @instance suffix targets that
             // instance, for example '12,345,@2'.
-            if (dataInfo.getParam() != null && dataInfo.getParam() instanceof ServerMode && (ServerMode)dataInfo.getParam() == ServerMode.CLUSTER && data.getValue(StatisticEnum.INSTANCE_ID) != null){
+            if (dataInfo.getParam() != null && dataInfo.getParam() instanceof ServerMode && dataInfo.getParam() == ServerMode.CLUSTER && data.getValue(StatisticEnum.INSTANCE_ID) != null){
                 sql = new StringBuilder("ALTER SYSTEM KILL SESSION  '").append(data.getValue(StatisticEnum.SID)).append(",").append(
                         data.getValue(StatisticEnum.SESSION_SERIAL)).append(",@").append(data.getValue(StatisticEnum.INSTANCE_ID)).append("'").toString();
             }

@@ -38,7 +38,7 @@ import org.eclipse.swt.widgets.Display;
  */
 public class TuneProcedureDataAction extends TuneSQLDataAction {
 
-	private static final String CP = "CREATE PROCEDURE"; //$NON-NLS-1$
+	private static final String CREATE_PROCEDURE = "CREATE PROCEDURE"; //$NON-NLS-1$
 
 	@Override
 	public void run() {
@@ -172,14 +172,14 @@ public class TuneProcedureDataAction extends TuneSQLDataAction {
 					}
 				} else {
 					// Not parsed as a procedure: take the schema prefix of the name from the raw text
-					if (statements[0].indexOf(CP) > -1) {
+					if (statements[0].indexOf(CREATE_PROCEDURE) > -1) {
 						// Example: for "CREATE PROCEDURE hr.upd_pay AS ..." with name "upd_pay",
 						// the prefix is "CREATE PROCEDURE hr.". The text between the keyword and
 						// the last '.' is "hr". The keyword match is case-sensitive. An
 						// unqualified name has no '.', so substring throws and the looked-up user
 						// is kept.
 						String s = statements[0].substring(0, statements[0].indexOf(procedureName));
-						s = s.substring(s.indexOf(CP) + CP.length(), s.lastIndexOf('.')).trim();
+						s = s.substring(s.indexOf(CREATE_PROCEDURE) + CREATE_PROCEDURE.length(), s.lastIndexOf('.')).trim();
 
 						if (!StringUtils.isEmpty(s)) {
 							tuneSQLCommand.setParsingUser(modelUtil.stripDelimiters(TokenCreator.createToken(

@@ -130,7 +130,7 @@ public class TuneSQLDataAction extends AbstractProfilingDataAction {
 
 				IDataModelReceiver usersDataModelReceiver = new IDataModelReceiver() {
 					public void receive(IDataModel dataModel) {
-						final List<String> recievedUsersOrSchemas = StatisticUtils.getList(dataModel,
+						final List<String> receivedUsersOrSchemas = StatisticUtils.getList(dataModel,
 								statisticProvider.getServerType() == EnumServerType.ORACLE ? StatisticEnum.SCHEMA_NAME
 										: StatisticEnum.USER_NAME);
 
@@ -140,13 +140,13 @@ public class TuneSQLDataAction extends AbstractProfilingDataAction {
 								|| statisticProvider.getServerType().equals(EnumServerType.SYBASE)) {
 							IDataModelReceiver databasesDataModelReceiver = new IDataModelReceiver() {
 								public void receive(IDataModel dataModel) {
-									final List<String> recievedDatabases = StatisticUtils.getList(dataModel,
+									final List<String> receivedDatabases = StatisticUtils.getList(dataModel,
 											StatisticEnum.DATABASE_NAME);
 
 									Display.getDefault().asyncExec(new Runnable() {
 										public void run() {
-											startTuning(datasourceId, recievedUsersOrSchemas,
-													recievedDatabases, sqlStatValue, childNo,
+											startTuning(datasourceId, receivedUsersOrSchemas,
+													receivedDatabases, sqlStatValue, childNo,
 													bindVariables, sqlText);
 										}
 									});
@@ -166,7 +166,7 @@ public class TuneSQLDataAction extends AbstractProfilingDataAction {
 						} else {
 							Display.getDefault().asyncExec(new Runnable() {
 								public void run() {
-									startTuning(datasourceId, recievedUsersOrSchemas, null, sqlStatValue,
+									startTuning(datasourceId, receivedUsersOrSchemas, null, sqlStatValue,
 											childNo, bindVariables, sqlText);
 								}
 							});
@@ -282,10 +282,10 @@ public class TuneSQLDataAction extends AbstractProfilingDataAction {
 	public boolean isApplicable(ProfilingDataInfo data) {
 		EnumServerType serverType = getServerType(data);
 
-		StatisticEnum ss = serverType == EnumServerType.SQLSERVER || serverType == EnumServerType.ORACLE ? StatisticEnum.SQL_ID
+		StatisticEnum sqlStat = serverType == EnumServerType.SQLSERVER || serverType == EnumServerType.ORACLE ? StatisticEnum.SQL_ID
 				: StatisticEnum.SQL_HASH_VALUE;
 
-		if (data.getValuedData().length > 0 && data.getValuedData()[0].containsKey(ss)
+		if (data.getValuedData().length > 0 && data.getValuedData()[0].containsKey(sqlStat)
 				&& data.getValuedData()[0].containsKey(StatisticEnum.SQL_TYPE)) {
 			return true;
 		}

@@ -287,20 +287,20 @@ public final class ETIconManager
 		}
 
 		// try to fetch the URL
-		URL fullPathString = findURL(bundle, name);
-		if (fullPathString == null)
+		URL imageURL = findURL(bundle, name);
+		if (imageURL == null)
 		{
 			// the name of the image may itself be a URL, e.g. with a prefix of "jar:"
 			try
 			{
-				fullPathString = new URL(name);
+				imageURL = new URL(name);
 			}
 			catch (final MalformedURLException ex)
 			{
 				return null;
 			}
 		}
-		return fullPathString;
+		return imageURL;
 	}
 
 	/**
@@ -317,7 +317,7 @@ public final class ETIconManager
 		// classes is cached twice.
 		String key = pluginClass.getName() + '|' + imageFile;
 
-		Image image = (Image) pluginImageFileMap.get(key);
+		Image image = pluginImageFileMap.get(key);
 		if (image == null)
 		{
 			InputStream stream = pluginClass.getClassLoader()
@@ -378,7 +378,7 @@ public final class ETIconManager
 		{
 			return null;
 		}
-		Image image = (Image) descriptorImageMap.get(descriptor);
+		Image image = descriptorImageMap.get(descriptor);
 		if (image == null || image.isDisposed())
 		{
 			// Create the resource and add it to the map.
@@ -403,7 +403,7 @@ public final class ETIconManager
 	{
 		String key = clazz.getName() + '|' + path;
 
-		Image image = (Image) classImageMap.get(key);
+		Image image = classImageMap.get(key);
 		if (image == null)
 		{
 			// ClassLoader resources take no leading slash, so "/icons/a.gif" is looked up as
@@ -468,7 +468,7 @@ public final class ETIconManager
 	{
 		// The inner map is created on the first decoration of a base image and kept until
 		// disposeImages.
-		HashMap decoratedMap = (HashMap) imageToDecoratorMap.get(baseImage);
+		HashMap decoratedMap = imageToDecoratorMap.get(baseImage);
 		if (decoratedMap == null)
 		{
 			decoratedMap = new HashMap();
@@ -506,7 +506,7 @@ public final class ETIconManager
 	 */
 	public static Image decorateImageLeftDownCorner(Image baseImage, Image decorator)
 	{
-		HashMap decoratedMap = (HashMap) imageToDecoratorMap.get(baseImage);
+		HashMap decoratedMap = imageToDecoratorMap.get(baseImage);
 		if (decoratedMap == null)
 		{
 			decoratedMap = new HashMap();
@@ -545,7 +545,7 @@ public final class ETIconManager
 		{
 			return;
 		}
-		Integer consumer = (Integer) consumers.get(img);
+		Integer consumer = consumers.get(img);
 		// The first registration starts the count at 1.
 		consumers.put(img, consumer == null ? 1 : consumer.intValue() + 1);
 	}
@@ -559,7 +559,7 @@ public final class ETIconManager
 	{
 		// An image with no count is treated as 0, so unregistering it still disposes it wherever
 		// it is cached.
-		int i = (consumers.get(img) == null) ? 0 : ((Integer) consumers.get(img)).intValue();
+		int i = (consumers.get(img) == null) ? 0 : consumers.get(img).intValue();
 		if (i <= 1)
 		{
 			disposeImage(img);

@@ -22,14 +22,10 @@ public final class ETSharedImageEnum extends ValuedEnum {
     public static final int CODE_VALUE = 34;
     public static final int DATASOURCE_CONNECTED_VALUE = 42;
     public static final int DATASOURCE_NOT_CONNECTED_VALUE = 43;
-    /**
-     * Char literals widen to their code values: 'h' is 104, 'p' is 112, 'q' is 113 and 'w' is 119.
-     * A new numeric constant must not reuse these.
-     */
-    public static final int INSERT_VALUE = 'h';
-    public static final int SELECT_VALUE = 'p';
-    public static final int DELETE_VALUE = 'q';
-    public static final int UPDATE_VALUE = 'w';
+    public static final int INSERT_VALUE = 104;
+    public static final int SELECT_VALUE = 112;
+    public static final int DELETE_VALUE = 113;
+    public static final int UPDATE_VALUE = 119;
     public static final int OAR_FILE_VALUE = 149;
     public static final int EXPLAIN_PLAN_VALUE = 154;
     public static final int TUNINGJOB_EDITOR_VALUE = 186;

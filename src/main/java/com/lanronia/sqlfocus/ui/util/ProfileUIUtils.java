@@ -66,7 +66,7 @@ public final class ProfileUIUtils
 						// Nothing is refreshed when the explorer view is not open.
 						if (getExplorerControl() != null)
 						{
-							final TreeViewer treeViewer = (TreeViewer) getExplorerControl().getAdapter(TreeViewer.class);
+							final TreeViewer treeViewer = getExplorerControl().getAdapter(TreeViewer.class);
 							if (treeViewer != null)
 							{
 								treeViewer.update(node.getDatasourceNode(), null);
@@ -96,8 +96,7 @@ public final class ProfileUIUtils
 					.getDatasourceExporer().getExplorerViewId());
 			if (dbExplorerViewPart != null)
 			{
-				final IETDBExplorerControl explorerControl = (IETDBExplorerControl) dbExplorerViewPart.getAdapter(IETDBExplorerControl.class);
-				return explorerControl;
+				return dbExplorerViewPart.getAdapter(IETDBExplorerControl.class);
 			}
 		}
 		// Null when there is no active page, the explorer view is not open, or it has no such

@@ -68,8 +68,7 @@ public class StatusDialog extends ErrorDialog
 
 	public boolean close()
 	{
-		boolean result = super.close();
-		return result;
+		return super.close();
 	}
 
 	public int open()

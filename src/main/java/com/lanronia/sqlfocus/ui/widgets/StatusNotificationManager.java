@@ -2,6 +2,7 @@ package com.lanronia.sqlfocus.ui.widgets;
 
 import com.lanronia.sqlfocus.core.messaging.IMessage;
 import com.lanronia.sqlfocus.core.messaging.MessageType;
+import com.lanronia.sqlfocus.ui.SQLFocusUIPlugin;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -70,7 +71,7 @@ public final class StatusNotificationManager
 		String getDisplayString()
 		{
 			String text = message;
-			Job job = (Job) statusAdapter.getAdapter(Job.class);
+			Job job = statusAdapter.getAdapter(Job.class);
 			if (job != null)
 			{
 				// A job's name takes the place of the message.
@@ -144,7 +145,7 @@ public final class StatusNotificationManager
 		{
 			final IMessage message = iterator.next();
 			// Each message becomes one child status with code 2 and no exception.
-			final IStatus newStatus = new Status(severity, "com.lanronia.sqlfocus.ui", 2, message.getText(), null);
+			final IStatus newStatus = new Status(severity, SQLFocusUIPlugin.PLUGIN_ID, 2, message.getText(), null);
 			statuses.add(newStatus);
 		}
 		final StatusAdapter error = new StatusAdapter(newStatus(statuses));
@@ -189,7 +190,7 @@ public final class StatusNotificationManager
 		}
 		IStatus[] stati = new IStatus[flatStatusCollection.size()];
 		flatStatusCollection.toArray(stati);
-		return new MultiStatus("com.lanronia.sqlfocus.ui", IStatus.ERROR, stati, null, null);
+		return new MultiStatus(SQLFocusUIPlugin.PLUGIN_ID, IStatus.ERROR, stati, null, null);
 	}
 
 	/**
