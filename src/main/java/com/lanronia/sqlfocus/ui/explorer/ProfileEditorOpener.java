@@ -9,6 +9,7 @@ import com.lanronia.sqlfocus.ui.profileeditor.ProfileFormEditor;
 import com.lanronia.sqlfocus.ui.profileeditor.ProfileFormEditorSelectionManager;
 
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IEditorReference;
 import org.eclipse.ui.IWorkbenchPage;
@@ -49,7 +50,7 @@ public final class ProfileEditorOpener
 					for(IEditorReference ref : page.getEditorReferences())
 					{
 						// Editors whose input does not adapt to ProfileEditorInput are skipped.
-						ProfileEditorInput input = (ProfileEditorInput) ref.getEditorInput().getAdapter(ProfileEditorInput.class);
+						ProfileEditorInput input = ref.getEditorInput().getAdapter(ProfileEditorInput.class);
 
 						if(input != null)
 						{
@@ -89,19 +90,17 @@ public final class ProfileEditorOpener
 					{
 						try
 						{
-							// 2 * 60 * 60 * 1000 = 7,200,000, so the start and end times are in
-							// milliseconds.
-							if(metadata.getEndTime() - metadata.getStartTime() > 2 * 60 * 60 * 1000) // let the user pick a period if the profile is longer than 2 hours.
+							if(metadata.getEndTime() - metadata.getStartTime() > 2 * TimeIntervalDialog.HOUR) // let the user pick a period if the profile is longer than 2 hours.
 							{
 								TimeIntervalDialog dlg = new TimeIntervalDialog(Display.getDefault().getActiveShell(), metadata);
 								int result = dlg.open();
 
-								// Result 0 opens the whole profile. Any result other than 0 or
+								// OK opens the whole profile. Any result other than OK or
 								// OPEN_SELECTED_PERIOD_ID opens nothing.
-								if(result == 0)
+								if(result == Window.OK)
 								{
 									page.openEditor(new ProfileEditorInput(session, metadata.getName()),
-												"com.lanronia.sqlfocus.ui.profileeditor.ProfileFormEditor");
+												ProfileFormEditor.EDITOR_ID);
 								}
 								else if(result == TimeIntervalDialog.OPEN_SELECTED_PERIOD_ID)
 								{
@@ -110,13 +109,13 @@ public final class ProfileEditorOpener
 									ProfileFormEditorSelectionManager.INSTANCE.timeIntervalSelect(session.getId(), dlg.getStartTime(), dlg.getEndTime());
 
 									page.openEditor(new ProfileEditorInput(session, metadata.getName()),
-											"com.lanronia.sqlfocus.ui.profileeditor.ProfileFormEditor");
+											ProfileFormEditor.EDITOR_ID);
 								}
 							}
 							else
 							{
 								page.openEditor(new ProfileEditorInput(session, metadata.getName()),
-										"com.lanronia.sqlfocus.ui.profileeditor.ProfileFormEditor");
+										ProfileFormEditor.EDITOR_ID);
 							}
 						}
 						catch(PartInitException pie)

@@ -70,13 +70,13 @@ public class RootRepositoryExplorerContentProvider extends ETDatasourceExplorerC
 			for (IETDatasource datasource : FocusUIUtils.getRepositoriesFromPreferenceStore()) {
 				// The datasource data is cast to ServerIdentifier; any other data type throws
 				// ClassCastException here.
-				IETTreeNode node = getFromNodeMaping((ServerIdentifier)datasource.getData());
+				IETTreeNode node = getFromNodeMapping((ServerIdentifier)datasource.getData());
 				if (node == null) {
 					node = createNode((ServerIdentifier)datasource.getData(),
 					 
 							ETRootManager.getInstance().getNodebyElement(
 							null, ETDatasourceEnum.DATASOURCE, datasource));
-					putToNodeMaping((ServerIdentifier)datasource.getData(), node);
+					putToNodeMapping((ServerIdentifier)datasource.getData(), node);
 				}
 				treeNodes.add(node);
 			}
@@ -97,9 +97,9 @@ public class RootRepositoryExplorerContentProvider extends ETDatasourceExplorerC
 		protected RepositoryRootNode( String label ) {
 			super(label);
 		}
-		public static RepositoryRootNode getInstance(String string) {
+		public static RepositoryRootNode getInstance(String label) {
 			if (instance == null)
-				instance = new RepositoryRootNode(string);
+				instance = new RepositoryRootNode(label);
 			return instance;
 		}
 		public synchronized void populate(int actionType, boolean refresh) {
@@ -116,7 +116,7 @@ public class RootRepositoryExplorerContentProvider extends ETDatasourceExplorerC
 	/**
 	 * Static, so the cache is shared by every provider instance. This class never removes entries.
 	 */
-	private static Map<ServerIdentifier, IETTreeNode> sessionMap = new HashMap<ServerIdentifier, IETTreeNode>();;
+	private static Map<ServerIdentifier, IETTreeNode> nodeMap = new HashMap<ServerIdentifier, IETTreeNode>();
 	
 	/**
 	 * Builds a repository node labelled with the alias and attaches a content provider for the
@@ -144,10 +144,10 @@ public class RootRepositoryExplorerContentProvider extends ETDatasourceExplorerC
 			if (provider != null)
 			{
 				// Register the new provider only if none is mapped for this identifier yet
-				IETContentProvider test =
+				IETContentProvider cachedProvider =
 						ETConfigurationManager.getContentProviderforDatasource(
 								model.getUniqueIdentifier());
-				if (test == null)
+				if (cachedProvider == null)
 				{
 					ETConfigurationManager.addToFromDatasourcetoProviderMap(datasource, provider);
 				}
@@ -164,19 +164,19 @@ public class RootRepositoryExplorerContentProvider extends ETDatasourceExplorerC
 	}
 
 	
-	private static IETTreeNode getFromNodeMaping(ServerIdentifier datasourceID) {
-		return sessionMap.get(datasourceID);
+	private static IETTreeNode getFromNodeMapping(ServerIdentifier datasourceID) {
+		return nodeMap.get(datasourceID);
 	}
 
-	private static void putToNodeMaping(ServerIdentifier datasourceID, IETTreeNode node) {
-		sessionMap.put(datasourceID, node);
+	private static void putToNodeMapping(ServerIdentifier datasourceID, IETTreeNode node) {
+		nodeMap.put(datasourceID, node);
 	}
 	
 	public class NamedRepositoryObjectNode extends RepositoryObjectNode {
 
 		protected NamedRepositoryObjectNode(IETDatasourceNode datasourceNode,
-				String soureLinkLabel, ETSharedImageEnum imageID) {
-			super(datasourceNode, soureLinkLabel, imageID);
+				String sourceLinkLabel, ETSharedImageEnum image) {
+			super(datasourceNode, sourceLinkLabel, image);
 		}
 
 		/**

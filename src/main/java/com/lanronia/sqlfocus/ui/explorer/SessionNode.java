@@ -25,8 +25,8 @@ public class SessionNode extends AbstractProfileNode {
 	private ISessionMetadata sessionMetadata;
 
 	protected SessionNode(IETDatasourceNode datasourceNode,
-			ETSharedImageEnum imageID, ISessionMetadata metadata) {
-		super(datasourceNode, imageID, metadata.getName());
+			ETSharedImageEnum image, ISessionMetadata metadata) {
+		super(datasourceNode, image, metadata.getName());
 		this.sessionMetadata = metadata;
 	}
 

@@ -75,8 +75,8 @@ public class TimeIntervalDialog extends Dialog {
 		gd.horizontalSpan = 2;
 		sessionComposite.setLayoutData(gd);
 		
-		Label startTimeSsesionLabel = new Label(sessionComposite, SWT.WRAP);
-		startTimeSsesionLabel.setText(Messages.TimeIntervalDialog_4);
+		Label startTimeSessionLabel = new Label(sessionComposite, SWT.WRAP);
+		startTimeSessionLabel.setText(Messages.TimeIntervalDialog_4);
 		Label startTimeSession = new Label(sessionComposite, SWT.WRAP);
 		startTimeSession.setText(df.format(new Date(metadata.getStartTime())));
 
@@ -157,10 +157,10 @@ public class TimeIntervalDialog extends Dialog {
 		if (startTimePicker.getSelection().getTime() < metadata.getStartTime()) {
 			startTimePicker.setSelection(new Date(metadata.getStartTime()));
 			// maximum boundary
-		} else if ((startTimePicker.getSelection().getTime() + (long) endHoursSpinner.getSelection()
+		} else if ((startTimePicker.getSelection().getTime() + endHoursSpinner.getSelection()
 				* HOUR) > metadata.getEndTime()) {
 			startTimePicker.setSelection(new Date(metadata.getEndTime()
-					- ((long) endHoursSpinner.getSelection() * HOUR)));
+					- (endHoursSpinner.getSelection() * HOUR)));
 		}
 	}
 
@@ -170,7 +170,7 @@ public class TimeIntervalDialog extends Dialog {
 	 */
 	private void validateTimeSpinner() {
 		// maximum boundary
-		if ((startTimePicker.getSelection().getTime() + (long) endHoursSpinner
+		if ((startTimePicker.getSelection().getTime() + endHoursSpinner
 				.getSelection() * HOUR) > metadata.getEndTime()) {
 			int hours = (int) ((metadata.getEndTime() - startTimePicker
 					.getSelection().getTime()) / HOUR);

@@ -2,6 +2,7 @@ package com.lanronia.sqlfocus.ui.launch;
 
 import com.lanronia.common.datasource.core.support.IETDatasource;
 import com.lanronia.dbconnection.EnumServerType;
+import com.lanronia.sqlfocus.ui.SQLFocusUIPlugin;
 import com.lanronia.sqlfocus.ui.icons.ETIconManager;
 import com.lanronia.sqlfocus.ui.icons.ETSharedImageEnum;
 import com.lanronia.talon.core.support.ETConfigurationManager;
@@ -17,6 +18,7 @@ import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.debug.ui.DebugUITools;
+import org.eclipse.debug.ui.IDebugUIConstants;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
@@ -100,13 +102,13 @@ public class OpenProfileLaunchConfigurations extends Action implements IMenuCrea
 		if (ETConfigurationManager.getCurrentContentProvider() != null && ETConfigurationManager.getCurrentContentProvider().getDatasource() != null) {
 			IETDatasource ds = ETConfigurationManager.getCurrentContentProvider().getDatasource();
 			
-			EnumServerType svrInfo = ds.getServerType();			
+			EnumServerType serverType = ds.getServerType();			
 	    	
 			// Only these four server types get a direct launch. Any other type skips to the dialog
 			// branch below.
-			if (svrInfo.equals(EnumServerType.DB2) || svrInfo.equals(EnumServerType.ORACLE) || svrInfo.equals(EnumServerType.SQLSERVER) || svrInfo.equals(EnumServerType.SYBASE) ) {
+			if (serverType.equals(EnumServerType.DB2) || serverType.equals(EnumServerType.ORACLE) || serverType.equals(EnumServerType.SQLSERVER) || serverType.equals(EnumServerType.SYBASE) ) {
 				
-				String uniquePak = ETConfigurationManager.getCurrentContentProvider().getDatasource().getUniqueIdentifier();
+				String datasourceId = ETConfigurationManager.getCurrentContentProvider().getDatasource().getUniqueIdentifier();
 	
 								
 				ILaunchManager launchManager = DebugPlugin.getDefault().getLaunchManager();
@@ -115,11 +117,11 @@ public class OpenProfileLaunchConfigurations extends Action implements IMenuCrea
 				// A CoreException ends the scan: it is shown, and nothing is launched on the
 				// matches that could be read.
 				try {
-					ILaunchConfiguration[] configs  = DebugPlugin.getDefault().getLaunchManager().getLaunchConfigurations(launchManager.getLaunchConfigurationType("com.lanronia.sqlfocus.ui.launch.configuration"));
+					ILaunchConfiguration[] configs  = DebugPlugin.getDefault().getLaunchManager().getLaunchConfigurations(launchManager.getLaunchConfigurationType(ProfilingLaunchConfigurationDelegate.LAUNCH_TYPE_ID));
 					for (ILaunchConfiguration launchConfig : configs) {
 						// Configurations are matched by the datasource's unique identifier. One
 						// that lacks the attribute compares as an empty string.
-						if (launchConfig.getAttribute("com.lanronia.talon.ui.launch.routine.configuration.DATASOURCE_ID", "").equals(uniquePak)) //$NON-NLS-1$
+						if (launchConfig.getAttribute(ProfilingLaunchConfigurationDelegate.ATTR_DATASOURCE_ID, "").equals(datasourceId))
 							choices.add(launchConfig);
 					}
 				} catch (CoreException e) {			
@@ -132,28 +134,28 @@ public class OpenProfileLaunchConfigurations extends Action implements IMenuCrea
 						try {
 							// Defaults for the new configuration come from the plugin's
 							// instance-scope preferences.
-							IEclipsePreferences newNode = new InstanceScope().getNode("com.lanronia.sqlfocus.ui");
+							IEclipsePreferences preferences = new InstanceScope().getNode(SQLFocusUIPlugin.PLUGIN_ID);
 							// A null container stores the configuration locally in workspace
 							// metadata, named after the datasource alias.
-							ILaunchConfigurationWorkingCopy workingCopy = launchManager.getLaunchConfigurationType("com.lanronia.sqlfocus.ui.launch.configuration").newInstance(null, ds.getAlias()); //$NON-NLS-1$
-							workingCopy.setAttribute("com.lanronia.talon.ui.launch.routine.configuration.DATASOURCE_ID", uniquePak);
-							Boolean repoDS = newNode.getBoolean("ATTR_REPO_DATASOURCED", false);//$NON-NLS-1$;
-							workingCopy.setAttribute("ATTR_REPO_DATASOURCED", repoDS);
-							String repoDSID = newNode.get("ATTR_REPO_DATASOURCE_ID", "");//$NON-NLS-1$;
-							workingCopy.setAttribute("ATTR_REPO_DATASOURCE_ID", repoDSID);
-							long value = newNode.getLong("ATTR_PROFILE_TIME_INTERVAL",Long.valueOf("3600000"));			
-							// A stored interval of zero or less falls back to "3600000". The value
+							ILaunchConfigurationWorkingCopy workingCopy = launchManager.getLaunchConfigurationType(ProfilingLaunchConfigurationDelegate.LAUNCH_TYPE_ID).newInstance(null, ds.getAlias());
+							workingCopy.setAttribute(ProfilingLaunchConfigurationDelegate.ATTR_DATASOURCE_ID, datasourceId);
+							Boolean repoDS = preferences.getBoolean(ProfilingLaunchConfigurationDelegate.ATTR_REPO_DATASOURCE, ProfilingLaunchConfigurationDelegate.DEFAULT_ATTR_REPO_DATASOURCE);
+							workingCopy.setAttribute(ProfilingLaunchConfigurationDelegate.ATTR_REPO_DATASOURCE, repoDS);
+							String repoDSID = preferences.get(ProfilingLaunchConfigurationDelegate.ATTR_REPO_DATASOURCE_ID, ProfilingLaunchConfigurationDelegate.DEFAULT_ATTR_REPO_DATASOURCE_ID);
+							workingCopy.setAttribute(ProfilingLaunchConfigurationDelegate.ATTR_REPO_DATASOURCE_ID, repoDSID);
+							long value = preferences.getLong(ProfilingLaunchConfigurationDelegate.ATTR_PROFILE_TIME_INTERVAL,Long.valueOf(ProfilingLaunchConfigurationDelegate.DEFAULT_ATTR_PROFILE_TIME_INTERVAL));			
+							// A stored interval of zero or less falls back to the default. The value
 							// is saved as a String, not a long.
-							workingCopy.setAttribute("ATTR_PROFILE_TIME_INTERVAL", value > 0 ? String.valueOf(value): "3600000"); //$NON-NLS-1$
-							Boolean bool = newNode.getBoolean("ATTR_PROFILE_LIVE_DATA",true);//$NON-NLS-1$;			
-							workingCopy.setAttribute("ATTR_PROFILE_LIVE_DATA", bool.booleanValue()); //$NON-NLS-1$
-							int liveData = newNode.getInt("ATTR_PROFILE_LIVE_DATA_REFRESH_INTERVAL",5);//$NON-NLS-1$;
-							// A refresh interval of zero or less falls back to 5 and is saved as
+							workingCopy.setAttribute(ProfilingLaunchConfigurationDelegate.ATTR_PROFILE_TIME_INTERVAL, value > 0 ? String.valueOf(value): ProfilingLaunchConfigurationDelegate.DEFAULT_ATTR_PROFILE_TIME_INTERVAL);
+							Boolean liveData = preferences.getBoolean(ProfilingLaunchConfigurationDelegate.ATTR_PROFILE_LIVE_DATA,ProfilingLaunchConfigurationDelegate.DEFAULT_ATTR_PROFILE_LIVE_DATA);			
+							workingCopy.setAttribute(ProfilingLaunchConfigurationDelegate.ATTR_PROFILE_LIVE_DATA, liveData.booleanValue());
+							int refreshInterval = preferences.getInt(ProfilingLaunchConfigurationDelegate.ATTR_PROFILE_REFRESH_INTERVAL,ProfilingLaunchConfigurationDelegate.DEFAULT_ATTR_PROFILE_REFRESH_INTERVAL);
+							// A refresh interval of zero or less falls back to the default and is saved as
 							// an int.
-							workingCopy.setAttribute("ATTR_PROFILE_LIVE_DATA_REFRESH_INTERVAL", liveData > 0 ? liveData: 5); //$NON-NLS-1$
+							workingCopy.setAttribute(ProfilingLaunchConfigurationDelegate.ATTR_PROFILE_REFRESH_INTERVAL, refreshInterval > 0 ? refreshInterval: ProfilingLaunchConfigurationDelegate.DEFAULT_ATTR_PROFILE_REFRESH_INTERVAL);
 
-							Boolean unknown = newNode.getBoolean("ATTR_PROFILE_UNKNOWN_DATA",false);//$NON-NLS-1$;			
-							workingCopy.setAttribute("ATTR_PROFILE_UNKNOWN_DATA", unknown);
+							Boolean unknown = preferences.getBoolean(ProfilingLaunchConfigurationDelegate.ATTR_PROFILE_UNKNOWN_DATA,ProfilingLaunchConfigurationDelegate.DEFAULT_ATTR_PROFILE_UNKNOWN_DATA);			
+							workingCopy.setAttribute(ProfilingLaunchConfigurationDelegate.ATTR_PROFILE_UNKNOWN_DATA, unknown);
 							
 							
 							config = workingCopy.doSave();							
@@ -187,7 +189,7 @@ public class OpenProfileLaunchConfigurations extends Action implements IMenuCrea
 			DebugUITools.launch(config, ILaunchManager.PROFILE_MODE);
 		} else {
 			
-			String id = "org.eclipse.debug.ui.launchGroup.profile";
+			String id = IDebugUIConstants.ID_PROFILE_LAUNCH_GROUP;
 	        // Preselects the last profile launch in the dialog when there is one.
 	        config = DebugUITools.getLastLaunch(id);
 			DebugUITools.openLaunchConfigurationDialogOnGroup(Display.getDefault().getActiveShell(), config == null ? null : new StructuredSelection(config), id);

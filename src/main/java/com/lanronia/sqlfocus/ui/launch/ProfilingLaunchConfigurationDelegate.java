@@ -50,6 +50,7 @@ import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.debug.core.model.ILaunchConfigurationDelegate;
 import org.eclipse.debug.ui.DebugUITools;
+import org.eclipse.debug.ui.IDebugUIConstants;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -217,7 +218,7 @@ public class ProfilingLaunchConfigurationDelegate implements ILaunchConfiguratio
 		try {
 			// The overloaded launch reads the refresh interval back from this node, so it follows
 			// the last configuration launched.
-			IEclipsePreferences preferences = new InstanceScope().getNode("com.lanronia.sqlfocus.ui"); //$NON-NLS-1$
+			IEclipsePreferences preferences = new InstanceScope().getNode(SQLFocusUIPlugin.PLUGIN_ID);
 			useRepo = configuration.getAttribute(ATTR_REPO_DATASOURCE, DEFAULT_ATTR_REPO_DATASOURCE);
 			preferences.putBoolean(ATTR_REPO_DATASOURCE, useRepo);
 			repoDatasourceId = configuration.getAttribute(ATTR_REPO_DATASOURCE_ID, DEFAULT_ATTR_REPO_DATASOURCE_ID);
@@ -260,7 +261,7 @@ public class ProfilingLaunchConfigurationDelegate implements ILaunchConfiguratio
 					DebugUITools.openLaunchConfigurationDialogOnGroup(Display
 							.getDefault().getActiveShell(),
 							new StructuredSelection(configuration),
-							"org.eclipse.debug.ui.launchGroup.profile");
+							IDebugUIConstants.ID_PROFILE_LAUNCH_GROUP);
 				}
 			});
 		} else {
@@ -279,7 +280,7 @@ public class ProfilingLaunchConfigurationDelegate implements ILaunchConfiguratio
 		this.datasource = datasource;
 		this.showLiveData = false;
 		this.editorName = datasource.getAlias();
-		IEclipsePreferences preferences = new InstanceScope().getNode("com.lanronia.sqlfocus.ui"); //$NON-NLS-1$
+		IEclipsePreferences preferences = new InstanceScope().getNode(SQLFocusUIPlugin.PLUGIN_ID);
 		useRepo = false;
 		this.repoDatasourceId = DEFAULT_ATTR_REPO_DATASOURCE_ID;
 		this.timeInterval = sessionDuration;
@@ -527,7 +528,7 @@ public class ProfilingLaunchConfigurationDelegate implements ILaunchConfiguratio
 				try {
 					boolean editorOpened = false;
 					for (IEditorReference ref : page.getEditorReferences()) {
-						ProfileEditorInput input = (ProfileEditorInput) ref
+						ProfileEditorInput input = ref
 								.getEditorInput().getAdapter(
 										ProfileEditorInput.class);
 						if ((input != null)
@@ -543,7 +544,7 @@ public class ProfilingLaunchConfigurationDelegate implements ILaunchConfiguratio
 
 					if (!editorOpened) {
 						IEditorPart part = page.openEditor(new ProfileEditorInput(session, editorName),
-								"com.lanronia.sqlfocus.ui.profileeditor.ProfileFormEditor");
+								ProfileFormEditor.EDITOR_ID);
 						editor = (ProfileFormEditor) part;
 						if (registerSessionStateListener) {
 							session.addSessionListener(editor);

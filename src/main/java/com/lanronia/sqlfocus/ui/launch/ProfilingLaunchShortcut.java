@@ -3,6 +3,7 @@ package com.lanronia.sqlfocus.ui.launch;
 import com.lanronia.common.datasource.core.model.tree.IETDatasourceNode;
 import com.lanronia.common.datasource.core.support.IETDatasource;
 import com.lanronia.dbconnection.EnumServerType;
+import com.lanronia.sqlfocus.ui.SQLFocusUIPlugin;
 import com.lanronia.talon.core.support.ETConfigurationManager;
 
 import java.util.ArrayList;
@@ -117,11 +118,11 @@ public class ProfilingLaunchShortcut implements ILaunchShortcut
 					for (ILaunchConfiguration launchConfiguration : DebugPlugin.getDefault().getLaunchManager()
 								.getLaunchConfigurations(
 											launchManager
-														.getLaunchConfigurationType("com.lanronia.sqlfocus.ui.launch.configuration")))
+														.getLaunchConfigurationType(ProfilingLaunchConfigurationDelegate.LAUNCH_TYPE_ID)))
 					{
 						if (launchConfiguration
 									.getAttribute(
-												"com.lanronia.talon.ui.launch.routine.configuration.DATASOURCE_ID", "")
+												ProfilingLaunchConfigurationDelegate.ATTR_DATASOURCE_ID, "")
 									.equals(selectedDSID))
 						{
 							candidateConfigs.add(launchConfiguration);
@@ -139,37 +140,37 @@ public class ProfilingLaunchShortcut implements ILaunchShortcut
 					{
 						// use the defaults to add the rest
 						IEclipsePreferences node = new InstanceScope()
-									.getNode("com.lanronia.sqlfocus.ui");
+									.getNode(SQLFocusUIPlugin.PLUGIN_ID);
 
 						// A null container stores the configuration locally rather than in a
 						// workspace file.
 						ILaunchConfigurationWorkingCopy wc = launchManager.getLaunchConfigurationType(
-									"com.lanronia.sqlfocus.ui.launch.configuration").newInstance(null,
+									ProfilingLaunchConfigurationDelegate.LAUNCH_TYPE_ID).newInstance(null,
 									configurationName);
 
 						wc
-									.setAttribute("com.lanronia.talon.ui.launch.routine.configuration.DATASOURCE_ID",
+									.setAttribute(ProfilingLaunchConfigurationDelegate.ATTR_DATASOURCE_ID,
 												selectedDSID);
 						
-						Boolean repo = node.getBoolean("ATTR_REPO_DATASOURCED", false);
-						wc.setAttribute("ATTR_REPO_DATASOURCED", repo);
+						Boolean repo = node.getBoolean(ProfilingLaunchConfigurationDelegate.ATTR_REPO_DATASOURCE, ProfilingLaunchConfigurationDelegate.DEFAULT_ATTR_REPO_DATASOURCE);
+						wc.setAttribute(ProfilingLaunchConfigurationDelegate.ATTR_REPO_DATASOURCE, repo);
 						
-						String repoId = node.get("ATTR_REPO_DATASOURCE_ID", "");
-						wc.setAttribute("ATTR_REPO_DATASOURCE_ID", repoId);
+						String repoId = node.get(ProfilingLaunchConfigurationDelegate.ATTR_REPO_DATASOURCE_ID, ProfilingLaunchConfigurationDelegate.DEFAULT_ATTR_REPO_DATASOURCE_ID);
+						wc.setAttribute(ProfilingLaunchConfigurationDelegate.ATTR_REPO_DATASOURCE_ID, repoId);
 						
-						long profileTimeInt = node.getLong("ATTR_PROFILE_TIME_INTERVAL", 3600000L);
-						// Stored as a string; a zero or negative preference falls back to 3600000.
-						wc.setAttribute("ATTR_PROFILE_TIME_INTERVAL", profileTimeInt > 0 ? String.valueOf(profileTimeInt) : "3600000");
+						long profileTimeInt = node.getLong(ProfilingLaunchConfigurationDelegate.ATTR_PROFILE_TIME_INTERVAL, 3600000L);
+						// Stored as a string; a zero or negative preference falls back to the default.
+						wc.setAttribute(ProfilingLaunchConfigurationDelegate.ATTR_PROFILE_TIME_INTERVAL, profileTimeInt > 0 ? String.valueOf(profileTimeInt) : ProfilingLaunchConfigurationDelegate.DEFAULT_ATTR_PROFILE_TIME_INTERVAL);
 
-						Boolean liveData = node.getBoolean("ATTR_PROFILE_LIVE_DATA", true);
-						wc.setAttribute("ATTR_PROFILE_LIVE_DATA", liveData);
+						Boolean liveData = node.getBoolean(ProfilingLaunchConfigurationDelegate.ATTR_PROFILE_LIVE_DATA, ProfilingLaunchConfigurationDelegate.DEFAULT_ATTR_PROFILE_LIVE_DATA);
+						wc.setAttribute(ProfilingLaunchConfigurationDelegate.ATTR_PROFILE_LIVE_DATA, liveData);
 						
-						int profileLiveInt = node.getInt("ATTR_PROFILE_LIVE_DATA_REFRESH_INTERVAL", 5);
-						// A zero or negative refresh interval falls back to 5.
-						wc.setAttribute("ATTR_PROFILE_LIVE_DATA_REFRESH_INTERVAL", profileLiveInt > 0 ? profileLiveInt : 5);
+						int profileLiveInt = node.getInt(ProfilingLaunchConfigurationDelegate.ATTR_PROFILE_REFRESH_INTERVAL, ProfilingLaunchConfigurationDelegate.DEFAULT_ATTR_PROFILE_REFRESH_INTERVAL);
+						// A zero or negative refresh interval falls back to the default.
+						wc.setAttribute(ProfilingLaunchConfigurationDelegate.ATTR_PROFILE_REFRESH_INTERVAL, profileLiveInt > 0 ? profileLiveInt : ProfilingLaunchConfigurationDelegate.DEFAULT_ATTR_PROFILE_REFRESH_INTERVAL);
 						
-						Boolean unknownData = node.getBoolean("ATTR_PROFILE_UNKNOWN_DATA", false);
-						wc.setAttribute("ATTR_PROFILE_UNKNOWN_DATA", unknownData);
+						Boolean unknownData = node.getBoolean(ProfilingLaunchConfigurationDelegate.ATTR_PROFILE_UNKNOWN_DATA, ProfilingLaunchConfigurationDelegate.DEFAULT_ATTR_PROFILE_UNKNOWN_DATA);
+						wc.setAttribute(ProfilingLaunchConfigurationDelegate.ATTR_PROFILE_UNKNOWN_DATA, unknownData);
 						
 						configuration = wc.doSave();
 
@@ -202,7 +203,7 @@ public class ProfilingLaunchShortcut implements ILaunchShortcut
 				ILaunchConfigurationWorkingCopy wc = DebugPlugin
 							.getDefault()
 							.getLaunchManager()
-							.getLaunchConfigurationType("com.lanronia.sqlfocus.ui.launch.configuration")
+							.getLaunchConfigurationType(ProfilingLaunchConfigurationDelegate.LAUNCH_TYPE_ID)
 							.newInstance(
 										null,
 										DebugPlugin.getDefault().getLaunchManager()

@@ -9,7 +9,10 @@ import com.lanronia.dboptimizer.core.license.LicenseUtil;
 import com.lanronia.sqlfocus.core.SQLFocusCorePlugin;
 import com.lanronia.sqlfocus.core.configuration.ServerMode;
 import com.lanronia.sqlfocus.ui.FocusUIUtils;
+import com.lanronia.sqlfocus.ui.HelpContextIds;
+import com.lanronia.sqlfocus.ui.ProfileRepositoryPreferencesPage;
 import com.lanronia.sqlfocus.ui.ProfileSessionLock;
+import com.lanronia.sqlfocus.ui.SQLFocusUIPlugin;
 import com.lanronia.sqlfocus.ui.icons.ETIconManager;
 import com.lanronia.sqlfocus.ui.icons.ETSharedImageEnum;
 import com.lanronia.talon.core.support.ETConfigurationManager;
@@ -278,7 +281,7 @@ public class ProfilingTab extends AbstractLaunchConfigurationTab {
 					updateConfiguration();
 				}
 			});
-			createHyerlinkPreferenceLink(repoGroup);	
+			createHyperlinkPreferenceLink(repoGroup);	
 
 			dsRepoCombo.setVisibleItemCount(10);
 			gd = new GridData(GridData.FILL_HORIZONTAL);
@@ -353,7 +356,7 @@ public class ProfilingTab extends AbstractLaunchConfigurationTab {
 		setControl(composite);
 		Dialog.applyDialogFont(parent);
 		PlatformUI.getWorkbench().getHelpSystem().setHelp(getControl(),
-				"com.lanronia.sqlfocus.help.profiler_launch_configuration"); //$NON-NLS-1$
+				HelpContextIds.PROFILER_LAUNCH_CONFIGURATION);
 	}
 
 	private void enableTimeIntervalControls(boolean enabled) {
@@ -399,24 +402,24 @@ public class ProfilingTab extends AbstractLaunchConfigurationTab {
 			try {
 				// get saved attributes
 				String dsId = configuration.getAttribute(
-						"com.lanronia.talon.ui.launch.routine.configuration.DATASOURCE_ID", ""); //$NON-NLS-1$ //$NON-NLS-2$
+						ProfilingLaunchConfigurationDelegate.ATTR_DATASOURCE_ID, ""); //$NON-NLS-1$
 				String serverMode = configuration.getAttribute(
-						"ATTR_DATASOURCE_MODE", //$NON-NLS-1$
+						ProfilingLaunchConfigurationDelegate.ATTR_DATASOURCE_MODE,
 						ProfilingLaunchConfigurationDelegate.DEFAULT_ATTR_DATASOURCE_MODE);
 				String repoDsId = configuration.getAttribute(
-						"ATTR_REPO_DATASOURCE_ID", ""); //$NON-NLS-1$ //$NON-NLS-2$
+						ProfilingLaunchConfigurationDelegate.ATTR_REPO_DATASOURCE_ID, ProfilingLaunchConfigurationDelegate.DEFAULT_ATTR_REPO_DATASOURCE_ID);
 				// This local shadows the field of the same name, so the field keeps its value
 				// until it is read again below.
 				boolean useRepo = configuration.getAttribute(
-						"ATTR_REPO_DATASOURCED", false); //$NON-NLS-1$
+						ProfilingLaunchConfigurationDelegate.ATTR_REPO_DATASOURCE, ProfilingLaunchConfigurationDelegate.DEFAULT_ATTR_REPO_DATASOURCE);
 				String timeInt = configuration.getAttribute(
-						"ATTR_PROFILE_TIME_INTERVAL", "3600000"); //$NON-NLS-1$ //$NON-NLS-2$
-				boolean shwDt = configuration.getAttribute(
-						"ATTR_PROFILE_LIVE_DATA", true); //$NON-NLS-1$
-				int rint = configuration.getAttribute(
-						"ATTR_PROFILE_LIVE_DATA_REFRESH_INTERVAL", 5); //$NON-NLS-1$
+						ProfilingLaunchConfigurationDelegate.ATTR_PROFILE_TIME_INTERVAL, ProfilingLaunchConfigurationDelegate.DEFAULT_ATTR_PROFILE_TIME_INTERVAL);
+				boolean showLive = configuration.getAttribute(
+						ProfilingLaunchConfigurationDelegate.ATTR_PROFILE_LIVE_DATA, ProfilingLaunchConfigurationDelegate.DEFAULT_ATTR_PROFILE_LIVE_DATA);
+				int refreshInt = configuration.getAttribute(
+						ProfilingLaunchConfigurationDelegate.ATTR_PROFILE_REFRESH_INTERVAL, ProfilingLaunchConfigurationDelegate.DEFAULT_ATTR_PROFILE_REFRESH_INTERVAL);
 				boolean showUnknown = configuration.getAttribute(
-						"ATTR_PROFILE_UNKNOWN_DATA", false); //$NON-NLS-1$
+						ProfilingLaunchConfigurationDelegate.ATTR_PROFILE_UNKNOWN_DATA, ProfilingLaunchConfigurationDelegate.DEFAULT_ATTR_PROFILE_UNKNOWN_DATA);
 
 				// Under a developer licence the repository flag is never restored as true.
 				useRepo = useRepo && !LicenseUtil.isDeveloper();
@@ -428,25 +431,25 @@ public class ProfilingTab extends AbstractLaunchConfigurationTab {
 				// Saved values are restored only when a datasource id and a time interval were
 				// stored and the refresh interval is positive. Otherwise the defaults just written
 				// by setDefaults stay in the working copy.
-				if (!dsId.equals("") && !timeInt.equals("") && rint > 0) { //$NON-NLS-1$ //$NON-NLS-2$
+				if (!dsId.equals("") && !timeInt.equals("") && refreshInt > 0) { //$NON-NLS-1$ //$NON-NLS-2$
 					((ILaunchConfigurationWorkingCopy) configuration)
-							.setAttribute("com.lanronia.talon.ui.launch.routine.configuration.DATASOURCE_ID", dsId); //$NON-NLS-1$
+							.setAttribute(ProfilingLaunchConfigurationDelegate.ATTR_DATASOURCE_ID, dsId);
 					((ILaunchConfigurationWorkingCopy) configuration)
-							.setAttribute("ATTR_DATASOURCE_MODE", serverMode); //$NON-NLS-1$
+							.setAttribute(ProfilingLaunchConfigurationDelegate.ATTR_DATASOURCE_MODE, serverMode);
 					((ILaunchConfigurationWorkingCopy) configuration)
-							.setAttribute("ATTR_REPO_DATASOURCE_ID", repoDsId); //$NON-NLS-1$
+							.setAttribute(ProfilingLaunchConfigurationDelegate.ATTR_REPO_DATASOURCE_ID, repoDsId);
 					((ILaunchConfigurationWorkingCopy) configuration)
-							.setAttribute("ATTR_REPO_DATASOURCED", useRepo); //$NON-NLS-1$
+							.setAttribute(ProfilingLaunchConfigurationDelegate.ATTR_REPO_DATASOURCE, useRepo);
 					((ILaunchConfigurationWorkingCopy) configuration)
-							.setAttribute("ATTR_PROFILE_TIME_INTERVAL", timeInt); //$NON-NLS-1$
+							.setAttribute(ProfilingLaunchConfigurationDelegate.ATTR_PROFILE_TIME_INTERVAL, timeInt);
 					((ILaunchConfigurationWorkingCopy) configuration)
-							.setAttribute("ATTR_PROFILE_LIVE_DATA", shwDt); //$NON-NLS-1$
+							.setAttribute(ProfilingLaunchConfigurationDelegate.ATTR_PROFILE_LIVE_DATA, showLive);
 					((ILaunchConfigurationWorkingCopy) configuration)
 							.setAttribute(
-									"ATTR_PROFILE_LIVE_DATA_REFRESH_INTERVAL", //$NON-NLS-1$
-									rint);
+									ProfilingLaunchConfigurationDelegate.ATTR_PROFILE_REFRESH_INTERVAL,
+									refreshInt);
 					((ILaunchConfigurationWorkingCopy) configuration)
-							.setAttribute("ATTR_PROFILE_UNKNOWN_DATA", showUnknown); //$NON-NLS-1$
+							.setAttribute(ProfilingLaunchConfigurationDelegate.ATTR_PROFILE_UNKNOWN_DATA, showUnknown);
 				}
 			} catch (CoreException ce) {
 				// A failed read skips both setDefaults and the restore, leaving the working copy
@@ -466,7 +469,7 @@ public class ProfilingTab extends AbstractLaunchConfigurationTab {
 		try {
 			// Datasource
 			String newDatasourceId = configuration.getAttribute(
-					"com.lanronia.talon.ui.launch.routine.configuration.DATASOURCE_ID", ""); //$NON-NLS-1$ //$NON-NLS-2$
+					ProfilingLaunchConfigurationDelegate.ATTR_DATASOURCE_ID, ""); //$NON-NLS-1$
 			int index = newDatasourceId
 					.equals("") ? -1 : dsCombo.indexOf(ETDatasourceUtils.getDatasourceAliasTypeVersion(ETConfigurationManager.getDatasourcebyID(newDatasourceId))); //$NON-NLS-1$
 			if (index > -1) {
@@ -490,20 +493,20 @@ public class ProfilingTab extends AbstractLaunchConfigurationTab {
 
 			// server mode
 			String serverModeStr = configuration.getAttribute(
-					"ATTR_DATASOURCE_MODE", //$NON-NLS-1$
+					ProfilingLaunchConfigurationDelegate.ATTR_DATASOURCE_MODE,
 					ProfilingLaunchConfigurationDelegate.DEFAULT_ATTR_DATASOURCE_MODE);
 			serverMode = ServerMode.valueOf(serverModeStr);
 			racButton.setSelection(serverMode == ServerMode.CLUSTER);
 
 			// Use repository
-			useRepo = configuration.getAttribute("ATTR_REPO_DATASOURCED", false); //$NON-NLS-1$
+			useRepo = configuration.getAttribute(ProfilingLaunchConfigurationDelegate.ATTR_REPO_DATASOURCE, ProfilingLaunchConfigurationDelegate.DEFAULT_ATTR_REPO_DATASOURCE);
 			// Developer licences cannot use a separate repository, so the flag is forced off
 			// whatever was saved.
 			useRepo = useRepo && !LicenseUtil.isDeveloper();
 
 			// Repository Datasource
 			String newRepoDatasourceId = configuration.getAttribute(
-					"ATTR_REPO_DATASOURCE_ID", ""); //$NON-NLS-1$ //$NON-NLS-2$
+					ProfilingLaunchConfigurationDelegate.ATTR_REPO_DATASOURCE_ID, ProfilingLaunchConfigurationDelegate.DEFAULT_ATTR_REPO_DATASOURCE_ID);
 			if (dsRepoCombo != null) {
 				int indexOfPreviousDataSource = dsRepoCombo
 						.indexOf(ETDatasourceUtils
@@ -522,34 +525,34 @@ public class ProfilingTab extends AbstractLaunchConfigurationTab {
 			enableTimeIntervalControls(!useRepo);
 
 			IEclipsePreferences preferences = new InstanceScope()
-					.getNode("com.lanronia.sqlfocus.ui"); //$NON-NLS-1$
-			String temp = configuration.getAttribute(
-					"ATTR_PROFILE_TIME_INTERVAL", ""); //$NON-NLS-1$ //$NON-NLS-2$
+					.getNode(SQLFocusUIPlugin.PLUGIN_ID);
+			String storedTimeInterval = configuration.getAttribute(
+					ProfilingLaunchConfigurationDelegate.ATTR_PROFILE_TIME_INTERVAL, ""); //$NON-NLS-1$
 			// The time interval falls back from the configuration to the stored preference if
-			// positive, and then to 3,600,000 ms (one hour).
-			if (StringUtils.isBlank(temp)) {
+			// positive, and then to the default of one hour.
+			if (StringUtils.isBlank(storedTimeInterval)) {
 				long savedTimeInterval = preferences.getLong(
-						"ATTR_PROFILE_TIME_INTERVAL", Long.valueOf("3600000")); //$NON-NLS-1$ //$NON-NLS-2$
-				temp = savedTimeInterval > 0 ? String
-						.valueOf(savedTimeInterval) : "3600000"; //$NON-NLS-1$
+						ProfilingLaunchConfigurationDelegate.ATTR_PROFILE_TIME_INTERVAL, Long.valueOf(ProfilingLaunchConfigurationDelegate.DEFAULT_ATTR_PROFILE_TIME_INTERVAL));
+				storedTimeInterval = savedTimeInterval > 0 ? String
+						.valueOf(savedTimeInterval) : ProfilingLaunchConfigurationDelegate.DEFAULT_ATTR_PROFILE_TIME_INTERVAL;
 			}
 
 			// RefreshInterval
 			refreshInterval = configuration.getAttribute(
-					"ATTR_PROFILE_LIVE_DATA_REFRESH_INTERVAL", //$NON-NLS-1$
+					ProfilingLaunchConfigurationDelegate.ATTR_PROFILE_REFRESH_INTERVAL,
 					0);
-			// Zero means unset, so fall back to the stored preference and then to 5. The spinner
+			// Zero means unset, so fall back to the stored preference and then to the default. The spinner
 			// accepts 1 to 60.
 			if (refreshInterval == 0) {
 				refreshInterval = preferences.getInt(
-						"ATTR_PROFILE_LIVE_DATA_REFRESH_INTERVAL", 5); //$NON-NLS-1$
+						ProfilingLaunchConfigurationDelegate.ATTR_PROFILE_REFRESH_INTERVAL, ProfilingLaunchConfigurationDelegate.DEFAULT_ATTR_PROFILE_REFRESH_INTERVAL);
 			}
 			if (refreshInterval == 0)
-				refreshInterval = 5;
+				refreshInterval = ProfilingLaunchConfigurationDelegate.DEFAULT_ATTR_PROFILE_REFRESH_INTERVAL;
 
 			// TimeInterval
 			timeInterval = configuration.getAttribute(
-					"ATTR_PROFILE_TIME_INTERVAL", temp); //$NON-NLS-1$
+					ProfilingLaunchConfigurationDelegate.ATTR_PROFILE_TIME_INTERVAL, storedTimeInterval);
 			long time = 0;
 			// A non-numeric interval leaves time at 0, so the spinners show 0 h 0 min.
 			try {
@@ -567,12 +570,12 @@ public class ProfilingTab extends AbstractLaunchConfigurationTab {
 
 			// Show data
 			showLiveData = configuration.getAttribute(
-					"ATTR_PROFILE_LIVE_DATA", true); //$NON-NLS-1$
+					ProfilingLaunchConfigurationDelegate.ATTR_PROFILE_LIVE_DATA, ProfilingLaunchConfigurationDelegate.DEFAULT_ATTR_PROFILE_LIVE_DATA);
 			showLiveDataButton.setSelection(showLiveData);
 			spinnerRefreshInterval.setEnabled(showLiveDataButton.getSelection());
 			
 			showUnknownData = configuration.getAttribute(
-					"ATTR_PROFILE_UNKNOWN_DATA", false); //$NON-NLS-1$
+					ProfilingLaunchConfigurationDelegate.ATTR_PROFILE_UNKNOWN_DATA, ProfilingLaunchConfigurationDelegate.DEFAULT_ATTR_PROFILE_UNKNOWN_DATA);
 			showUnknownDataButton.setSelection(showUnknownData);
 
 			// Pulls the widget values back into the fields so performApply stores what is
@@ -598,34 +601,34 @@ public class ProfilingTab extends AbstractLaunchConfigurationTab {
 		// Values are also stored as instance preferences of the UI plug-in. initializeFrom reads
 		// the time and refresh intervals back from there when a configuration lacks them.
 		IEclipsePreferences preferences = new InstanceScope()
-				.getNode("com.lanronia.sqlfocus.ui"); //$NON-NLS-1$
+				.getNode(SQLFocusUIPlugin.PLUGIN_ID);
 
-		configuration.setAttribute("com.lanronia.talon.ui.launch.routine.configuration.DATASOURCE_ID", datasourceId); //$NON-NLS-1$
-		configuration.setAttribute("ATTR_DATASOURCE_MODE", serverMode.name()); //$NON-NLS-1$
-		configuration.setAttribute("ATTR_REPO_DATASOURCED", useRepo); //$NON-NLS-1$
-		preferences.putBoolean("ATTR_REPO_DATASOURCED", useRepo); //$NON-NLS-1$
+		configuration.setAttribute(ProfilingLaunchConfigurationDelegate.ATTR_DATASOURCE_ID, datasourceId);
+		configuration.setAttribute(ProfilingLaunchConfigurationDelegate.ATTR_DATASOURCE_MODE, serverMode.name());
+		configuration.setAttribute(ProfilingLaunchConfigurationDelegate.ATTR_REPO_DATASOURCE, useRepo);
+		preferences.putBoolean(ProfilingLaunchConfigurationDelegate.ATTR_REPO_DATASOURCE, useRepo);
 		// The repository id is written only for a separate repository with a selection. Choosing
 		// the embedded repository keeps the old id in both the configuration and the preferences.
 		if (useRepo && !StringUtils.isEmpty(repoDatasourceId)) {
-			configuration.setAttribute("ATTR_REPO_DATASOURCE_ID", repoDatasourceId); //$NON-NLS-1$
-			preferences.put("ATTR_REPO_DATASOURCE_ID", repoDatasourceId); //$NON-NLS-1$
+			configuration.setAttribute(ProfilingLaunchConfigurationDelegate.ATTR_REPO_DATASOURCE_ID, repoDatasourceId);
+			preferences.put(ProfilingLaunchConfigurationDelegate.ATTR_REPO_DATASOURCE_ID, repoDatasourceId);
 		}
 		if (!StringUtils.isBlank(timeInterval)) {
-			configuration.setAttribute("ATTR_PROFILE_TIME_INTERVAL", //$NON-NLS-1$
+			configuration.setAttribute(ProfilingLaunchConfigurationDelegate.ATTR_PROFILE_TIME_INTERVAL,
 					timeInterval);
-			preferences.putLong("ATTR_PROFILE_TIME_INTERVAL", //$NON-NLS-1$
+			preferences.putLong(ProfilingLaunchConfigurationDelegate.ATTR_PROFILE_TIME_INTERVAL,
 					Long.valueOf(timeInterval));
 		}
-		configuration.setAttribute("ATTR_PROFILE_LIVE_DATA", showLiveData); //$NON-NLS-1$
-		preferences.putBoolean("ATTR_PROFILE_LIVE_DATA", showLiveData); //$NON-NLS-1$
+		configuration.setAttribute(ProfilingLaunchConfigurationDelegate.ATTR_PROFILE_LIVE_DATA, showLiveData);
+		preferences.putBoolean(ProfilingLaunchConfigurationDelegate.ATTR_PROFILE_LIVE_DATA, showLiveData);
 		if (refreshInterval > 0) {
-			configuration.setAttribute("ATTR_PROFILE_LIVE_DATA_REFRESH_INTERVAL", //$NON-NLS-1$
+			configuration.setAttribute(ProfilingLaunchConfigurationDelegate.ATTR_PROFILE_REFRESH_INTERVAL,
 					refreshInterval);
-			preferences.putLong("ATTR_PROFILE_LIVE_DATA_REFRESH_INTERVAL", //$NON-NLS-1$
+			preferences.putLong(ProfilingLaunchConfigurationDelegate.ATTR_PROFILE_REFRESH_INTERVAL,
 					refreshInterval);
 		}
-		configuration.setAttribute("ATTR_PROFILE_UNKNOWN_DATA", showUnknownData); //$NON-NLS-1$
-		preferences.putBoolean("ATTR_PROFILE_UNKNOWN_DATA", showUnknownData); //$NON-NLS-1$
+		configuration.setAttribute(ProfilingLaunchConfigurationDelegate.ATTR_PROFILE_UNKNOWN_DATA, showUnknownData);
+		preferences.putBoolean(ProfilingLaunchConfigurationDelegate.ATTR_PROFILE_UNKNOWN_DATA, showUnknownData);
 		try {
 			// A failed flush is ignored, and the configuration attributes above stay set
 			// regardless.
@@ -867,7 +870,7 @@ public class ProfilingTab extends AbstractLaunchConfigurationTab {
 	 * @param composite
 	 *            Composite that hosts the link
 	 */
-	private void createHyerlinkPreferenceLink(Composite composite) {
+	private void createHyperlinkPreferenceLink(Composite composite) {
 		Link link = new Link(composite, SWT.NONE);
 		link.setFont(composite.getFont());
 		link.setText(Messages.ProfilingTab_15);
@@ -875,7 +878,7 @@ public class ProfilingTab extends AbstractLaunchConfigurationTab {
 		link.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				SWTFactory
-						.showPreferencePage("com.lanronia.sqlfocus.ui.repositoryPreference"); //$NON-NLS-1$
+						.showPreferencePage(ProfileRepositoryPreferencesPage.ID);
 				getDsComboContent();
 
 				// setItems drops the selection, so the previous entry is reselected by its text.

@@ -135,7 +135,7 @@ public class DeleteAllSessionAction extends AbstractRepositoryActionDelegate {
 
 			for(IEditorReference ref : editorReferences) {
 
-				ProfileEditorInput input = (ProfileEditorInput)ref
+				ProfileEditorInput input = ref
 						.getEditorInput().getAdapter(ProfileEditorInput.class);
 
 				if(input != null)

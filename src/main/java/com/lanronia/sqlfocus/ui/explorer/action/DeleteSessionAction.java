@@ -69,7 +69,7 @@ public class DeleteSessionAction extends AbstractSessionActionDelegate {
 					editors.add(editorReference);
 				}
 
-				if(!parents.contains((ProfileDatasourceNode)node.getParent())) {
+				if(!parents.contains(node.getParent())) {
 
 					parents.add((ProfileDatasourceNode)node.getParent());
 					
@@ -78,7 +78,7 @@ public class DeleteSessionAction extends AbstractSessionActionDelegate {
 					SessionNodeMapping.remove(node.getDatasourceID());
 				}
 
-				if(!grandparents.contains((RepositoryObjectNode)node.getParent()
+				if(!grandparents.contains(node.getParent()
 					.getParent())) {
 
 					grandparents
@@ -171,7 +171,7 @@ public class DeleteSessionAction extends AbstractSessionActionDelegate {
 
 			for(IEditorReference ref : editorReferences) {
 
-				ProfileEditorInput input = (ProfileEditorInput)ref.getEditorInput()
+				ProfileEditorInput input = ref.getEditorInput()
 					.getAdapter(ProfileEditorInput.class);
 
 				if(input != null)
