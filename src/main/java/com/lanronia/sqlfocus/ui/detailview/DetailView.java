@@ -151,8 +151,8 @@ public class DetailView extends ViewPart {
         gd.verticalIndent = 5;
         scrolledComposite.setLayoutData(gd);
         tabFolder = new CTabFolder(scrolledComposite, SWT.BORDER | SWT.TOP);
-        ((CTabFolder) tabFolder).setBackground(scrolledComposite.getDisplay().getSystemColor(SWT.COLOR_WHITE));
-        ((CTabFolder) tabFolder).setSelectionBackground(new Color[] {
+        tabFolder.setBackground(scrolledComposite.getDisplay().getSystemColor(SWT.COLOR_WHITE));
+        tabFolder.setSelectionBackground(new Color[] {
             composite.getDisplay().getSystemColor(SWT.COLOR_WHITE), tabFolder.getBackground() }, new int[] { 100 }, true);
         // Stored so the next rebuild can tell whether the previous tab index still applies.
         tableType = selectedTable.getType();

@@ -62,12 +62,12 @@ public class LogView extends ViewPart {
 	public static final String VIEW_ID = "com.lanronia.sqlfocus.ui.logview.LogView"; //$NON-NLS-1$
 
 	private static final String LOG_NAME = "session.log";
-	private static final SimpleDateFormat SDF1 = new SimpleDateFormat(
+	private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat(
 			"EEE, d MMM yyyy HH:mm:ss.SSS");
 	/**
 	 * Pattern for DurationFormatUtils with zero padding, so 3723004 ms shows as 01:02:03.004.
 	 */
-	private static final String SDF2 = "HH:mm:ss.SSS";
+	private static final String DURATION_FORMAT = "HH:mm:ss.SSS";
 
 	/**
 	 * Sorted by ILogEntryType's natural ordering, which fixes the checkbox and column group order;
@@ -217,7 +217,7 @@ public class LogView extends ViewPart {
 							.getActiveEditor();
 					// The session archive path comes from the active editor's input, not from the
 					// session object.
-					IPath sessionPath = (IPath) editorPart.getEditorInput()
+					IPath sessionPath = editorPart.getEditorInput()
 							.getAdapter(IPath.class);
 
 					// Open and read the log from the session
@@ -293,12 +293,12 @@ public class LogView extends ViewPart {
 					sessionName.setText(pieces[0]);
 					serverTypeVersion.setText(pieces[1]);
 					startTime.setText(Messages.bind(Messages.LogView_0,
-							SDF1.format(Long.valueOf(pieces[2]))));
+							DATE_FORMAT.format(Long.valueOf(pieces[2]))));
 					endTime.setText(Messages.bind(Messages.LogView_1,
-							SDF1.format(Long.valueOf(pieces[3]))));
+							DATE_FORMAT.format(Long.valueOf(pieces[3]))));
 					duration.setText(Messages.bind(Messages.LogView_2,
 							DurationFormatUtils.formatDuration(
-									Long.valueOf(pieces[4]), SDF2, true)));
+									Long.valueOf(pieces[4]), DURATION_FORMAT, true)));
 				}
 
 				// Refresh types viewer
@@ -335,7 +335,7 @@ public class LogView extends ViewPart {
 								logEntryTypes
 										.add((ILogEntryType) item.getData());
 							} else {
-								logEntryTypes.remove((ILogEntryType) item
+								logEntryTypes.remove(item
 										.getData());
 							}
 
@@ -405,7 +405,7 @@ public class LogView extends ViewPart {
 			for (String field : logEntryType.getMetadata().keySet()) {
 				// The field name is also the key used by the label provider and the comparator.
 				if (!field.equals("Start") && !field.equals("End") && !field.equals("Duration") && !field.equals("Type")) {
-					addColumn(group, field, (FieldType) logEntryType.getMetadata()
+					addColumn(group, field, logEntryType.getMetadata()
 							.get(field));
 				}
 			}

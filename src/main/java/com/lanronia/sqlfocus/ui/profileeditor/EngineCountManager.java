@@ -95,14 +95,13 @@ public class EngineCountManager implements IDataModelReceiver, IUpdateReceiver {
                 menu.dispose();
             }
         });
-        final ProfileFormPage pfp = formPage;
         
         menu.addMenuListener(new MenuListener() {
 			
 			@Override
 			public void menuShown(MenuEvent e) {
 				boolean enabled = true;
-				if (inChange || pfp.isCPUCountDisabled()) {
+				if (inChange || formPage.isCPUCountDisabled()) {
 					enabled = false;
 				}
 				item.setEnabled(enabled);
@@ -119,7 +118,7 @@ public class EngineCountManager implements IDataModelReceiver, IUpdateReceiver {
 			@Override
 			public void menuDetected(MenuDetectEvent e) {
 				boolean enabled = true;
-				if (inChange || pfp.isCPUCountDisabled()) {
+				if (inChange || formPage.isCPUCountDisabled()) {
 					enabled = false;
 				}
 				item.setEnabled(enabled);

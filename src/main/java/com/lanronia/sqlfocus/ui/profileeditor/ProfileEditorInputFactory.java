@@ -67,7 +67,7 @@ public class ProfileEditorInputFactory implements IElementFactory {
 		
 		// The restored input is a file-based input, not a ProfileEditorInput. It is null when the
 		// memento has no path or the store lookup fails.
-		return (IAdaptable)input;
+		return input;
 	}
 
 	/**

@@ -38,7 +38,7 @@ public class ProfileEditorMatchingStrategy implements IEditorMatchingStrategy {
         }
         // Only editors with this id can match, so it must stay equal to the profile editor's
         // declared id.
-        if ("com.lanronia.sqlfocus.ui.profileeditor.ProfileFormEditor".equals(editorRef.getId())) { //$NON-NLS-1$
+        if (ProfileFormEditor.EDITOR_ID.equals(editorRef.getId())) {
             try {    
             	IEditorInput editorRefInput = editorRef.getEditorInput();
                 if (uri != null) {

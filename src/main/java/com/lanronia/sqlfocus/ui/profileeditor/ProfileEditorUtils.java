@@ -84,9 +84,9 @@ public final class ProfileEditorUtils {
 			
 			// The version is read again because connecting is what supplies a known version
 			// number.
-			ServerVersion newServerVerseion = contentProvider.getDatasource().getServerVersionNumber();
+			ServerVersion newServerVersion = contentProvider.getDatasource().getServerVersionNumber();
 			if (SQLFocusCorePlugin.getDefault().getStatisticProvider(session.getMetadata().getServerType(),
-			        newServerVerseion) == null) {
+			        newServerVersion) == null) {
 				
 				Display.getDefault().syncExec(new Runnable() {
 					public void run() {
@@ -114,7 +114,7 @@ public final class ProfileEditorUtils {
 			// The same lookup was checked non-null above, so its minimum version can be read
 			// directly.
 			ServerVersion newMinimumServerVersion = SQLFocusCorePlugin.getDefault().getStatisticProvider(session.getMetadata().getServerType(),
-			        newServerVerseion).getMinimumVersion();
+			        newServerVersion).getMinimumVersion();
 			// if we had the same server version and new minimum version, we're still good
 			if (newMinimumServerVersion.compareTo(oldMinimumServerVersion) >= 0) {
 				sessionManager.attachDataSource(session.getMetadata().getDatasourceId());

@@ -12,6 +12,7 @@ import com.lanronia.sqlfocus.core.session.SessionState;
 import com.lanronia.sqlfocus.core.session.SessionStateEvent;
 import com.lanronia.sqlfocus.core.session.SessionStateListener;
 import com.lanronia.sqlfocus.core.sessionmanager.ISessionManager;
+import com.lanronia.sqlfocus.ui.detailview.DetailView;
 import com.lanronia.sqlfocus.ui.detailview.DetailViewManager;
 import com.lanronia.sqlfocus.ui.icons.ETIconManager;
 import com.lanronia.sqlfocus.ui.icons.ETSharedImageEnum;
@@ -214,7 +215,7 @@ public class ProfileFormEditor extends FormEditor implements IResourceChangeList
 	}
 
 	public void doSave(IProgressMonitor monitor) {
-		IPath path = (IPath) getEditorInput().getAdapter(IPath.class);
+		IPath path = getEditorInput().getAdapter(IPath.class);
 		IFile file = path != null ? ETTalonCore.getWorkspace().getRoot().getFileForLocation(path) : null;
 		// An input that maps to a workspace file is saved back to that file's workspace path;
 		// otherwise the user is asked, and a null result saves nothing.
@@ -268,7 +269,7 @@ public class ProfileFormEditor extends FormEditor implements IResourceChangeList
 				repository = SQLFocusCorePlugin.getDefault().getRepository(sessionLocation);
 				ISessionManager sm = SQLFocusCorePlugin.getDefault().getSessionManager();
 				// Only the first session metadata in the repository is restored.
-				ISession session = sm.restoreSession((ISessionMetadata) repository.getSessionMetadata().get(0));
+				ISession session = sm.restoreSession(repository.getSessionMetadata().get(0));
 				serverType = session.getMetadata().getServerType();
 		        licenseValid = ETLicenseManager.isPlatformLicensed(serverType);
 		        // An unlicensed session keeps the original input, so getSession returns null and
@@ -329,7 +330,7 @@ public class ProfileFormEditor extends FormEditor implements IResourceChangeList
 			ProfileFormEditorSelectionManager.INSTANCE.unregisterSession(session.getId());
 		}
 		if (editorCnt == 0) {
-			IViewPart detailView = ETWorkbenchUtil.findView("com.lanronia.sqlfocus.ui.detailview.DetailView");
+			IViewPart detailView = ETWorkbenchUtil.findView(DetailView.VIEW_ID);
 			if (detailView != null) {
 				ETWorkbenchUtil.getActiveWorkbenchWindow().getActivePage().hideView(detailView);
 			}
@@ -434,7 +435,7 @@ public class ProfileFormEditor extends FormEditor implements IResourceChangeList
 	// Asks the user for a save location; returns null if the dialog was cancelled.
 	private IPath getSaveLocationsRelativeToProject() {
 		IWorkbenchWindow window = ETWorkbenchUtil.getActiveWorkbenchWindow();
-		IPath raveLocationRelativeToProject = null;
+		IPath saveLocationRelativeToProject = null;
 		
 		// With no open project the wizard picks both project and file; otherwise the Save As
 		// dialog picks a workspace path.
@@ -447,11 +448,11 @@ public class ProfileFormEditor extends FormEditor implements IResourceChangeList
 			dialog.create();
 			
 			if (dialog.open() != Window.CANCEL) {
-				raveLocationRelativeToProject = wizard.getProject().getFullPath().append(wizard.getFile().getName());
+				saveLocationRelativeToProject = wizard.getProject().getFullPath().append(wizard.getFile().getName());
 			}
 		} else{	
 			ETSaveAsDialog dialog = new ETSaveAsDialog(window.getShell(), ETIconManager.getPluginImageDescriptor(ETSharedImageEnum.PROFILE_WIZ));
-			IPath path = (IPath) getEditorInput().getAdapter(IPath.class);
+			IPath path = getEditorInput().getAdapter(IPath.class);
 			IFile file = path != null ? ETTalonCore.getWorkspace().getRoot().getFileForLocation(path) : null;
 			if (file != null) {
 				dialog.setOriginalFile(file);
@@ -468,16 +469,16 @@ public class ProfileFormEditor extends FormEditor implements IResourceChangeList
 			dialog.create();
 
 			if (dialog.open() != Window.CANCEL) {
-				raveLocationRelativeToProject = dialog.getResult();
+				saveLocationRelativeToProject = dialog.getResult();
 				// A path chosen without the oar extension gets it added, for example "/p/run1"
 				// becomes "/p/run1.oar".
-				if (!"oar".equals(raveLocationRelativeToProject.getFileExtension())) {
-					raveLocationRelativeToProject = raveLocationRelativeToProject.addFileExtension("oar");
+				if (!"oar".equals(saveLocationRelativeToProject.getFileExtension())) {
+					saveLocationRelativeToProject = saveLocationRelativeToProject.addFileExtension("oar");
 				}
 			}
 
 		}
-		return raveLocationRelativeToProject;
+		return saveLocationRelativeToProject;
 	}
 
 	private void performSave(IPath relativeSaveLocation) {
@@ -489,7 +490,7 @@ public class ProfileFormEditor extends FormEditor implements IResourceChangeList
 			// Nothing is saved unless the server version check passes.
 			if (ProfileEditorUtils.validateServerVersion(session, manager)) {
 
-				IFile locoFile = null;
+				IFile saveFile = null;
 				ByteArrayInputStream bais = new ByteArrayInputStream(new byte[0]);
 			
 				if (relativeSaveLocation != null) {
@@ -503,26 +504,26 @@ public class ProfileFormEditor extends FormEditor implements IResourceChangeList
 							project.open(new NullProgressMonitor());
 						}
 							
-						locoFile = project.getFile(relativeSaveLocation.removeFirstSegments(1));
+						saveFile = project.getFile(relativeSaveLocation.removeFirstSegments(1));
 						
-						if (!locoFile.exists()) {
+						if (!saveFile.exists()) {
 							// An empty placeholder file is created so the file has a location on
 							// disk for saveSession to write to.
-							locoFile.create(bais, IResource.FORCE, new NullProgressMonitor());
+							saveFile.create(bais, IResource.FORCE, new NullProgressMonitor());
 						}
 				
-						manager.saveSession(locoFile.getLocation());
+						manager.saveSession(saveFile.getLocation());
 							
 						// The input is replaced so the title, path checks and later saves refer to
 						// the saved file.
-						setInput(new ProfileEditorInput(session, locoFile.getLocation().toFile().getName(), locoFile.getLocation()));
+						setInput(new ProfileEditorInput(session, saveFile.getLocation().toFile().getName(), saveFile.getLocation()));
 							
 						if (getSession().getMetadata().getRepository().getServerType().equals(EnumServerType.JDBC)) {
 								editorDirtyStateChanged();
 						}
 	
 					// append empty contents so the workspace reports a change to the file
-					locoFile.appendContents(bais, IResource.FORCE, new NullProgressMonitor());
+					saveFile.appendContents(bais, IResource.FORCE, new NullProgressMonitor());
 				} 
 			} 
 		} catch (CoreException e) {

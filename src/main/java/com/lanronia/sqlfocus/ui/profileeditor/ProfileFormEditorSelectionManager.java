@@ -141,24 +141,24 @@ public final class ProfileFormEditorSelectionManager implements ISelectionManage
 		List<IIsolation> isolations = new ArrayList<IIsolation>();
 		if (statisticProvider != null) {
 			if (startTime != null && endTime != null) {
-				// bounds are rounded to the nearest 5 seconds
+				// bounds are rounded to the nearest quantize interval
 				isolations.add(new Isolation(StatisticEnum.SNAPSHOT_TIME, IsolationType.GT,
-						Math.round(startTime / 5000.0) * 5000L));
+						Math.round(startTime / (double) ProfileFormPage.QUANTIZE_LENGTH) * ProfileFormPage.QUANTIZE_LENGTH));
 				isolations.add(new Isolation(StatisticEnum.SNAPSHOT_TIME, IsolationType.LTE,
-						Math.round((endTime) / 5000.0) * 5000L));
+						Math.round((endTime) / (double) ProfileFormPage.QUANTIZE_LENGTH) * ProfileFormPage.QUANTIZE_LENGTH));
 				IStatistic statTimeStatistic = statisticProvider.getStatistic(StatisticEnum.STAT_TIME);
 				if (statTimeStatistic != null) {
 					isolations.add(
-							new Isolation(StatisticEnum.STAT_TIME, IsolationType.GT, Math.round(startTime / 5000.0) * 5000L));
+							new Isolation(StatisticEnum.STAT_TIME, IsolationType.GT, Math.round(startTime / (double) ProfileFormPage.QUANTIZE_LENGTH) * ProfileFormPage.QUANTIZE_LENGTH));
 					isolations.add(new Isolation(StatisticEnum.STAT_TIME, IsolationType.LTE,
-							Math.round((endTime) / 5000.0) * 5000L));
+							Math.round((endTime) / (double) ProfileFormPage.QUANTIZE_LENGTH) * ProfileFormPage.QUANTIZE_LENGTH));
 				}
 				IStatistic eventTimeStatistic = statisticProvider.getStatistic(StatisticEnum.EVENT_TIME);
 				if (eventTimeStatistic != null) {
 					isolations.add(new Isolation(StatisticEnum.EVENT_TIME, IsolationType.GT,
-							Math.round(startTime / 5000.0) * 5000L));
+							Math.round(startTime / (double) ProfileFormPage.QUANTIZE_LENGTH) * ProfileFormPage.QUANTIZE_LENGTH));
 					isolations.add(new Isolation(StatisticEnum.EVENT_TIME, IsolationType.LTE,
-							Math.round((endTime) / 5000.0) * 5000L));
+							Math.round((endTime) / (double) ProfileFormPage.QUANTIZE_LENGTH) * ProfileFormPage.QUANTIZE_LENGTH));
 				}
 			}
 			synchronized (chartIsolationMap) {

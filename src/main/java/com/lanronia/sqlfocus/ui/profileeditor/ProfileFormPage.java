@@ -23,6 +23,7 @@ import com.lanronia.sqlfocus.core.statistic.IsolationType;
 import com.lanronia.sqlfocus.core.statistic.StatisticEnum;
 import com.lanronia.sqlfocus.core.statistic.waitclasses.IWaitClassesConfiguration;
 import com.lanronia.sqlfocus.reporting.util.IReportGenerationCallback;
+import com.lanronia.sqlfocus.ui.HelpContextIds;
 import com.lanronia.sqlfocus.ui.actions.ProfileReportAction;
 import com.lanronia.sqlfocus.ui.icons.ETIconManager;
 import com.lanronia.sqlfocus.ui.icons.ETSharedImageEnum;
@@ -258,7 +259,7 @@ public class ProfileFormPage extends FormPage implements IChartZoomListener, IET
 		pageSection.setExpanded(true);
 
 		PlatformUI.getWorkbench().getHelpSystem().setHelp(managedForm.getForm().getContent(),
-				"com.lanronia.sqlfocus.help.profiler_editor_general");
+				HelpContextIds.PROFILER_EDITOR_GENERAL);
 
 	}
 
@@ -417,7 +418,7 @@ public class ProfileFormPage extends FormPage implements IChartZoomListener, IET
 				});
 				dialog.open();
 				dialog.setFocus();
-			};
+			}
 		};
 
 		attachNewDataSourceAction = new Action(Messages.ProfileFormPage_3) {
@@ -441,7 +442,7 @@ public class ProfileFormPage extends FormPage implements IChartZoomListener, IET
 				if (ETConfigurationManager.getDatasourcebyID(datasourceId) != null) {
 					handleDataSourceAttach(form, datasourceId);
 				}
-			};
+			}
 		};
 
 		form.getForm().getMenuManager().add(attachExistingDataSourceAction);
@@ -620,7 +621,7 @@ public class ProfileFormPage extends FormPage implements IChartZoomListener, IET
 
 				// The collection is passed on even when it is empty.
 				selectionManager.filterSelect(getSession().getId(), isolations);
-			};
+			}
 		};
 		applyFiltersAction.setToolTipText(Messages.ProfileFormPage_Apply_Filter);
 		applyFiltersAction.setImageDescriptor(ETIconManager.getPluginImageDescriptor(ETSharedImageEnum.APPLY_FILTERS));
@@ -631,7 +632,7 @@ public class ProfileFormPage extends FormPage implements IChartZoomListener, IET
 				BusyIndicator.showWhile(form.getForm().getDisplay(), new Runnable() {
 					@Override
 					public void run() {
-						PlatformUI.getWorkbench().getHelpSystem().displayHelp("com.lanronia.sqlfocus.help.profiler_editor_general");
+						PlatformUI.getWorkbench().getHelpSystem().displayHelp(HelpContextIds.PROFILER_EDITOR_GENERAL);
 
 					}
 				});
@@ -903,7 +904,7 @@ public class ProfileFormPage extends FormPage implements IChartZoomListener, IET
 
 		chart = new ScrollableBarChart(parent, selectionManager, chartConfig, barsNumber, yAxisRange, session.getId());
 		chart.setLayout(new GridLayout());
-		PlatformUI.getWorkbench().getHelpSystem().setHelp(chart, "com.lanronia.sqlfocus.help.profiler_bar_chart");
+		PlatformUI.getWorkbench().getHelpSystem().setHelp(chart, HelpContextIds.PROFILER_BAR_CHART);
 
 		toolkit.adapt(chart);
 

@@ -235,7 +235,7 @@ public class ChartCompositeWithMarkers extends ChartComposite {
        			markerRectangle.width,
        			markerRectangle.height);
        	
-       	XYPlot xyPlot = (XYPlot)getChart().getXYPlot();
+       	XYPlot xyPlot = getChart().getXYPlot();
        	xyPlot.clearDomainMarkers();
        	
        	int xMax = rect.x + rect.width;
@@ -387,7 +387,7 @@ public class ChartCompositeWithMarkers extends ChartComposite {
 	 * markers. Needs intervalmarker and markerRectangle set.
 	 */
 	public void updateMarkers() {
-		XYPlot xyPlot = ((XYPlot)getChart().getXYPlot());
+		XYPlot xyPlot = getChart().getXYPlot();
 		ValueAxis domainAxis = xyPlot.getDomainAxis();
 
  		int newStart = (int)domainAxis.valueToJava2D(

@@ -14,6 +14,7 @@ import com.lanronia.sqlfocus.core.statistic.IStatisticProvider;
 import com.lanronia.sqlfocus.core.statistic.StatisticEnum;
 import com.lanronia.sqlfocus.core.statistic.waitclasses.IWaitClassesConfiguration;
 import com.lanronia.sqlfocus.ui.profileeditor.ProfileFormEditorSelectionManager;
+import com.lanronia.sqlfocus.ui.profileeditor.ProfileFormPage;
 import com.lanronia.sqlfocus.ui.profileeditor.selection.ISelectionManager;
 import com.lanronia.sqlfocus.ui.profileeditor.selection.ISelector;
 
@@ -224,14 +225,14 @@ public class ScrollableBarChart extends Composite implements ISelector
          Iterator<IStatistic> iterator = dataModel.getStatistics().iterator();
          // The timestamp marks the end of its bar. A sample at 20000 ms covers 15000..20000.
          long date = (Long) values.get(iterator.next().getEnum());
-         Date startTime = new Date(date - 5000);
+         Date startTime = new Date(date - ProfileFormPage.QUANTIZE_LENGTH);
          Date endTime = new Date(date);
          TimePeriod column = new SimpleTimePeriod(startTime, endTime);
 
          // Initialize first data point logged.
          if (firstDataPoint == 0)
          {
-            firstDataPoint = date - 5000;
+            firstDataPoint = date - ProfileFormPage.QUANTIZE_LENGTH;
          }
 
          while (iterator.hasNext())
@@ -245,7 +246,7 @@ public class ScrollableBarChart extends Composite implements ISelector
             hasData = true;
          }
 
-         lastDataPoint = date - 5000;
+         lastDataPoint = date - ProfileFormPage.QUANTIZE_LENGTH;
       }
 
       // Determine dataset range.
@@ -285,7 +286,7 @@ public class ScrollableBarChart extends Composite implements ISelector
          // at or after the first bar is pulled back to it so no data falls outside the window.
          if (sessionStart < firstDataPoint)
          {
-            sessionStart += (firstDataPoint - sessionStart) % 5000;
+            sessionStart += (firstDataPoint - sessionStart) % ProfileFormPage.QUANTIZE_LENGTH;
          }
          else
          {
@@ -295,7 +296,7 @@ public class ScrollableBarChart extends Composite implements ISelector
          // Likewise the end moves back to the grid of the last bar.
          if (sessionEnd > lastDataPoint)
          {
-            sessionEnd -= (sessionEnd - lastDataPoint) % 5000;
+            sessionEnd -= (sessionEnd - lastDataPoint) % ProfileFormPage.QUANTIZE_LENGTH;
          }
          else
          {
@@ -305,19 +306,19 @@ public class ScrollableBarChart extends Composite implements ISelector
       }
       else
       {
-         // With no data, both ends round up to the next multiple of 5000. For example, 7300
+         // With no data, both ends round up to the next multiple of the quantize length. For example, 7300
          // becomes 10000 and 10000 stays 10000.
-         sessionStart += 5000 - ((sessionStart % 5000) == 0 ? 5000 : sessionStart % 5000);
-         sessionEnd += 5000 - ((sessionEnd % 5000) == 0 ? 5000 : sessionEnd % 5000);
+         sessionStart += ProfileFormPage.QUANTIZE_LENGTH - ((sessionStart % ProfileFormPage.QUANTIZE_LENGTH) == 0 ? ProfileFormPage.QUANTIZE_LENGTH : sessionStart % ProfileFormPage.QUANTIZE_LENGTH);
+         sessionEnd += ProfileFormPage.QUANTIZE_LENGTH - ((sessionEnd % ProfileFormPage.QUANTIZE_LENGTH) == 0 ? ProfileFormPage.QUANTIZE_LENGTH : sessionEnd % ProfileFormPage.QUANTIZE_LENGTH);
       }
 
       // Unless empty space is ignored, the window is filled with zero-valued 5-second
       // "PLACEHOLDER" bars from start to end.
       while (!ignoreEmptySpace && sessionStart < sessionEnd)
       {
-         dataset.add(new SimpleTimePeriod(new Date(sessionStart), new Date(sessionStart + 5000)), 0D, "PLACEHOLDER");
+         dataset.add(new SimpleTimePeriod(new Date(sessionStart), new Date(sessionStart + ProfileFormPage.QUANTIZE_LENGTH)), 0D, "PLACEHOLDER");
 
-         sessionStart += 5000;
+         sessionStart += ProfileFormPage.QUANTIZE_LENGTH;
       }
 
       return dataset;

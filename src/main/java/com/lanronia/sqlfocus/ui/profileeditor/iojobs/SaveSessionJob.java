@@ -23,8 +23,8 @@ public class SaveSessionJob extends Job {
 	
 	@Override
 	protected IStatus run( IProgressMonitor monitor ) {
-		// -1 is IProgressMonitor.UNKNOWN, so progress is shown as indeterminate.
-		monitor.beginTask( Messages.PleaseWait2, - 1 );
+		// Progress is shown as indeterminate.
+		monitor.beginTask( Messages.PleaseWait2, IProgressMonitor.UNKNOWN );
 		
 	    // Saves only when the server version validates. Otherwise the job still ends with OK.
 	    if( ProfileEditorUtils.validateServerVersion( manager.getSession(), manager ) )

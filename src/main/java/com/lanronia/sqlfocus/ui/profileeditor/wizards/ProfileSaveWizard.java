@@ -64,16 +64,13 @@ public class ProfileSaveWizard extends BasicNewFileResourceWizard {
 
             @Override
             public void run() throws Exception {
-                ProfileSaveWizardPage wizardPage = page;
-
-                projectName = wizardPage.getProjectName();
-                ETTalonCore.createNewProject(projectName, wizardPage.getLocationPath().toOSString(), getNature());
+                projectName = page.getProjectName();
+                ETTalonCore.createNewProject(projectName, page.getLocationPath().toOSString(), getNature());
                 project = ETTalonCore.getWorkspace().getRoot().getProject(projectName);
                 fileName = page.getFileName();
-                String fileLocation = page.getProjectName();
                 // The file path is the project name plus the file name, for example "Proj" and
                 // "a.oar" give /Proj/a.oar. This is only a handle.
-                file = ETTalonCore.getWorkspace().getRoot().getFile(new Path(fileLocation).append(fileName));
+                file = ETTalonCore.getWorkspace().getRoot().getFile(new Path(page.getProjectName()).append(fileName));
             }
 
             @Override
@@ -90,7 +87,7 @@ public class ProfileSaveWizard extends BasicNewFileResourceWizard {
             }
         });
 
-        return file != null ? true : false;
+        return file != null;
     }
 
     /**
