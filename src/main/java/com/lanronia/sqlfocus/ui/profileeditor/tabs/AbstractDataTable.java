@@ -195,8 +195,7 @@ public abstract class AbstractDataTable implements IDataTable,ISelector,IProfili
 	@Override
 	public ProfilingDataInfo getTabSelection(){
 		// Reports only the session, with no row-level selection.
-		ProfilingDataInfo pdi = new ProfilingDataInfo(sessionId, null, null);
-		return pdi;
+		return new ProfilingDataInfo(sessionId, null, null);
 	}
 
 	private static class QueuedDataRequest {

@@ -62,6 +62,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.ui.forms.FormColors;
+import org.eclipse.ui.forms.IFormColors;
 import org.eclipse.ui.themes.ColorUtil;
 
 /**
@@ -262,8 +263,8 @@ public abstract class AbstractGridDataTable extends AbstractDataTable
     {
         FormColors formColors = FocusUIUtils.getAndRegisterFormColorsConsumer();
         Display display = Display.getDefault();
-        RGB formColorBGRGB = formColors.getColor("org.eclipse.ui.forms.TB_BG").getRGB(); //$NON-NLS-1$
-        RGB formColorBorderRGB = formColors.getColor("org.eclipse.ui.forms.BORDER").getRGB(); //$NON-NLS-1$
+        RGB formColorBGRGB = formColors.getColor(IFormColors.TB_BG).getRGB();
+        RGB formColorBorderRGB = formColors.getColor(IFormColors.BORDER).getRGB();
         RGB whiteRGB = display.getSystemColor(SWT.COLOR_WHITE).getRGB();
         RGB blackRGB = display.getSystemColor(SWT.COLOR_BLACK).getRGB();
         GridViewerConfiguration viewerConfiguration = new GridViewerConfiguration();
@@ -558,9 +559,8 @@ public abstract class AbstractGridDataTable extends AbstractDataTable
             param = session.getMetadata().getServerMode();
         }
         
-        ProfilingDataInfo pdi = new ProfilingDataInfo(sessionId,
+        return new ProfilingDataInfo(sessionId,
                                   list.toArray(new IValuedData[list.size()]), param);
-        return pdi;
     }
 
     private class GridDataTableCopyAction extends Action

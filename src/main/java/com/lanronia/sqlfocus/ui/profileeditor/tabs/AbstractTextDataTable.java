@@ -243,15 +243,14 @@ public abstract class AbstractTextDataTable extends AbstractDataTable {
 	public void deselect() {
 	}
 
-	public void setSelection(Object selctionData) {
+	public void setSelection(Object selectionData) {
 	}
 
 	/**
 	 * Wraps the last received result. The array holds null if nothing has been received yet.
 	 */
 	public ProfilingDataInfo getTabSelection() {
-		ProfilingDataInfo pdi = new ProfilingDataInfo(sessionId, new IValuedData[]{result}, null);
-		return pdi;	
+		return new ProfilingDataInfo(sessionId, new IValuedData[]{result}, null);
 	}
 
 	private class CopyAction extends Action {

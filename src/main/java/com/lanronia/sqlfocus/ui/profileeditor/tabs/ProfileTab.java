@@ -78,7 +78,7 @@ public class ProfileTab
 		if(totalWeight > 0)
 			((SashForm)composite).setWeights(weights);
 		
-		((SashForm)composite).setBackground(parent.getBackground());
+		composite.setBackground(parent.getBackground());
 	}
 	
 	public Composite getComposite()

@@ -9,6 +9,7 @@ import com.lanronia.sqlfocus.core.statistic.IIsolation;
 import com.lanronia.sqlfocus.core.statistic.IStatistic;
 import com.lanronia.sqlfocus.core.statistic.StatisticValuesUtil;
 import com.lanronia.sqlfocus.ui.FocusUIUtils;
+import com.lanronia.sqlfocus.ui.HelpContextIds;
 import com.lanronia.sqlfocus.ui.actions.ProfilingDataInfo;
 import com.lanronia.sqlfocus.ui.profileeditor.selection.ISelectionManager;
 import com.lanronia.sqlfocus.ui.profileeditor.tabs.configuration.IDataTableConfiguration;
@@ -57,7 +58,7 @@ public class StatisticsDataTable extends AbstractDataTable
 	@Override
 	public void createContent()
 	{
-		Composite comp = new org.eclipse.swt.widgets.Composite(container, SWT.BORDER);
+		Composite comp = new Composite(container, SWT.BORDER);
 
 		comp.setBackground(Display.getDefault().getSystemColor(SWT.COLOR_WHITE));
 		
@@ -84,7 +85,7 @@ public class StatisticsDataTable extends AbstractDataTable
 		this.labelComposite.setBackground(this.bgColor);
 		this.scrolledComposite.setContent(this.labelComposite);
 		
-		PlatformUI.getWorkbench().getHelpSystem().setHelp(getContainer(), "com.lanronia.sqlfocus.help.profiler_statistics_tab"); //$NON-NLS-1$
+		PlatformUI.getWorkbench().getHelpSystem().setHelp(getContainer(), HelpContextIds.PROFILER_STATISTICS_TAB);
 	}
 	
 	private void registerColors()
@@ -163,9 +164,9 @@ public class StatisticsDataTable extends AbstractDataTable
 				}
 				// Items per column, rounded up in effect; 25 statistics over 3 columns give
 				// round(8.73) = 9.
-				int iPC = Math.round((float) (((float)resultsCount/(float)cols) + .4)); //Items per column
+				int itemsPerColumn = Math.round((float) (((float)resultsCount/(float)cols) + .4));
 				
-				int currentColl = -1;
+				int currentColumn = -1;
 				Label nameLbl = null;
 				CLabel nameValue = null;
 				int idx=0;
@@ -173,12 +174,12 @@ public class StatisticsDataTable extends AbstractDataTable
 				{
 					for(IStatistic key:dataModel.getStatistics())
 					{
-						// Moves to the next column after every iPC name/value pairs, counted
-						// across all results.
-						if(idx%iPC==0){
-							currentColl++;
+						// Moves to the next column after every itemsPerColumn name/value pairs,
+						// counted across all results.
+						if(idx%itemsPerColumn==0){
+							currentColumn++;
 						}
-						Composite c = columns.get(currentColl);
+						Composite c = columns.get(currentColumn);
 						
 						nameLbl = new Label(c, SWT.NULL);
 						nameLbl.setBackground( bgColor );

@@ -36,12 +36,12 @@ public class TableTabSorter extends ViewerSorter {
 	 *
 	 * @param statisticProvider
 	 * 		The statistic provider
-	 * @param numberOfColums
+	 * @param numberOfColumns
 	 */
-	public TableTabSorter(IStatisticProvider statisticProvider, int numberOfColums) {
+	public TableTabSorter(IStatisticProvider statisticProvider, int numberOfColumns) {
 		this.statisticProvider = statisticProvider;
 
-		this.columnSortOrder = new boolean[numberOfColums];
+		this.columnSortOrder = new boolean[numberOfColumns];
 	}
 
 	/**

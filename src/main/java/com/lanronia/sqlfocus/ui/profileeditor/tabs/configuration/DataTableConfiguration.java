@@ -85,9 +85,9 @@ public class DataTableConfiguration implements IDataTableConfiguration {
 	private boolean canReturn(ITabConfiguration tab, Collection<IIsolation> filteringIsolations) {
 		// A tab with no entry always passes. A tab with isolations passes only when StatisticUtils
 		// judges them equal to the filtering isolations.
-		Collection<IIsolation> tIso = this.tabIsolations.get(tab);
+		Collection<IIsolation> isolations = this.tabIsolations.get(tab);
 
-		if ((tIso != null) && !StatisticUtils.areIsolationsEqual(tIso, filteringIsolations)) {
+		if ((isolations != null) && !StatisticUtils.areIsolationsEqual(isolations, filteringIsolations)) {
 			return false;
 		}
 

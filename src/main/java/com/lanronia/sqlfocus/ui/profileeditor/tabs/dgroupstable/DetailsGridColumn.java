@@ -80,12 +80,12 @@ public class DetailsGridColumn extends AbstractDetailsColumn {
 		});
 
 		for (int headerColumn = 0; headerColumn < numberOfColumns; headerColumn++) {
-			Label titleLabel2 = new Label(composite, SWT.RIGHT);
-			titleLabel2.setBackground(composite.getBackground());
-			titleLabel2.setForeground(parent.getForeground());
-			titleLabel2.setText(columnNames[headerColumn]);
+			Label columnLabel = new Label(composite, SWT.RIGHT);
+			columnLabel.setBackground(composite.getBackground());
+			columnLabel.setForeground(parent.getForeground());
+			columnLabel.setText(columnNames[headerColumn]);
 
-			titleLabel2.setLayoutData(new GridData(SWT.RIGHT, SWT.FILL, false, false));
+			columnLabel.setLayoutData(new GridData(SWT.RIGHT, SWT.FILL, false, false));
 		}
 
 		Label separator = new Label(composite, SWT.SEPARATOR | SWT.HORIZONTAL);

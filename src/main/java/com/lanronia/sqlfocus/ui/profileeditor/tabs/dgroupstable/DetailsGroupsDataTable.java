@@ -69,7 +69,7 @@ public class DetailsGroupsDataTable extends AbstractDataTable {
 		scrolledComposite.setContent(contentComposite);
 		// Computes the size with no width or height hint, which also pushes that size into the
 		// scrolled composite's minimum size through the override below.
-		contentComposite.computeSize(-1, -1);
+		contentComposite.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 	}
 
 	private void createScrolledComposite() {
@@ -81,8 +81,8 @@ public class DetailsGroupsDataTable extends AbstractDataTable {
 		scrolledComposite.setLayoutData(gd);
 		scrolledComposite.setExpandHorizontal(true);
 		scrolledComposite.setExpandVertical(true);
-		// Moves focus to the scrolled composite when this event fires on it.
-		scrolledComposite.addListener(26, new Listener() {
+		// Moves focus to the scrolled composite when it is activated.
+		scrolledComposite.addListener(SWT.Activate, new Listener() {
 
 			public void handleEvent(Event e) {
 				scrolledComposite.setFocus();
@@ -93,7 +93,7 @@ public class DetailsGroupsDataTable extends AbstractDataTable {
 	private void createContentComposite() {
 		// Each size computation stores the result as the scrolled composite's minimum size, so the
 		// scroll bars follow the content's preferred size.
-		contentComposite = new Composite(scrolledComposite, 0) {
+		contentComposite = new Composite(scrolledComposite, SWT.NONE) {
 
 			@Override
 			public Point computeSize(int wHint, int hHint, boolean changed) {
@@ -210,7 +210,7 @@ public class DetailsGroupsDataTable extends AbstractDataTable {
 				}
 				// Uses the current minimum width as the width hint so the row layout wraps within
 				// it. The override then updates the minimum height.
-				contentComposite.computeSize(scrolledComposite.getMinWidth(), -1);
+				contentComposite.computeSize(scrolledComposite.getMinWidth(), SWT.DEFAULT);
 				contentComposite.layout(true, true);
 				contentComposite.setVisible(true);
 			}

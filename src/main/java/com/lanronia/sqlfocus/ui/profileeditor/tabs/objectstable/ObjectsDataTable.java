@@ -95,7 +95,7 @@ public class ObjectsDataTable extends AbstractGridDataTable {
 		sc.setContent(legendComp);
 		// The content is sized to its preferred size, because this scrolled composite does not
 		// expand its content.
-		legendComp.setSize(legendComp.computeSize(-1, -1));
+		legendComp.setSize(legendComp.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 	}
 
 	/**

@@ -62,8 +62,8 @@ public class ProceduresDataTable extends AbstractGridDataTable {
 	protected void handleGridSelection( IDataResult data, int key ) {
 		// Only leaf rows publish a selection. Selecting a grouping row with children does nothing.
 		if ( data.getChildren().size() == 0 ) {
-			// The Object cast makes the value bind as the single {0} argument.
-			String label = NLS.bind( Messages.ProceduresTab_0, (Object) data.getValue( StatisticEnum.PROCEDURE_NAME ) );
+			// The value binds as the single {0} argument.
+			String label = NLS.bind( Messages.ProceduresTab_0, data.getValue( StatisticEnum.PROCEDURE_NAME ) );
 			// One isolation serves both as the generic filter and as the BIND_VAR table's own
 			// filter.
 			IIsolation isolation = new Isolation( tableConfig.getKeyStatistic(), IsolationType.EQUALS,

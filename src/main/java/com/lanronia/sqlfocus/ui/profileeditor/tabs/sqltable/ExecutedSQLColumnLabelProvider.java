@@ -21,6 +21,7 @@ import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.forms.IFormColors;
 import org.eclipse.ui.themes.ColorUtil;
 
 public class ExecutedSQLColumnLabelProvider extends SQLExecutionColumnLabelProvider
@@ -42,7 +43,7 @@ public class ExecutedSQLColumnLabelProvider extends SQLExecutionColumnLabelProvi
 		registerFontConsumer();
 		// The blend is 97% forms toolbar background and 3% black, giving a slightly darker shade.
 		// The form colors consumer registered here is released in dispose.
-		typeLevelColor = ETResourceManager.getColor(ColorUtil.blend(FocusUIUtils.getAndRegisterFormColorsConsumer().getColor("org.eclipse.ui.forms.TB_BG").getRGB(),
+		typeLevelColor = ETResourceManager.getColor(ColorUtil.blend(FocusUIUtils.getAndRegisterFormColorsConsumer().getColor(IFormColors.TB_BG).getRGB(),
 				getSystemColor(SWT.COLOR_BLACK), 97));
 	}
 

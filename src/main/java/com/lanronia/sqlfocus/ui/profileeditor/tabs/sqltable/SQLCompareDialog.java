@@ -26,14 +26,14 @@ import org.eclipse.swt.widgets.Shell;
 public class SQLCompareDialog extends TrayDialog {
 
     private CompareConfiguration compareConfiguration;
-    private Object differencer;
+    private Object differences;
     private EnumParserVersion parserVersion;
     
-    public SQLCompareDialog(Shell parentShell, Object differencer, CompareConfiguration config, EnumParserVersion parserVersion){
+    public SQLCompareDialog(Shell parentShell, Object differences, CompareConfiguration config, EnumParserVersion parserVersion){
         super(parentShell);
         // RESIZE and SHELL_TRIM let the user resize and maximize the comparison.
         setShellStyle(getShellStyle() | SWT.RESIZE | SWT.SHELL_TRIM);
-        this.differencer = differencer;
+        this.differences = differences;
         this.compareConfiguration = config;
         this.parserVersion = parserVersion;
     }
@@ -41,7 +41,7 @@ public class SQLCompareDialog extends TrayDialog {
     protected Control createDialogArea(Composite parent){
         CompareViewerPane main = new CompareViewerPane(parent, SWT.BORDER | SWT.FLAT);
         main.setLayoutData(new GridData(GridData.FILL_BOTH));
-        TextMergeViewer textMergeViewer = new TextMergeViewer(main, 0x800, compareConfiguration){
+        TextMergeViewer textMergeViewer = new TextMergeViewer(main, SWT.BORDER, compareConfiguration){
             @Override
             protected void configureTextViewer(TextViewer textViewer) {
                 // Only source viewers can take the SQL configuration. Plain text viewers keep
@@ -55,7 +55,7 @@ public class SQLCompareDialog extends TrayDialog {
                 }
             }
         };
-        textMergeViewer.setInput(differencer);
+        textMergeViewer.setInput(differences);
         main.setContent(textMergeViewer.getControl());
         return main;
      

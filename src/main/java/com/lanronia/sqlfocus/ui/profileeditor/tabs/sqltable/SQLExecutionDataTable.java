@@ -8,6 +8,7 @@ import com.lanronia.sqlfocus.core.session.ISession;
 import com.lanronia.sqlfocus.core.sessionmanager.ISessionManager;
 import com.lanronia.sqlfocus.core.statistic.IIsolation;
 import com.lanronia.sqlfocus.ui.FocusUIUtils;
+import com.lanronia.sqlfocus.ui.HelpContextIds;
 import com.lanronia.sqlfocus.ui.profileeditor.selection.ISelectionManager;
 import com.lanronia.sqlfocus.ui.profileeditor.tabs.AbstractDataTable;
 import com.lanronia.sqlfocus.ui.profileeditor.tabs.configuration.IDataTableConfiguration;
@@ -94,7 +95,7 @@ public class SQLExecutionDataTable extends AbstractDataTable {
         // Must run after sqlTree has been assigned above, because it configures that viewer.
         configureViewer();
         
-        PlatformUI.getWorkbench().getHelpSystem().setHelp(getContainer(), "com.lanronia.sqlfocus.help.profiler_SQL_tab"); //$NON-NLS-1$
+        PlatformUI.getWorkbench().getHelpSystem().setHelp(getContainer(), HelpContextIds.PROFILER_SQL_TAB);
     }
     
     private void configureViewer() {

@@ -6,10 +6,10 @@ import com.lanronia.sqlfocus.core.statistic.IStatistic;
 import com.lanronia.sqlfocus.core.statistic.IStatisticProvider;
 import com.lanronia.sqlfocus.core.statistic.StatisticEnum;
 import com.lanronia.sqlfocus.ui.FocusUIUtils;
+import com.lanronia.sqlfocus.ui.SQLFocusUIPlugin;
 import com.lanronia.sqlfocus.ui.profileeditor.tabs.sqltable.model.ISQLExecutionData;
 import com.lanronia.sqlfocus.ui.profileeditor.tabs.sqltable.model.SQLExecutionBaseData;
 import com.lanronia.sqlfocus.ui.profileeditor.tabs.sqltable.model.SQLExecutionData;
-import com.lanronia.sqlfocus.ui.profileeditor.tabs.sqltable.model.SQLExecutionTypeGroupData;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -45,7 +45,7 @@ public class SQLExecutionTabModelProvider {
         
         // The unknown-data preference is read once here, so later preference changes only apply to
         // a new provider.
-        final IEclipsePreferences preferences = new InstanceScope().getNode("com.lanronia.sqlfocus.ui"); //$NON-NLS-1$
+        final IEclipsePreferences preferences = new InstanceScope().getNode(SQLFocusUIPlugin.PLUGIN_ID);
         this.showUnknownData = preferences.getBoolean(ATTR_PROFILE_UNKNOWN_DATA, DEFAULT_ATTR_PROFILE_UNKNOWN_DATA);
     }
 
@@ -62,7 +62,7 @@ public class SQLExecutionTabModelProvider {
         		continue;
         	
         	// Add the SQL statement to the SQL_TYPE branch of the tree
-        	ISQLExecutionData parent = (SQLExecutionTypeGroupData) root.getChild(EnumStatementTypeGroup.getGroupName(data.getValue(StatisticEnum.SQL_TYPE)));
+        	ISQLExecutionData parent = root.getChild(EnumStatementTypeGroup.getGroupName(data.getValue(StatisticEnum.SQL_TYPE)));
         	
         	// Now drill down and assign the SQL statement to its correct sub branch
         	// of the tree.
@@ -216,41 +216,41 @@ public class SQLExecutionTabModelProvider {
     	// Hidden children are collected here and removed after the loop, so the child collection
     	// is not modified while it is iterated.
     	List<ISQLExecutionData> removeList = new ArrayList<ISQLExecutionData>();
-		for (ISQLExecutionData orphanage : parent.getChildren()) {
-			if ((orphanage.getValue(StatisticEnum.SQL_TEXT).toString().equals(UNKNOWN) ||
-					orphanage.getValue(StatisticEnum.SUBJECT_SQL_TEXT).toString().equals(UNKNOWN)) && !showUnknownData) {
+		for (ISQLExecutionData child : parent.getChildren()) {
+			if ((child.getValue(StatisticEnum.SQL_TEXT).toString().equals(UNKNOWN) ||
+					child.getValue(StatisticEnum.SUBJECT_SQL_TEXT).toString().equals(UNKNOWN)) && !showUnknownData) {
 				// If we are hiding unknown data, go ahead and bail here
-				removeList.add(orphanage);
+				removeList.add(child);
 				continue;
 			}
-			if (orphanage.getChildren().size() == 0) {
-				if (orphanage.getSQLTextStatistic() == StatisticEnum.SQL_ID) {
-					Object sqlIdValue = orphanage.getValue(StatisticEnum.SQL_ID);
+			if (child.getChildren().size() == 0) {
+				if (child.getSQLTextStatistic() == StatisticEnum.SQL_ID) {
+					Object sqlIdValue = child.getValue(StatisticEnum.SQL_ID);
 					String sqlId = sqlIdValue == null ? null : sqlIdValue.toString();
 					String text = placeholder;
 					// An id of "0" shows the placeholder; any other id shows "[id] cleaned text",
 					// for example "[42] SELECT ...", and a row without an id the cleaned text.
 					if (!"0".equals(sqlId)) { //$NON-NLS-1$
-						text = new StringBuilder().append(sqlId == null ? "" : "[" + sqlId + "] ").append(FocusUIUtils.cleanStatement(orphanage.getValue(StatisticEnum.SQL_TEXT).toString())).toString(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+						text = new StringBuilder().append(sqlId == null ? "" : "[" + sqlId + "] ").append(FocusUIUtils.cleanStatement(child.getValue(StatisticEnum.SQL_TEXT).toString())).toString(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 					}
-						orphanage.getValues().getValues().put(StatisticEnum.SQL_TEXT, text);
-						((SQLExecutionBaseData)orphanage).setSQLTextStatistic(StatisticEnum.SQL_TEXT);
-				} else if (orphanage.getSQLTextStatistic() != StatisticEnum.SQL_TEXT) {
-					String text = FocusUIUtils.cleanStatement(orphanage.getValue(StatisticEnum.SQL_TEXT).toString());
-					orphanage.getValues().getValues().put(StatisticEnum.SQL_TEXT, text);
-					((SQLExecutionBaseData)orphanage).setSQLTextStatistic(StatisticEnum.SQL_TEXT);
+						child.getValues().getValues().put(StatisticEnum.SQL_TEXT, text);
+						((SQLExecutionBaseData)child).setSQLTextStatistic(StatisticEnum.SQL_TEXT);
+				} else if (child.getSQLTextStatistic() != StatisticEnum.SQL_TEXT) {
+					String text = FocusUIUtils.cleanStatement(child.getValue(StatisticEnum.SQL_TEXT).toString());
+					child.getValues().getValues().put(StatisticEnum.SQL_TEXT, text);
+					((SQLExecutionBaseData)child).setSQLTextStatistic(StatisticEnum.SQL_TEXT);
 				}
 				// On non-Sybase servers, a leaf whose text equals the Sybase placeholder is
 				// switched to this server's placeholder.
-				if (statisticProvider.getServerType() != EnumServerType.SYBASE && orphanage.getValues().getValues().get(StatisticEnum.SQL_TEXT).equals(Messages.SQLExecutionTabModelProvider_1)) {
-					orphanage.getValues().getValues().put(StatisticEnum.SQL_TEXT, placeholder);
+				if (statisticProvider.getServerType() != EnumServerType.SYBASE && child.getValues().getValues().get(StatisticEnum.SQL_TEXT).equals(Messages.SQLExecutionTabModelProvider_1)) {
+					child.getValues().getValues().put(StatisticEnum.SQL_TEXT, placeholder);
 				}
 			} else {
-				adaptDisplayedText(orphanage);
+				adaptDisplayedText(child);
 			}
 		}
-		for (ISQLExecutionData orphan : removeList) {
-			parent.getChildren().remove(orphan);
+		for (ISQLExecutionData child : removeList) {
+			parent.getChildren().remove(child);
 		}
 	}
     

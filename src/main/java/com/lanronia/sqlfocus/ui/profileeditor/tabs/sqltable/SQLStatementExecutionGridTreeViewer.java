@@ -55,7 +55,6 @@ import org.eclipse.jface.viewers.IDoubleClickListener;
 import org.eclipse.jface.viewers.ITreeSelection;
 import org.eclipse.jface.viewers.TreePath;
 import org.eclipse.jface.viewers.TreeSelection;
-import org.eclipse.nebula.jface.gridviewer.GridTreeViewer;
 import org.eclipse.nebula.jface.gridviewer.GridViewerColumn;
 import org.eclipse.nebula.widgets.grid.Grid;
 import org.eclipse.nebula.widgets.grid.GridColumn;
@@ -369,7 +368,6 @@ public class SQLStatementExecutionGridTreeViewer extends CustomGridTreeViewer im
 
     private void addSortingSupport( final GridColumn column )
     {
-        final GridTreeViewer _this = this;
         // Creation-order index into the grid, fixed when the listener is made; it picks this
         // column's slot in columnSortOrder.
         final int columnIndex = getGrid().indexOf(column);
@@ -399,7 +397,7 @@ public class SQLStatementExecutionGridTreeViewer extends CustomGridTreeViewer im
                 }
                 col.setSort(columnSortOrder[columnIndex] ? SWT.UP : SWT.DOWN);
               
-                _this.refresh();
+                refresh();
             }
         });
         
@@ -607,7 +605,7 @@ public class SQLStatementExecutionGridTreeViewer extends CustomGridTreeViewer im
         {
             for (ISQLExecutionData child: root.getChildren())
             {
-                double newValue = addChildValues(child);
+                double newValue = getMaxChildValue(child);
                 if (newValue > maxValue)
                 {
                     maxValue = newValue;
@@ -620,11 +618,11 @@ public class SQLStatementExecutionGridTreeViewer extends CustomGridTreeViewer im
     }
     
     /**
-     * Despite the name, this returns the largest TOTAL_TIME found, not a sum. A node's own
-     * TOTAL_TIME is used in place of its children's, the value must be a Double, and a null node
-     * or one without values or children gives 0.
+     * Returns the largest TOTAL_TIME found, not a sum. A node's own TOTAL_TIME is used in place
+     * of its children's, the value must be a Double, and a null node or one without values or
+     * children gives 0.
      */
-    private double addChildValues(ISQLExecutionData executionData)
+    private double getMaxChildValue(ISQLExecutionData executionData)
     {
         if (executionData != null)
         {
@@ -638,7 +636,7 @@ public class SQLStatementExecutionGridTreeViewer extends CustomGridTreeViewer im
                 double maxValue = 0;
                 for (ISQLExecutionData child: executionData.getChildren())
                 {
-                    double newValue = addChildValues(child);
+                    double newValue = getMaxChildValue(child);
                     if (newValue > maxValue)
                     {
                         maxValue = newValue;
@@ -749,9 +747,7 @@ public class SQLStatementExecutionGridTreeViewer extends CustomGridTreeViewer im
             list.add( (IValuedData) item);
         }                
         
-        ProfilingDataInfo pdi = new ProfilingDataInfo(sessionId, list.toArray(new IValuedData[list.size()]), null);
-        
-        return pdi;
+        return new ProfilingDataInfo(sessionId, list.toArray(new IValuedData[list.size()]), null);
     }
     
     private class SQLExecutionGridTreeOrganizeAction extends Action

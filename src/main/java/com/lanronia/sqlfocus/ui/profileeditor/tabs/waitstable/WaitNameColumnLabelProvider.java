@@ -22,9 +22,7 @@ public class WaitNameColumnLabelProvider extends AbstractGridTableColumnLabelPro
 
 	@Override
 	public String getText(Object element) {
-		Object value = null;
-
-		value = ((IDataResult) element).getValue(fColumnConfig.getMainStatistic());
+		Object value = ((IDataResult) element).getValue(fColumnConfig.getMainStatistic());
 
 		// A missing value shows as empty text.
 		return (value != null) ? value.toString() : "";

@@ -8,6 +8,7 @@ import com.lanronia.sqlfocus.core.statistic.Isolation;
 import com.lanronia.sqlfocus.core.statistic.IsolationType;
 import com.lanronia.sqlfocus.core.statistic.StatisticEnum;
 import com.lanronia.sqlfocus.core.statistic.waitclasses.WaitEventsDescriptionFactory;
+import com.lanronia.sqlfocus.ui.HelpContextIds;
 import com.lanronia.sqlfocus.ui.profileeditor.selection.ISelectionManager;
 import com.lanronia.sqlfocus.ui.profileeditor.selection.RowSelectionEvent;
 import com.lanronia.sqlfocus.ui.profileeditor.tabs.AbstractGridDataTable;
@@ -17,7 +18,6 @@ import com.lanronia.sqlfocus.ui.profileeditor.tabs.configuration.ColumnType;
 import com.lanronia.sqlfocus.ui.profileeditor.tabs.configuration.IColumnConfiguration;
 import com.lanronia.sqlfocus.ui.profileeditor.tabs.configuration.IDataTableConfiguration;
 
-import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.ColumnViewerToolTipSupport;
 import org.eclipse.nebula.jface.gridviewer.GridViewerColumn;
 import org.eclipse.nebula.widgets.grid.GridColumn;
@@ -57,13 +57,11 @@ public class WaitsDataTable extends AbstractGridDataTable {
 		ColumnViewerToolTipSupport.enableFor(gridTableViewer);
 
 		PlatformUI.getWorkbench().getHelpSystem()
-				.setHelp(getContainer(), "com.lanronia.sqlfocus.help.profiler_event_category_tabs");
+				.setHelp(getContainer(), HelpContextIds.PROFILER_EVENT_CATEGORY_TABS);
 	}
 
 	@Override
 	protected void configureColumn(GridColumn column, IColumnConfiguration colConfig, GridViewerColumn columnViewer) {
-		ColumnLabelProvider lp = null;
-
 		AbstractGridTableColumnLabelProvider provider;
 
 		/* wait name label provider */

@@ -13,8 +13,8 @@ public class DColumnCollection {
 	/**
 	 * Stores the given instance itself, and duplicates are kept.
 	 */
-	public void addColumn(DColumnConfiguration tab) {
-		columns.add(tab);
+	public void addColumn(DColumnConfiguration column) {
+		columns.add(column);
 	}
 	
 	/**

@@ -82,8 +82,8 @@ public class DColumnConfiguration {
 	/**
 	 * Insertion order matters because the first statistic added becomes the main one.
 	 */
-	public void addStatistic(DStatistic statId) {
-		statistics.add(statId);
+	public void addStatistic(DStatistic statistic) {
+		statistics.add(statistic);
 	}
 	
 	public List<DStatistic> getStatistics() {
