@@ -583,18 +583,18 @@ public class ProfileFormEditor extends FormEditor implements IResourceChangeList
 
 	@Override
 	public String getUniqueIDLink() {
-		String unique_link = null;
+		String uniqueLink = null;
 		try {
 			// The datasource id is read through the main page, so it is null until the licensed
 			// main page exists.
-			unique_link = ((ProfileEditorInput)mainPage.getEditorInput()).
+			uniqueLink = ((ProfileEditorInput)mainPage.getEditorInput()).
 					getSession().
 					getMetadata().
 					getDatasourceId();
 		} catch (NullPointerException e) {
 			//If the value was not added or the metadata was not found, we just return null.
 		}
-		return unique_link;
+		return uniqueLink;
 	}
 	
 	@Override
