@@ -68,21 +68,21 @@ public class DocumentationTable implements IDataTable {
 	    // ---------------------------------------------------
 	    // make the label bold
 	    // ---------------------------------------------------
-	    final Label l1 = new Label(content, SWT.CENTER);
-		l1.setBackground(content.getBackground());
-		FontData fontData = l1.getFont().getFontData()[0];
+	    final Label titleLabel = new Label(content, SWT.CENTER);
+		titleLabel.setBackground(content.getBackground());
+		FontData fontData = titleLabel.getFont().getFontData()[0];
 		fontData.setStyle(SWT.BOLD);
 		// This font is created here, so the listener below disposes it together with the label.
-		final Font f = new Font(l1.getDisplay(), fontData);
+		final Font f = new Font(titleLabel.getDisplay(), fontData);
 		
-		l1.setFont(f);
-		l1.setText(columnConfig.getHeaderText());
-		l1.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_FILL | 
+		titleLabel.setFont(f);
+		titleLabel.setText(columnConfig.getHeaderText());
+		titleLabel.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_FILL | 
 	                        GridData.GRAB_HORIZONTAL |
 	                        GridData.VERTICAL_ALIGN_FILL | 
 	                        GridData.GRAB_VERTICAL));
 
-		l1.addDisposeListener(new DisposeListener() {
+		titleLabel.addDisposeListener(new DisposeListener() {
 			public void widgetDisposed(DisposeEvent e) {
 				f.dispose();
 			}
