@@ -142,23 +142,25 @@ public final class ProfileFormEditorSelectionManager implements ISelectionManage
 		if (statisticProvider != null) {
 			if (startTime != null && endTime != null) {
 				// bounds are rounded to the nearest quantize interval
+				long roundedStart = Math.round(startTime / (double) ProfileFormPage.QUANTIZE_LENGTH) * ProfileFormPage.QUANTIZE_LENGTH;
+				long roundedEnd = Math.round((endTime) / (double) ProfileFormPage.QUANTIZE_LENGTH) * ProfileFormPage.QUANTIZE_LENGTH;
 				isolations.add(new Isolation(StatisticEnum.SNAPSHOT_TIME, IsolationType.GT,
-						Math.round(startTime / (double) ProfileFormPage.QUANTIZE_LENGTH) * ProfileFormPage.QUANTIZE_LENGTH));
+						roundedStart));
 				isolations.add(new Isolation(StatisticEnum.SNAPSHOT_TIME, IsolationType.LTE,
-						Math.round((endTime) / (double) ProfileFormPage.QUANTIZE_LENGTH) * ProfileFormPage.QUANTIZE_LENGTH));
+						roundedEnd));
 				IStatistic statTimeStatistic = statisticProvider.getStatistic(StatisticEnum.STAT_TIME);
 				if (statTimeStatistic != null) {
 					isolations.add(
-							new Isolation(StatisticEnum.STAT_TIME, IsolationType.GT, Math.round(startTime / (double) ProfileFormPage.QUANTIZE_LENGTH) * ProfileFormPage.QUANTIZE_LENGTH));
+							new Isolation(StatisticEnum.STAT_TIME, IsolationType.GT, roundedStart));
 					isolations.add(new Isolation(StatisticEnum.STAT_TIME, IsolationType.LTE,
-							Math.round((endTime) / (double) ProfileFormPage.QUANTIZE_LENGTH) * ProfileFormPage.QUANTIZE_LENGTH));
+							roundedEnd));
 				}
 				IStatistic eventTimeStatistic = statisticProvider.getStatistic(StatisticEnum.EVENT_TIME);
 				if (eventTimeStatistic != null) {
 					isolations.add(new Isolation(StatisticEnum.EVENT_TIME, IsolationType.GT,
-							Math.round(startTime / (double) ProfileFormPage.QUANTIZE_LENGTH) * ProfileFormPage.QUANTIZE_LENGTH));
+							roundedStart));
 					isolations.add(new Isolation(StatisticEnum.EVENT_TIME, IsolationType.LTE,
-							Math.round((endTime) / (double) ProfileFormPage.QUANTIZE_LENGTH) * ProfileFormPage.QUANTIZE_LENGTH));
+							roundedEnd));
 				}
 			}
 			synchronized (chartIsolationMap) {

@@ -73,11 +73,12 @@ public class CustomTextFragment extends TextFragment {
         // The baseline is at two thirds of the image height, and the copy below subtracts the same
         // offset. Example: a height of 18 puts the baseline at 12. The rotation point is moved
         // from chart coordinates into the image by the same offset.
+        int baseline = (textImage.getHeight() * 2) / 3;
         TextUtilities.drawRotatedString(this.getText(), textImageG2, 0.0f, 
-                (textImage.getHeight() * 2) / 3, anchor, angle, rotateX - anchorX,
-                rotateY - (anchorY + this.getBaselineOffset()) + (textImage.getHeight() * 2) / 3);
+                baseline, anchor, angle, rotateX - anchorX,
+                rotateY - (anchorY + this.getBaselineOffset()) + baseline);
 
-        g2.drawImage(textImage, null, (int)anchorX, (int)(anchorY + this.getBaselineOffset()) - (textImage.getHeight() * 2) / 3);
+        g2.drawImage(textImage, null, (int)anchorX, (int)(anchorY + this.getBaselineOffset()) - baseline);
     }
 	
 }
