@@ -124,7 +124,7 @@ public class EditorWorkbenchTest {
 	}
 
 	/** The bars of the chart's plot. */
-	private static BoundedTimeTableXYDataset bars(ScrollableBarChart chart) {
+	static BoundedTimeTableXYDataset bars(ScrollableBarChart chart) {
 		return ui(() -> (BoundedTimeTableXYDataset) chart.getChartComposite().getChart().getXYPlot().getDataset());
 	}
 
@@ -240,11 +240,11 @@ public class EditorWorkbenchTest {
 		}
 	}
 
-	private static ScrollableBarChart chart(ProfileFormEditor editor) {
+	static ScrollableBarChart chart(ProfileFormEditor editor) {
 		return ui(() -> find(editor.getActivePageInstance().getPartControl(), ScrollableBarChart.class).get(0));
 	}
 
-	private static MouseEvent mouse(Control control, int x, int button) {
+	static MouseEvent mouse(Control control, int x, int button) {
 		Event event = new Event();
 		event.widget = control;
 		event.x = x;

@@ -6,8 +6,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
+import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+
+import javax.imageio.ImageIO;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -21,6 +28,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.ide.IDE;
+import org.jfree.chart.plot.XYPlot;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,6 +42,8 @@ import com.lanronia.sqlfocus.core.log.ILogEntry;
 import com.lanronia.sqlfocus.core.session.ISession;
 import com.lanronia.sqlfocus.ui.Bench;
 import com.lanronia.sqlfocus.ui.logview.LogView;
+import com.lanronia.sqlfocus.ui.profileeditor.chart.ChartCompositeWithMarkers;
+import com.lanronia.sqlfocus.ui.profileeditor.chart.ScrollableBarChart;
 import com.lanronia.talon.epl.nebula.grid.viewer.CustomGridTableViewer;
 
 /**
@@ -153,6 +163,41 @@ public class SessionFileWorkbenchTest {
 		File report = new File(folder.getRoot(), "report.html");
 		Bench.answer(() -> Bench.clickTool(editor.getActivePageInstance().getPartControl(), "Generate a report"), dialog -> find(dialog, Text.class).get(0).setText(report.getPath()), "Finish");
 		Bench.waitFor("the report", () -> report.isFile() && folder.getRoot().list((dir, name) -> name.endsWith(".png")).length > 0);
+	}
+
+	@Test
+	public void reportOfAChartSelectionShowsTheUnfilteredBarsFirst() throws Exception {
+		ProfileFormEditor editor = Bench.editor(Bench.finished("oracle"));
+		ScrollableBarChart chart = EditorWorkbenchTest.chart(editor);
+		Bench.waitFor("the bars", () -> EditorWorkbenchTest.bars(chart) != null && EditorWorkbenchTest.bars(chart).getItemCount() > 0);
+		Set<Integer> barColours = ui(() -> {
+			ChartCompositeWithMarkers composite = chart.getChartComposite();
+			Rectangle2D area = composite.getChartRenderingInfo().getPlotInfo().getDataArea();
+			composite.mouseDown(EditorWorkbenchTest.mouse(composite, (int) area.getMinX() + 2, 1));
+			composite.mouseMove(EditorWorkbenchTest.mouse(composite, (int) area.getMaxX() - 2, 0));
+			composite.mouseUp(EditorWorkbenchTest.mouse(composite, (int) area.getMaxX() - 2, 1));
+			XYPlot plot = composite.getChart().getXYPlot();
+			Set<Integer> colours = new HashSet<Integer>();
+			for (int series = 0; series < plot.getDataset().getSeriesCount(); series++) {
+				Color paint = (Color) plot.getRenderer().getSeriesPaint(series);
+				if (paint.getAlpha() > 0) {
+					colours.add(paint.getRGB());
+				}
+			}
+			return colours;
+		});
+		File report = new File(folder.getRoot(), "report.html");
+		Bench.answer(() -> Bench.clickTool(editor.getActivePageInstance().getPartControl(), "Generate a report"), dialog -> find(dialog, Text.class).get(0).setText(report.getPath()), "Finish");
+		// the first image, written before the second, is the unfiltered chart of the selected time
+		Bench.waitFor("the report's two charts", () -> new File(folder.getRoot(), "report-chart-2.png").isFile());
+		BufferedImage first = ImageIO.read(new File(folder.getRoot(), "report-chart-1.png"));
+		int barPixels = 0;
+		for (int x = 0; x < first.getWidth(); x++) {
+			for (int y = 0; y < first.getHeight(); y++) {
+				barPixels += barColours.contains(first.getRGB(x, y)) ? 1 : 0;
+			}
+		}
+		assertTrue(barPixels > 0);
 	}
 
 	@Test

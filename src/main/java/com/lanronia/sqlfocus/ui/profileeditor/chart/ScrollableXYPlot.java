@@ -100,9 +100,8 @@ public class ScrollableXYPlot extends XYPlot {
 		return items;
 	}
 
-	/** Lets go of the dataset. */
+	/** Drops the markers; the dataset stays, since the chart is drawn again after this. */
 	public void dispose() {
 		clearDomainMarkers();
-		setDataset(null);
 	}
 }
