@@ -169,14 +169,7 @@ public class EditorWorkbenchTest {
 				.getValue(StatisticEnum.MAX_ACTIVE_SESSIONS)).longValue();
 		assertTrue(tallest + " of " + most, tallest > 1 && tallest <= most);
 		assertTrue(ui(() -> chart.getRange().getUpperBound()) >= tallest);
-		ui(() -> {
-			ChartCompositeWithMarkers composite = chart.getChartComposite();
-			Rectangle2D area = composite.getChartRenderingInfo().getPlotInfo().getDataArea();
-			composite.mouseDown(mouse(composite, (int) area.getMinX() + 2, 1));
-			composite.mouseMove(mouse(composite, (int) area.getMaxX() - 2, 0));
-			composite.mouseUp(mouse(composite, (int) area.getMaxX() - 2, 1));
-			return null;
-		});
+		dragOverEveryBar(chart);
 		List<IIsolation> selection = ProfileFormEditorSelectionManager.INSTANCE.getSelectionIsolations(session.getId());
 		assertEquals(StatisticEnum.SNAPSHOT_TIME, selection.get(0).getStatistic());
 		manager.stopSession();
@@ -244,7 +237,19 @@ public class EditorWorkbenchTest {
 		return ui(() -> find(editor.getActivePageInstance().getPartControl(), ScrollableBarChart.class).get(0));
 	}
 
-	static MouseEvent mouse(Control control, int x, int button) {
+	/** Drags across the chart's whole data area. */
+	static void dragOverEveryBar(ScrollableBarChart chart) {
+		ui(() -> {
+			ChartCompositeWithMarkers composite = chart.getChartComposite();
+			Rectangle2D area = composite.getChartRenderingInfo().getPlotInfo().getDataArea();
+			composite.mouseDown(mouse(composite, (int) area.getMinX() + 2, 1));
+			composite.mouseMove(mouse(composite, (int) area.getMaxX() - 2, 0));
+			composite.mouseUp(mouse(composite, (int) area.getMaxX() - 2, 1));
+			return null;
+		});
+	}
+
+	private static MouseEvent mouse(Control control, int x, int button) {
 		Event event = new Event();
 		event.widget = control;
 		event.x = x;

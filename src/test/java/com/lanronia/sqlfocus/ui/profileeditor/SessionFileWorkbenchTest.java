@@ -7,7 +7,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
-import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.HashSet;
@@ -42,7 +41,6 @@ import com.lanronia.sqlfocus.core.log.ILogEntry;
 import com.lanronia.sqlfocus.core.session.ISession;
 import com.lanronia.sqlfocus.ui.Bench;
 import com.lanronia.sqlfocus.ui.logview.LogView;
-import com.lanronia.sqlfocus.ui.profileeditor.chart.ChartCompositeWithMarkers;
 import com.lanronia.sqlfocus.ui.profileeditor.chart.ScrollableBarChart;
 import com.lanronia.talon.epl.nebula.grid.viewer.CustomGridTableViewer;
 
@@ -157,11 +155,16 @@ public class SessionFileWorkbenchTest {
 		assertEquals("repository", session.getMetadata().getDatasourceId());
 	}
 
+	/** Writes the editor's report to the file with the wizard of its "Generate a report" button. */
+	private static void writeReport(ProfileFormEditor editor, File report) throws Exception {
+		Bench.answer(() -> Bench.clickTool(editor.getActivePageInstance().getPartControl(), "Generate a report"), dialog -> find(dialog, Text.class).get(0).setText(report.getPath()), "Finish");
+	}
+
 	@Test
 	public void reportWritesTheHtmlWithItsChart() throws Exception {
 		ProfileFormEditor editor = Bench.editor(Bench.finished("oracle"));
 		File report = new File(folder.getRoot(), "report.html");
-		Bench.answer(() -> Bench.clickTool(editor.getActivePageInstance().getPartControl(), "Generate a report"), dialog -> find(dialog, Text.class).get(0).setText(report.getPath()), "Finish");
+		writeReport(editor, report);
 		Bench.waitFor("the report", () -> report.isFile() && folder.getRoot().list((dir, name) -> name.endsWith(".png")).length > 0);
 	}
 
@@ -170,13 +173,9 @@ public class SessionFileWorkbenchTest {
 		ProfileFormEditor editor = Bench.editor(Bench.finished("oracle"));
 		ScrollableBarChart chart = EditorWorkbenchTest.chart(editor);
 		Bench.waitFor("the bars", () -> EditorWorkbenchTest.bars(chart) != null && EditorWorkbenchTest.bars(chart).getItemCount() > 0);
+		EditorWorkbenchTest.dragOverEveryBar(chart);
 		Set<Integer> barColours = ui(() -> {
-			ChartCompositeWithMarkers composite = chart.getChartComposite();
-			Rectangle2D area = composite.getChartRenderingInfo().getPlotInfo().getDataArea();
-			composite.mouseDown(EditorWorkbenchTest.mouse(composite, (int) area.getMinX() + 2, 1));
-			composite.mouseMove(EditorWorkbenchTest.mouse(composite, (int) area.getMaxX() - 2, 0));
-			composite.mouseUp(EditorWorkbenchTest.mouse(composite, (int) area.getMaxX() - 2, 1));
-			XYPlot plot = composite.getChart().getXYPlot();
+			XYPlot plot = chart.getChartComposite().getChart().getXYPlot();
 			Set<Integer> colours = new HashSet<Integer>();
 			for (int series = 0; series < plot.getDataset().getSeriesCount(); series++) {
 				Color paint = (Color) plot.getRenderer().getSeriesPaint(series);
@@ -187,7 +186,7 @@ public class SessionFileWorkbenchTest {
 			return colours;
 		});
 		File report = new File(folder.getRoot(), "report.html");
-		Bench.answer(() -> Bench.clickTool(editor.getActivePageInstance().getPartControl(), "Generate a report"), dialog -> find(dialog, Text.class).get(0).setText(report.getPath()), "Finish");
+		writeReport(editor, report);
 		// the first image, written before the second, is the unfiltered chart of the selected time
 		Bench.waitFor("the report's two charts", () -> new File(folder.getRoot(), "report-chart-2.png").isFile());
 		BufferedImage first = ImageIO.read(new File(folder.getRoot(), "report-chart-1.png"));
